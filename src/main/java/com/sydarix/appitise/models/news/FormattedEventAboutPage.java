@@ -1,0 +1,35 @@
+package com.sydarix.appitise.models.news;
+
+import com.sydarix.appitise.models.about.GenericForm;
+import com.sydarix.appitise.models.news.cal.CalendarFeedItem;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FormattedEventAboutPage extends GenericForm {
+	
+	private static final long serialVersionUID = -5980172438429650200L;
+
+	private CalendarFeedItem event;
+
+	public final void setEvent(CalendarFeedItem event) {
+		this.event = event;
+	}
+	
+	@Override
+	protected final void populateFromJson(JSONObject jsonObject) {
+		try {
+			populate(this, jsonObject);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final CalendarFeedItem getEvent() {
+		return event;
+	}
+}

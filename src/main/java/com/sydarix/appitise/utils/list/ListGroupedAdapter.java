@@ -1,0 +1,92 @@
+package com.sydarix.appitise.utils.list;
+
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.SectionIndexer;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps groups in insertion order and exposes one section per group.
+ */
+public abstract class ListGroupedAdapter extends GroupedAdapter implements SectionIndexer {
+	private List groups;
+
+	public ListGroupedAdapter() {
+		this.groups = new ArrayList();
+	}
+
+	@Override
+	public final ListGroup getGroup(int position) {
+		return (ListGroup) groups.get(position);
+	}
+
+	@Override
+	public View getGroupView(ListGroup group, View convertView) {
+		// By default no header view is made. Subclasses that show header rows override this.
+		return null;
+	}
+
+	public final void clearGroups() {
+		groups.clear();
+	}
+
+	public final void addGroup(String name, Adapter adapter) {
+		groups.add(new ListGroup(name, adapter));
+	}
+
+	public final void addFixedGroup(String name, Adapter adapter, int fixedPosition) {
+		ListGroup group = new ListGroup(name, adapter);
+		group.setFixedPosition(fixedPosition);
+
+		// Each offset is the previous group's offset plus its fixedPosition plus one header row.
+		// Fixed positions 4 then 2 give offsets 0, 5 and 8.
+		int offset = 0;
+		if (groups.size() > 0) {
+			ListGroup prev = (ListGroup) groups.get(groups.size() - 1);
+			offset = (prev.getOffset() + prev.getFixedPosition() + 1);
+		}
+		group.setOffset(offset);
+		groups.add(group);
+	}
+
+	@Override
+	public final int getGroupCount() {
+		return groups.size();
+	}
+
+	@Override
+	public int getPositionForSection(int section) {
+		// The section index is the group index. The position is the stored offset, not one derived
+		// from current item counts.
+		ListGroup grp = (ListGroup) groups.get(section);
+		return grp.getOffset();
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		// When any group exists every position maps to section 0. With no groups the position
+		// itself is returned.
+		if (groups.size() > 0) {
+			ListGroup grp = (ListGroup) groups.get(0);
+			if (grp.getOffset() > position)
+				return 0;
+			else
+				return 0;
+		}
+		return position;
+	}
+
+	// one section per group, named by the group's title
+	@Override
+	public Object[] getSections() {
+		List titles = new ArrayList();
+		for (Iterator i = groups.iterator(); i.hasNext();) {
+			ListGroup grp = (ListGroup) i.next();
+			titles.add(grp.getTitle());
+		}
+		return titles.toArray();
+	}
+}

@@ -53,7 +53,7 @@ final class CalendarGestureListener extends GestureDetector.SimpleOnGestureListe
                 for (Cell day : weeks) {
                     // There is no break, so every cell containing the point is reported.
                     if (day.containsPoint((int)e.getX(), (int)e.getY())) {
-                        calendarView.listener.onCellSelected(day);
+                        calendarView.listener.onCellTouch(day);
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class TabControllerActivity extends TabActivity implements
 			// If the lookup throws, the field stays null and onCreate falls back to window
 			// animations.
 			overrideTransitionMethod = Activity.class.getMethod(
-					"overridePendingTransistion", int.class, int.class);
+					"overridePendingTransition", int.class, int.class);
 		} catch (NoSuchMethodException x) {
 		}
 	}
@@ -230,10 +230,10 @@ public class TabControllerActivity extends TabActivity implements
 		// Runs only when a profile exists, an order tab has its own slot, and the prompt has not
 		// been shown. The flag is saved before the dialog appears, so the prompt is never offered
 		// twice even if the dialog is never answered.
-		if ((AppManager.getInstance().getUserProfile() != null)
+		if ((AppManager.getInstance().getProfileSettings() != null)
 				&& (menuOrderTabIndex != -1)
-				&& (!AppManager.getInstance().getConfigManager().getUserPrefs().isProfilePromptShown())) {
-			AppManager.getInstance().getConfigManager().getUserPrefs().setProfilePromptShown();
+				&& (!AppManager.getInstance().getConfigManager().getProfile().isPoppedUp())) {
+			AppManager.getInstance().getConfigManager().getProfile().markPoppedUp();
 			AppManager.getInstance().getConfigManager().save();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
@@ -341,7 +341,7 @@ public class TabControllerActivity extends TabActivity implements
 					if (tab.getTabType() == 12) {
 						// Menu tabs take their title from the club menu rather than from the tab
 						// entry.
-						tabTitle = AppManager.getInstance().getClubMenu().getTitle();
+						tabTitle = AppManager.getInstance().getClubMenu().getShortTitle();
 					}
 					Intent tabIntent = new Intent(this,
 							TabActivityDispatch.class);
@@ -381,7 +381,7 @@ public class TabControllerActivity extends TabActivity implements
 
 			// The saved tab is restored before the listener is set, so restoring is neither
 			// tracked nor saved again.
-			tabHost.setCurrentTab(manager.getConfigManager().getSelectedTab());
+			tabHost.setCurrentTab(manager.getConfigManager().getCurrentTab());
 			tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 				@Override
@@ -396,7 +396,7 @@ public class TabControllerActivity extends TabActivity implements
 								tabHost.getCurrentTab());
 					}
 					// Saved on every change so the next launch reopens this tab.
-					manager.getConfigManager().setSelectedTab(tabHost.getCurrentTab());
+					manager.getConfigManager().setCurrentTab(tabHost.getCurrentTab());
 					manager.getConfigManager().save();
 					onBeforeTabsSetup();
 				}
@@ -438,8 +438,8 @@ public class TabControllerActivity extends TabActivity implements
 		if (item.getItemId() == R.id.tell_a_friend_menu) {
 			openUrl(MessageFormat
 					.format("mailto:?subject={0}&body={1}",
-							AppManager.getInstance().getBrandedContact().getShareSubject(),
-							AppManager.getInstance().getBrandedContact().getShareBody()));
+							AppManager.getInstance().getBrandedContact().getFriendSubject(),
+							AppManager.getInstance().getBrandedContact().getFriendBody()));
 			return true;
 		}
 		if (item.getItemId() == R.id.review_app_menu) {

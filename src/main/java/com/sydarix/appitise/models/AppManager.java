@@ -705,7 +705,7 @@ public class AppManager {
             String msg;
             msg = "registering for push " + senderID;
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-            registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+            registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
             registrationIntent.putExtra("sender", senderID);
 
             name = context.startService(registrationIntent);
@@ -803,7 +803,7 @@ public class AppManager {
         if ("1".equals(clubData.optString("androidPush"))
                 && profileSettings != null && profileSettings.isBackgroundGps()
                 && configManager.getProfile() != null
-                && configManager.getProfile().isLocationTrackingEnabled()) {
+                && configManager.getProfile().isLocTracking()) {
             new LocationPollingReceiver().startPolling(
                     context,
                     clubhouseLocation,
@@ -866,7 +866,7 @@ public class AppManager {
         }
     }
 
-    public final List getAppTabs() {
+    public final List<ToolbarTab> getAppTabs() {
         return appTabs;
     }
 
@@ -878,7 +878,7 @@ public class AppManager {
         return brandedContact;
     }
 
-    public final List getCourses() {
+    public final List<GolfCourse> getCourses() {
         return courses;
     }
 

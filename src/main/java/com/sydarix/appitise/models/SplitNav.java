@@ -47,13 +47,13 @@ public class SplitNav {
 	}
 
 	/**
-	 * tabs must be non-null, and each entry must be at least three characters long.
+	 * tabs must be non-null, and each entry but "space" must be at least three characters long.
 	 */
 	private static List parseTabs(JSONArray tabs) {
 		List ret = new ArrayList();
 		for(int i = 0; i < tabs.length(); i++) {
-			String tab = tabs.optString(i).substring(3);
-			ret.add(tab);
+			String tab = tabs.optString(i);
+			ret.add(tab.equals("space") ? tab : tab.substring(3));
 		}
 		return ret;
 	}

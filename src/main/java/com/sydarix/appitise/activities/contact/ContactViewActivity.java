@@ -45,10 +45,10 @@ public class ContactViewActivity extends BrandedBaseListActivity {
 			text.append("\n");
 			text.append(title); }
 		header.setText(text);
-		header.measure(-1, -2);
+		header.measure(0, 0);
 		int sz = header.getMeasuredHeight();
-		if (contact.buildMailto() != null) {
-			Drawable smallIcon = new BitmapDrawable(((BitmapDrawable) contact.buildMailto()).getBitmap()).mutate();
+		if (contact.getDrawable() != null) {
+			Drawable smallIcon = new BitmapDrawable(((BitmapDrawable) contact.getDrawable()).getBitmap()).mutate();
 			smallIcon.setBounds(0, 0, sz, sz);
 			header.setCompoundDrawables(smallIcon, null, null, null); }
 		else {

@@ -36,13 +36,13 @@ public class LoginFormActivity extends GenericFormActivity {
 	
 	@Override
 	protected final void closeForm() {
-		AppManager.getInstance().getLoginPage().setTabIndex(-1);
+		AppManager.getInstance().getLoginPage().setLastTabId(-1);
 		finish();
 	}
 	
 	@Override
 	protected final GenericForm readFormFromIntent() {
-		return AppManager.getInstance().getLoginPage().getForm();
+		return AppManager.getInstance().getLoginPage().getLoginForm();
 	}
 	
 	@Override
@@ -68,13 +68,13 @@ public class LoginFormActivity extends GenericFormActivity {
 		setFormValues(new HashMap<String, Object>());
 		boolean autoLogin = true;
 		
-		if (AppManager.getInstance().getLoginPage().getUsername() != null) {
-			getFormValues().put("un", AppManager.getInstance().getLoginPage().getUsername()); }
+		if (AppManager.getInstance().getLoginPage().getAndroidUsername() != null) {
+			getFormValues().put("un", AppManager.getInstance().getLoginPage().getAndroidUsername()); }
 		else {
 			autoLogin = false; }
 		
-		if (AppManager.getInstance().getLoginPage().getPassword() != null) {
-			getFormValues().put("pw", AppManager.getInstance().getLoginPage().getPassword()); }
+		if (AppManager.getInstance().getLoginPage().getAndroidPassword() != null) {
+			getFormValues().put("pw", AppManager.getInstance().getLoginPage().getAndroidPassword()); }
 		else {
 			autoLogin = false; }
 		

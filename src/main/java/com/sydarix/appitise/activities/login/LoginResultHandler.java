@@ -27,8 +27,8 @@ class LoginResultHandler implements OnLoginResult {
 	public final void onSuccess() {
 		final String responseMsg = activity.readFormFromIntent().getWaitSuccessMessage();
     	if (remember) {
-    		AppManager.getInstance().getConfigManager().setPassword(password);
-    		AppManager.getInstance().getConfigManager().setUsername(username);
+    		AppManager.getInstance().getConfigManager().setGlobalPassword(password);
+    		AppManager.getInstance().getConfigManager().setGlobalUsername(username);
     		AppManager.getInstance().getConfigManager().save(); }
     	activity.findViewById(R.id.form_scroll_area).postDelayed(new PostLoginRedirect(this), 1000);
     	

@@ -14,12 +14,12 @@ class PostLoginRedirect implements Runnable {
 	
 	@Override
 	public void run() {
-		if (AppManager.getInstance().getLoginPage().getTabIndex() == -1) {
+		if (AppManager.getInstance().getLoginPage().getLastTabId() == -1) {
 			Intent intent = new Intent();
 			intent.setClass(parent.activity, AppManager.getInstance().getActivityClass());
 			parent.activity.startActivity(intent); }
 		
 		else if (!parent.activity.getIntent().getExtras().getBoolean("inPlace")) {
-			TabControllerActivity.getInstance().setTab(AppManager.getInstance().getLoginPage().getTabIndex()); }
+			TabControllerActivity.getInstance().setTab(AppManager.getInstance().getLoginPage().getLastTabId()); }
 	}
 }

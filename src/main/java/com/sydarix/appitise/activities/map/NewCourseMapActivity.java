@@ -112,10 +112,10 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 			// tint the map outside the hole's area: two half-world
 			// rectangles, each with the hole's area cut out
-			List<LatLng> holeRegion = Arrays.asList(MapUtils.toLatLng(currentHole.getCoordinateBox().a),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().b),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().c),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().d));
+			List<LatLng> holeRegion = Arrays.asList(MapUtils.toLatLng(currentHole.getCoordinateBox().corner1),
+					MapUtils.toLatLng(currentHole.getCoordinateBox().corner2),
+					MapUtils.toLatLng(currentHole.getCoordinateBox().corner3),
+					MapUtils.toLatLng(currentHole.getCoordinateBox().corner4));
 			// Latitude 0 to 90, longitude 0 to 180; the first corner is repeated to close the
 			// ring.
 			List<LatLng> topLatRectangle = Arrays.asList(

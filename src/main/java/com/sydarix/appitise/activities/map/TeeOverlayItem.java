@@ -11,6 +11,6 @@ public class TeeOverlayItem extends OverlayItem {
 		super(tee.getPoint(), "", "");
 
 		// Empty title and snippet; the marker image comes from the course tee at size 35.
-		setMarker(tee.getCourseTee().createMarker(activity.getResources(), 35));
+		setMarker(tee.getCourseTee().createIcon(activity.getResources(), 35));
 	}
 }

@@ -101,10 +101,6 @@ public class NewsActivity
     {
       Log.e("newsActivity", "error creating news landing page", localJSONException);
     }
-    catch (IOException localIOException)
-    {
-      Log.e("newsActivity", "error creating news landing page", localIOException);
-    }
     Intent localIntent;
     if (localAboutPage != null)
     {
@@ -332,7 +328,7 @@ public class NewsActivity
   
   protected void loadFilters()
   {
-    this.filterStates = AppManager.getInstance().getConfigManager().getNewsFilters();
+    this.filterStates = AppManager.getInstance().getConfigManager().getSelectedNewsFeeds();
     if (this.filterStates == null) {
       this.filterStates = new HashMap();
     }
@@ -395,7 +391,7 @@ public class NewsActivity
     // The adapter gets a copy because refreshFilterList clears the adapter and then refills it
     // from filterNames. A shared list would be emptied before it could be read.
     CustomArrayListAdapter localCustomArrayListAdapter = new CustomArrayListAdapter(this, R.layout.news_filter_cell, new ArrayList(this.filterNames));
-    localCustomArrayListAdapter.setViewBinder(localCustomArrayListAdapter.new BaseViewBinder()
+    localCustomArrayListAdapter.setViewBinder(new CustomArrayListAdapter.BaseViewBinder(localCustomArrayListAdapter)
     {
       @Override
       public final boolean areAllItemsEnabled()
@@ -480,7 +476,7 @@ public class NewsActivity
         List localList = localFeedDateRange.getItems();
         // Each group's adapter is built on the range's own item list.
         CustomArrayListAdapter localCustomArrayListAdapter = new CustomArrayListAdapter(this, R.layout.news_item, localList);
-        localCustomArrayListAdapter.setViewBinder(localCustomArrayListAdapter.new BaseViewBinder()
+        localCustomArrayListAdapter.setViewBinder(new CustomArrayListAdapter.BaseViewBinder(localCustomArrayListAdapter)
         {
           @Override
           public final boolean bindView(View paramAnonymousView, Object paramAnonymousObject)
@@ -539,7 +535,7 @@ public class NewsActivity
         }
       }
       // The filter states are saved on every apply, which includes each feed load.
-      AppManager.getInstance().getConfigManager().setNewsFilters(this.filterStates);
+      AppManager.getInstance().getConfigManager().setSelectedNewsFeeds(this.filterStates);
       AppManager.getInstance().getConfigManager().save();
     }
     else

@@ -52,7 +52,7 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 	@Override
 	protected final void saveFormValues(boolean isBackPress) {
 		
-		final UserProfile profile = AppManager.getInstance().getConfigManager().getUserProfile();
+		final UserProfile profile = AppManager.getInstance().getConfigManager().getProfile();
 
 		//update Push setting if needed
 		boolean newPushSetting = "YES".equals(this.getFormValues().get("pushNotify"));
@@ -140,7 +140,7 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 		super.loadCachedValues();
 		// This runs after super.loadCachedValues, so the profile's values replace any cached ones
 		// with the same key.
-		this.getFormValues().putAll(AppManager.getInstance().getConfigManager().getUserProfile().toMap());
+		this.getFormValues().putAll(AppManager.getInstance().getConfigManager().getProfile().toMap());
 		accountFieldVisible = hasAccountMemberType();
 	}
 	

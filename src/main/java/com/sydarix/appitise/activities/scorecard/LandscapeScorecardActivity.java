@@ -136,7 +136,7 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		container.setDrawingCacheEnabled( true );
 		container.setDrawingCacheQuality(LinearLayout.DRAWING_CACHE_QUALITY_HIGH);
 		container.setOrientation(LinearLayout.VERTICAL);
-		container.setBackgroundColor(DvaColor.getColor(255, scorecard.getPrintedScorecard().getBackgroundColor()));
+		container.setBackgroundColor(DvaColor.withAlpha(255, scorecard.getPrintedScorecard().getBackgroundColor()));
 		container.setPadding(0, 0, 0, 0);
 
 		int width = scorecard.getPrintedScorecard().getWidth();
@@ -178,10 +178,8 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 
 				case 6:
 					//TODO: make this work
-					break;
-
 				case 7:
-					break;
+					// not drawn yet: a plain row keeps its place on the page
 
 			default:
 				rowView = new ScoreRowView(this, page.getColumns());
@@ -238,7 +236,7 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 			container.addView( new View(this), width, height-loc );
 		}
 		
-		container.addView( new VerificationRowView(this, scorecard.getPrintedScorecard().getColumns(), scorecard.getPrintedScorecard().getVerificationInfo()), width, 70);
+		container.addView( new VerificationRowView(this, scorecard.getPrintedScorecard().getColumns(), scorecard.getPrintedScorecard().getVerificationLines()), width, 70);
 		
 		// The container is measured and laid out at exactly the page size because it is never
 		// attached to a window. The bitmap below uses the same size.
@@ -259,9 +257,9 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		p.setAntiAlias(true);
 
 		// The overlay is drawn after the container, so it sits on top of the rendered rows.
-		c.drawBitmap(((BitmapDrawable)scorecard.getPrintedScorecard().getOverlayImage()).getBitmap(),
-				scorecard.getPrintedScorecard().getOverlayLocation().x,
-				scorecard.getPrintedScorecard().getOverlayLocation().y,
+		c.drawBitmap(((BitmapDrawable)scorecard.getPrintedScorecard().getImage()).getBitmap(),
+				scorecard.getPrintedScorecard().getImageOffset().x,
+				scorecard.getPrintedScorecard().getImageOffset().y,
 				p);
 
 
@@ -323,8 +321,8 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
             }
 			
 			intent.putExtra(Intent.EXTRA_SUBJECT, scorecard.getPrintedScorecard().getEmailSubject());
-			intent.putExtra(Intent.EXTRA_TEXT, scorecard.getPrintedScorecard().getEmailText());
-			intent.putExtra(Intent.EXTRA_TITLE, scorecard.getPrintedScorecard().getEmailTitle() + "\n" + AppManager.getInstance().getShortUrl() );
+			intent.putExtra(Intent.EXTRA_TEXT, scorecard.getPrintedScorecard().getEmailBody());
+			intent.putExtra(Intent.EXTRA_TITLE, scorecard.getPrintedScorecard().getFbMessage() + "\n" + AppManager.getInstance().getShortUrl() );
 
 			intent.putExtra(Intent.EXTRA_STREAM, contentUri );
 			startActivity(Intent.createChooser(intent, "Send your scorecard using:"));

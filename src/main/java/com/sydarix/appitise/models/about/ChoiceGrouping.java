@@ -65,11 +65,11 @@ public class ChoiceGrouping {
         return exclusive;
     }
 
-    public final List getSelectedIndexes() {
+    public final List<Number> getSelectedIndexes() {
         return selectedIndexes;
     }
 
-    public final Map getExtras() {
+    public final Map<String, List<List<Number>>> getExtras() {
         return extras;
     }
 

@@ -37,8 +37,8 @@ public class CounterWithChoiceValueField extends FormField {
 				// A map entry carries the extra values of an option, keyed by option index
 				if (Map.class.isAssignableFrom(sel.getClass())) {
 					HashMap<String,List<String>> extras = new HashMap<String,List<String>>();
-					Map <Number,List<String>> m = (Map) sel;
-					for (Number n : m.keySet()) {
+					Map <Object,List<String>> m = (Map) sel;
+					for (Object n : m.keySet()) {
 						// Keys are stored as strings, so option 2 is stored under "2".
 						extras.put(n.toString(), m.get(n));
 					}
@@ -74,12 +74,12 @@ public class CounterWithChoiceValueField extends FormField {
 	public static void appendChoices(StringBuffer sb, ChoiceGrouping subControl, List values) {
 		for (Object i : values) {
 			if (Map.class.isAssignableFrom(i.getClass())) {				
-				Map <Number,List<String>> m = (Map) i;
-				for (Number n : m.keySet()) {
+				Map <Object,List<String>> m = (Map) i;
+				for (Object n : m.keySet()) {
 					if (sb.length() > 0) {
 						sb.append(", ");
 					}
-					ChoiceGroupingOption opt = (ChoiceGroupingOption) subControl.getOptions().get(n.intValue());
+					ChoiceGroupingOption opt = (ChoiceGroupingOption) subControl.getOptions().get(Integer.parseInt(n.toString()));
 					sb.append(opt.text);
 					sb.append("(" + opt.buildLabel((List)m.get(n)) + ")");
 				}

@@ -68,6 +68,9 @@ public class GenericForm extends AboutPage {
 				case FormField.TYPE_CHOICE_PICKER:
 					f = ChoicePickerFormField.fromJson2(fieldObj);
 					break;
+				case 21:
+					f = CounterWithChoiceField.fromJson(fieldObj);
+					break;
 				default:
 					f = FormField.fromJson(fieldObj);
 					break;
@@ -132,6 +135,10 @@ public class GenericForm extends AboutPage {
 
 	public final String getButtonTitle() {
 		return buttonTitle;
+	}
+
+	public final void setButtonTitle(String buttonTitle) {
+		this.buttonTitle = buttonTitle;
 	}
 
 	public final String getWaitMessage() {

@@ -25,7 +25,7 @@ public class Landmark implements Comparable {
 
 		result.name = o.optString("club_name");
 		
-		result.location = MapUtils.toGeoPoint(o.optJSONObject("addrLoc"));
+		result.location = MapUtils.parsePoint(o.optJSONObject("addrLoc"));
 		
 		LandmarkContact contact = new LandmarkContact();
 		contact.setAppName(result.name);

@@ -42,7 +42,7 @@ public class CourseTee implements Serializable {
 		tee.baseName = json.optString("name");
 		tee.hcpLabel = json.optString("hcpLabel");
 		tee.color = json.optInt("color");
-		tee.dvaColor = DvaColor.a(tee.color);
+		tee.dvaColor = DvaColor.getColor(tee.color);
 		// optDouble gives NaN when the key is missing, so slope and rating can be NaN.
 		tee.slope = json.optDouble("slope");
 		tee.rating = json.optDouble("rating");
@@ -107,7 +107,7 @@ public class CourseTee implements Serializable {
 		// A fresh Paint uses the default FILL style. The inner block is flag_height / goldenRatio
 		// wide, for example 24 gives 14 px, and is inset by the stroke.
 		paint = new Paint();
-		paint.setColor(DvaColor.a(255, color));
+		paint.setColor(DvaColor.withAlpha(255, color));
 		paint.setShader(null);
 
 		// *2 accounts for both sides

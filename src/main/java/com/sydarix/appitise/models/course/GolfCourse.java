@@ -9,7 +9,6 @@ import com.sydarix.appitise.models.map.Span;
 import com.sydarix.appitise.utils.MapUtils;
 import com.google.android.maps.GeoPoint;
 
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,10 +39,10 @@ public class GolfCourse implements Serializable {
 	public static GolfCourse fromJson(JSONObject json) {
 		GolfCourse course = new GolfCourse();
 		course.name = json.optString("courseName");
-		course.center = MapUtils.a(json.optJSONObject("center"));
+		course.center = MapUtils.parsePoint(json.optJSONObject("center"));
 		course.span = Span.parseOrDefault(json.optJSONObject("span"),
-				(int) (MapUtils.a * 0.01), (int) (MapUtils.a * 0.01));
-		course.plainMap = MapUtils.a(json, "plainMap");
+				(int) (MapUtils.COORDINATE_SCALE * 0.01), (int) (MapUtils.COORDINATE_SCALE * 0.01));
+		course.plainMap = MapUtils.optFlag(json, "plainMap");
 		// With no "tees" array, tees stays null and defaultTee stays unset. hasTees() covers that
 		// case.
 		JSONArray teesArray = json.optJSONArray("tees");
@@ -102,10 +101,8 @@ public class GolfCourse implements Serializable {
 						.loadAssetJson(asset);
 				course.scorecard = Scorecard.fromJson(scorecardFileJson);
 				if (course.scorecard != null) {
-					course.scorecard.getPrintedScorecard().a(course);
+					course.scorecard.getPrintedScorecard().setDefaultMessages(course);
 				}
-			} catch (IOException e) {
-				Log.e("course", "failed creating scorecard", e);
 			} catch (JSONException e) {
 				Log.e("course", "failed creating scorecard", e);
 			}
@@ -126,7 +123,7 @@ public class GolfCourse implements Serializable {
 		defaultHole = hole;
 	}
 
-	public final List getHoles() {
+	public final List<GolfHole> getHoles() {
 		return holes;
 	}
 

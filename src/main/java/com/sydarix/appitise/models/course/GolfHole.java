@@ -45,7 +45,7 @@ public class GolfHole implements Serializable {
 		hole.course = course;
 		hole.number = json.optInt("number");
 		hole.center = MapUtils
-				.a(json.optJSONObject("courseMapCenter"));
+				.parsePoint(json.optJSONObject("courseMapCenter"));
 		// Without a non-null "par", only number and center are set. par stays 0 and handicaps,
 		// holeTees and geometry stay unset.
 		if (json.has("par") && !json.isNull("par")) {
@@ -82,14 +82,14 @@ public class GolfHole implements Serializable {
 						course.getTees());
 			}
 
-			hole.corner1 = MapUtils.a(json
+			hole.corner1 = MapUtils.parsePoint(json
 					.optJSONObject("corner1"));
-			hole.side1 = MapUtils.a(json.optJSONObject("side1"));
-			hole.corner3 = MapUtils.a(json
+			hole.side1 = MapUtils.parsePoint(json.optJSONObject("side1"));
+			hole.corner3 = MapUtils.parsePoint(json
 					.optJSONObject("corner3"));
 			// When par is present, "green center" replaces the "courseMapCenter" value, and
 			// computeGeometry uses it.
-			hole.center = MapUtils.a(json
+			hole.center = MapUtils.parsePoint(json
 					.optJSONObject("green center"));
 
 			hole.audio = DownloadableAsset.fromJson(json
@@ -147,25 +147,25 @@ public class GolfHole implements Serializable {
 			coordinateBox.corner1 = corner1;
 			coordinateBox.corner3 = corner3;
 
-			float c1tos1Angle = MapUtils.a(corner1, side1);
-			float c1toc3Angle = MapUtils.a(corner1, corner3);
+			float c1tos1Angle = MapUtils.bearingTo(corner1, side1);
+			float c1toc3Angle = MapUtils.bearingTo(corner1, corner3);
 			// Only the absolute difference counts, for example 100 and 30 give 180 - 70 = 110.
 			float angleBetweenPoints = 180 - Math.abs(c1toc3Angle
 					- c1tos1Angle);
-			float c1toc3Distance = MapUtils.b(corner1, corner3);
+			float c1toc3Distance = MapUtils.distanceBetween(corner1, corner3);
 
 			// co is the offset for both derived corners, for example 120 degrees gives -0.5 times
 			// the corner1 to corner3 value.
 			double co = (Math.cos(Math.toRadians(angleBetweenPoints)) * c1toc3Distance);
 
-			// Angles from MapUtils.a are passed through Math.toRadians, so they are taken as
+			// Angles from MapUtils.bearingTo are passed through Math.toRadians, so they are taken as
 			// degrees.
 			coordinateBox.corner2 = MapUtils
-					.a(corner1, Math.toRadians(MapUtils.a(side1,
+					.destination(corner1, Math.toRadians(MapUtils.bearingTo(side1,
 							corner1)), co);
 
 			coordinateBox.corner4 = MapUtils
-					.a(corner3, Math.toRadians(c1tos1Angle), co);
+					.destination(corner3, Math.toRadians(c1tos1Angle), co);
 
 			this.coordinateBox = coordinateBox;
 
@@ -187,7 +187,7 @@ public class GolfHole implements Serializable {
 			for (Iterator iterator = corners.iterator(); iterator.hasNext();) {
 				GeoPoint p = (GeoPoint) iterator.next();
 
-				float newDistance = MapUtils.b(p, center);
+				float newDistance = MapUtils.distanceBetween(p, center);
 				// Strict comparison keeps the earlier corner on a tie.
 				if (newDistance < distance) {
 					distance = newDistance;
@@ -213,12 +213,12 @@ public class GolfHole implements Serializable {
 					.get(neighborMinusOneIndex);
 
 			// Picks the neighbour farther from center. On equal values it picks neighborPlusOne.
-			GeoPoint frontPointCandidate = (MapUtils.b(
-					neighborPlusOne, center) < MapUtils.b(
+			GeoPoint frontPointCandidate = (MapUtils.distanceBetween(
+					neighborPlusOne, center) < MapUtils.distanceBetween(
 					neighborMinusOne, center)) ? neighborMinusOne
 					: neighborPlusOne;
 
-			bearing = MapUtils.a(frontPointCandidate,
+			bearing = MapUtils.bearingTo(frontPointCandidate,
 					closestPoint);
 
 			// A value above 180 is shifted down by 360, for example 270 becomes -90.
@@ -229,13 +229,13 @@ public class GolfHole implements Serializable {
 			// set the span for the hole
 			JSONObject spanJson = json.optJSONObject("span");
 			// make the span depend on the length of the hole
-			double holeLength = MapUtils.b(closestPoint, frontPointCandidate);
+			double holeLength = MapUtils.distanceBetween(closestPoint, frontPointCandidate);
 			// For example, holeLength 420 gives a mapSpan of 0.004. A "span" in the JSON overrides
 			// both spans.
 			double newSpan = holeLength / 105000.0;
-			mapSpan = MapUtils.a(newSpan, newSpan);
+			mapSpan = MapUtils.spanFromDegrees(newSpan, newSpan);
 			if (spanJson != null) {
-				span = MapUtils.b(spanJson);
+				span = MapUtils.parseSpan(spanJson);
 				mapSpan = span;
 			} else {
 				// For example, 420 gives 0.0024, and 210 gives 0.0012, which is raised to 0.0017.
@@ -243,11 +243,11 @@ public class GolfHole implements Serializable {
 				// bottom
 				if (newSpan < 0.0017)
 					newSpan = 0.0017;
-				span = MapUtils.a(newSpan, newSpan);
+				span = MapUtils.spanFromDegrees(newSpan, newSpan);
 			}
 
 			// compute a front of the green
-			GeoPoint frontOfGreen = MapUtils.a(
+			GeoPoint frontOfGreen = MapUtils.destination(
 					corner1,
 					Math.toRadians(c1toc3Angle), c1toc3Distance / 2);
 			// An existing value is kept; this only fills it when still null.
@@ -262,7 +262,7 @@ public class GolfHole implements Serializable {
 				greenOffsetDistance = c1toc3Distance / 2;
 			}
 
-			greenOffset = MapUtils.a(center,
+			greenOffset = MapUtils.destination(center,
 					Math.toRadians(bearing), -greenOffsetDistance);
 		}
 	}
@@ -283,7 +283,7 @@ public class GolfHole implements Serializable {
 		markerTwo = markerPoint;
 	}
 
-	public final List getHoleTees() {
+	public final List<HoleTee> getHoleTees() {
 		return holeTees;
 	}
 

@@ -21,15 +21,15 @@ public class HoleTee implements Serializable {
 
 	public static HoleTee fromJson(JSONObject json, CourseTee courseTee) {
 		HoleTee tee = new HoleTee();
-		tee.point = MapUtils.a(json);
+		tee.point = MapUtils.parsePoint(json);
 		tee.courseTee = courseTee;
-		// Missing, zero or negative meters fall back to "yards" passed through MapUtils.b. A
+		// Missing, zero or negative meters fall back to "yards" passed through MapUtils.yardsToMeters. A
 		// missing "yards" passes NaN.
 		double meters = json.optDouble("meters", -1);
 		if (meters > 0) {
 			tee.distance = meters;
 		} else {
-			tee.distance = MapUtils.b(json.optDouble("yards"));
+			tee.distance = MapUtils.yardsToMeters(json.optDouble("yards"));
 		}
 		return tee;
 	}

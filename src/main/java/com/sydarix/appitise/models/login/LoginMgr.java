@@ -40,6 +40,24 @@ import java.util.TimerTask;
  */
 public class LoginMgr implements StartupListener {
 
+	/**
+	 * Callback for the result of a login attempt
+	 */
+	public interface OnLoginResult {
+
+	    /**
+	     * The login attempt succeeded
+	     *
+	     */
+	    void onSuccess();
+
+	    /**
+	     * The login attempt failed
+	     */
+	    void onFailure();
+
+	}
+
 	private static LoginMgr instance = null;
 
 	Activity activity;
@@ -127,14 +145,16 @@ public class LoginMgr implements StartupListener {
 	private void restartLoginFlow() {
 		// stop!
 		AppManager.getInstance().getLoginPage().setLoggedIn(false);
+		loginComplete = false;
 
 		for (Iterator it = tabDispatches.values().iterator(); it.hasNext();) {
 			// hide all dispatches
 			(((TabActivityDispatch) it.next())).showTopActivity();
 		}
 
-		webView.loadUrl(AppManager.getInstance().getLoginPage()
-				.getStartingUrl());
+		if (webView != null)
+			webView.loadUrl(AppManager.getInstance().getLoginPage()
+					.getStartingUrl());
 	}
 
 	/**
@@ -280,7 +300,7 @@ public class LoginMgr implements StartupListener {
 									final String json = (String) value;
 									String trace = "got json... " + json;
 									Log.w("LoginDebuggin", trace);
-									activity.runOnUiThread(new Runnable() {
+									webView.post(new Runnable() {
 
 										@Override
 										public void run() {
@@ -380,7 +400,7 @@ public class LoginMgr implements StartupListener {
 		}
 	}
 
-	LoginMgr$OnLoginResult loginResultCallback;
+	OnLoginResult loginResultCallback;
 
 	/**
 	 * Make a login attempt using this username and password
@@ -389,7 +409,7 @@ public class LoginMgr implements StartupListener {
 	 * 
 	 */
 	public final void login(String username, String password,
-			LoginMgr$OnLoginResult onLoginResult) {
+			OnLoginResult onLoginResult) {
 		if (AppManager.getInstance().getLoginPage().getFormSubmitActionUrl() != null) {
 			loginResultCallback = onLoginResult;
 			// submit that username and password
@@ -398,6 +418,8 @@ public class LoginMgr implements StartupListener {
 							username).replace("@{pw}", password);
 			String trace = "login happening... " + url;
 			Log.w("LoginDebuggin", trace);
+			if (webView == null)
+				setUpWebView();
 			webView.loadUrl(url);
 		} else if (isHardCodedLogin(username, password)) {
 			// else check for android credes

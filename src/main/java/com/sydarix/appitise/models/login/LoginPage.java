@@ -83,7 +83,7 @@ public class LoginPage {
 		lp.hardCodedAndroidUnPwMd5 = json.optString("hardCodedAndroidUnPwMd5",
 				"blah");
 		lp.startingUrl = json.optString("startingUrl", null);
-		lp.formSubmitActionUrl = json.optString("formSubmitActionUrl");
+		lp.formSubmitActionUrl = json.optString("formSubmitActionUrl", null);
 		lp.javascriptToValidate = json.optString("javascriptToValidate", null);
 		lp.loginTimeout = json.optInt("loginTimeout", 0);
 		if (json.has("cookiesToStore")) {
@@ -120,12 +120,12 @@ public class LoginPage {
 		// transfer from whitelabel to user
 		lp.androidUsername = null;
 		lp.androidPassword = null;
-		if (AppManager.getInstance().getConfigManager().getAndroidUsername() != null
-				&& AppManager.getInstance().getConfigManager().getAndroidUsername().length() > 0) {
+		if (AppManager.getInstance().getConfigManager().getGlobalUsername() != null
+				&& AppManager.getInstance().getConfigManager().getGlobalUsername().length() > 0) {
 			lp.androidUsername = AppManager.getInstance().getConfigManager()
-					.getAndroidUsername();
+					.getGlobalUsername();
 			lp.androidPassword = AppManager.getInstance().getConfigManager()
-					.getAndroidPassword();
+					.getGlobalPassword();
 		}
 
 		return lp;

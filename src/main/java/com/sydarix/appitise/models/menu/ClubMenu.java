@@ -362,7 +362,7 @@ public class ClubMenu implements Serializable {
 		form.setFormActionUrl("fake");
 		form.setBgImage(backgroundImage);
 		form.setButtonTitle("Menu");
-		form.setTitle("Menu");
+		form.setFullTitle("Menu");
 		
 		form.setFields(new ArrayList());
 		

@@ -3,8 +3,6 @@ package com.sydarix.appitise.models.news;
 import com.sydarix.appitise.models.about.GenericForm;
 import com.sydarix.appitise.models.news.cal.CalendarFeedItem;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,12 +17,10 @@ public class FormattedEventAboutPage extends GenericForm {
 	}
 	
 	@Override
-	protected final void populateFromJson(JSONObject jsonObject) {
+	protected final void configure(JSONObject jsonObject) {
 		try {
 			populate(this, jsonObject);
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -309,7 +309,7 @@ public class NewsFeed {
 		int idx = 0;
 		List list = new ArrayList();
 		try {
-			List messages = feedParser.parse();
+			List messages = feedParser.parseFeed();
 			for (RssMessage message : (List<RssMessage>) messages) {
 				NewsFeedItem item = toItem(message);
 				if (item != null) {

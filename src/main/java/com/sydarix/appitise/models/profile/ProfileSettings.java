@@ -49,8 +49,8 @@ public class ProfileSettings {
 		// Only the string "1" turns background GPS on.
 		settings.backgroundGps = root.optString("backgroundGPS", "").equals("1");
 		
-		// If no field is named categorySample, index 0 is the one replaced.
-		int catIndex = 0;
+		// If no field is named categorySample, the category fields go at the end.
+		int catIndex = -1;
 		int i = 0;
 		for (FormField ff : (List<FormField>) settings.profileForm.getFields()) {
 			if (ff.getParamName().equals("memberType")) {
@@ -81,7 +81,10 @@ public class ProfileSettings {
 		
 		// The placeholder is removed and the category fields are inserted at its position in
 		// order. With no categories the placeholder simply disappears.
-		settings.profileForm.getFields().remove(catIndex);
+		if (catIndex >= 0)
+			settings.profileForm.getFields().remove(catIndex);
+		else
+			catIndex = settings.profileForm.getFields().size();
 		for (FormField ff : categoryFields) {
 			settings.profileForm.getFields().add(catIndex, ff);
 			catIndex++;

@@ -66,7 +66,7 @@ public class LocationPollingReceiver extends BroadcastReceiver {
 
         // Request code 0 and the same action give an equal PendingIntent every time because extras
         // are not compared, so stopPolling cancels the alarm that startPolling set.
-        pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final void startPolling(Context context, Location clubhouse, String packageName) {

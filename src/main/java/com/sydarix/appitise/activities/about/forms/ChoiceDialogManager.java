@@ -98,7 +98,7 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 	 * Runs on the nested manager and writes into the parent's current group and option.
 	 */
 	protected final void saveSubSelection() {
-		if(!parentManager.currentGroup.getExclusive()) {
+		if(parentManager.currentGroup.getExclusive()) {
 			parentManager.currentGroup.getSelectedIndexes().clear();
 			parentManager.currentGroup.getExtras().clear();
 		}
@@ -130,7 +130,7 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 			CounterWithChoiceField field2 = new CounterWithChoiceField();
 			field.setCounterField(field2);
 			field2.setGroupings(option.getSubOptions());
-			field2.capitalizeLabel();
+			field2.resetSelections();
 			// One nested manager is created on first use and reused for every later option.
 			if(subManager == null) {
 				subManager = new ChoiceDialogManager(activity, field);
@@ -146,7 +146,7 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 		else {
 			cb.setChecked(!checked);
 			grouping.getSelectedIndexes().remove((Integer) childPosition);
-			if(!grouping.getExclusive()) {
+			if(grouping.getExclusive()) {
 				grouping.getSelectedIndexes().clear();
 				grouping.getExtras().clear();
 				
@@ -329,6 +329,7 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 		
 		activity.saveFormValues(false);
 		activity.buildForm();
+		activity.updateSubmitState();
 	}
 
 }

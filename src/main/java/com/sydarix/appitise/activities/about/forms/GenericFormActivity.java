@@ -202,8 +202,8 @@ public class GenericFormActivity extends BrandedBaseActivity {
     protected void loadCachedValues() throws FileNotFoundException, JSONException {
         this.formValues = new HashMap();
 
-        if (AppManager.getInstance().getConfigManager().getSettings().getFormDefaults() != null) {
-            formValues.putAll(AppManager.getInstance().getConfigManager().getSettings().getFormDefaults());
+        if (AppManager.getInstance().getConfigManager().getProfile().getProfileValues() != null) {
+            formValues.putAll(AppManager.getInstance().getConfigManager().getProfile().getProfileValues());
         }
         if (LoginMgr.getInstance().getJsValues() != null) {
             formValues.putAll(LoginMgr.getInstance().getJsValues());
@@ -286,7 +286,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
      * Rebuilds every row from scratch. It runs at creation and again after a counter value row is
      * removed. Cached values load only for forms with an action.
      */
-    public void buildForm() {
+    protected void buildForm() {
         allWrappers = new ArrayList();
         visibleWrappers = new ArrayList();
         
@@ -482,7 +482,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                             TextView labelView = (TextView)view.findViewById(R.id.form_cell_label);
                             labelView.setText(field.getCounterField().getLabel());
                             TextView valueView = (TextView)view.findViewById(R.id.form_cell_value);
-                            valueView.setText(((CounterWithChoiceValueField)wrapper.getField()).capitalizeLabel());
+                            valueView.setText(((CounterWithChoiceValueField)wrapper.getField()).getDisplayValue());
                             ((Button)view.findViewById(R.id.btnMinus)).setOnClickListener(new OnClickListener() {
                                 
                                 @Override
@@ -512,7 +512,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                                     if (choiceDialogManager == null) {
                                         choiceDialogManager = new ChoiceDialogManager(GenericFormActivity.this, field);
                                     }
-                                    field.getCounterField().capitalizeLabel();
+                                    field.getCounterField().resetSelections();
                                     List valueList = (List)formValues.get(field.getCounterField().getParamName());
                                     // put the stored choice list for this row back into the field
                                     field.setValues((List)valueList.get(field.getSelectedIndex()));
@@ -693,7 +693,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                 } catch (IOException e) {
                     Log.w("generic form", "failed sending request", e);
                     message = form.getWaitFailedMessage();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.w("generic form", "failed sending request", e);
                     message = form.getWaitFailedMessage();
                 } finally {
@@ -1003,8 +1003,8 @@ public class GenericFormActivity extends BrandedBaseActivity {
                     final ChoicePickerFormField choiceField = (ChoicePickerFormField)field;
                     // -1 leaves nothing preselected when no value is stored or the stored value is
                     // no longer a choice.
-                    int index = value!=null ? choiceField.capitalizeLabel().indexOf(value) : -1;
-                    CharSequence[] choices = (CharSequence[])choiceField.capitalizeLabel().toArray(new String[choiceField.capitalizeLabel().size()]);
+                    int index = value!=null ? choiceField.getChoiceItems().indexOf(value) : -1;
+                    CharSequence[] choices = (CharSequence[])choiceField.getChoiceItems().toArray(new String[choiceField.getChoiceItems().size()]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getParent().getParent());
                     builder.setTitle(field.getPrompt());
                     builder.setSingleChoiceItems(choices, index, new DialogInterface.OnClickListener() {
@@ -1021,10 +1021,10 @@ public class GenericFormActivity extends BrandedBaseActivity {
                                     selectButton.setText("Select");
                                 }
                             } else {
-                                formValues.put(field.getParamName(), choiceField.capitalizeLabel().get(which));
-                                selectButton.setText((CharSequence)choiceField.capitalizeLabel().get(which));
+                                formValues.put(field.getParamName(), choiceField.getChoiceItems().get(which));
+                                selectButton.setText((CharSequence)choiceField.getChoiceItems().get(which));
                             }
-                            saveFormValues(false);
+                            updateSubmitState();
                             dismissDialog();
                         }
                     });
@@ -1072,7 +1072,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                 public void onClick(View v) {
                     // Adding opens the choice dialog for a new, empty value row of this counter.
                     dismissDialog();
-                    ((CounterWithChoiceField)field).capitalizeLabel();
+                    ((CounterWithChoiceField)field).resetSelections();
                     CounterWithChoiceValueField valuePresenter = new CounterWithChoiceValueField();
                     valuePresenter.setCounterField((CounterWithChoiceField)field);
                     if (choiceDialogManager == null) {
@@ -1228,9 +1228,9 @@ public class GenericFormActivity extends BrandedBaseActivity {
                             // With no ranges, any time is accepted. Otherwise a time before the
                             // earliest date is never accepted, and a later one must fall inside
                             // some range.
-                            if (field.getDateRanges()==null) {
+                            if (field.getDateRanges().isEmpty()) {
                                 correctTime = true;
-                            } else if (now.getTime() >= field.getEarliestDate().getTime()) {
+                            } else if (now.getTime() >= field.getMinimumDate().getTime()) {
                                 for (DateRange range : (List<DateRange>)field.getDateRanges()) {
                                     correctTime = range.contains(now);
                                     if (correctTime)
@@ -1239,8 +1239,8 @@ public class GenericFormActivity extends BrandedBaseActivity {
                             }
                             if (!correctTime) {
                                 // A time before the earliest date snaps to the earliest date.
-                                Date earliestItem = field.getEarliestDate();
-                                if (now.getTime() >= field.getEarliestDate().getTime()) {
+                                Date earliestItem = field.getMinimumDate();
+                                if (now.getTime() >= field.getMinimumDate().getTime()) {
                                     boolean foundStart = false;
                                     // Otherwise the time snaps to the first range in list order
                                     // that starts at or after it. For example, with 9:00–12:00 and
@@ -1325,14 +1325,15 @@ public class GenericFormActivity extends BrandedBaseActivity {
     protected final void updateSubmitState() {
         boolean canSubmit = true;
         for (FieldValueWrapper wrapper : (List<FieldValueWrapper>)visibleWrappers) {
+            Object value = formValues.get(wrapper.getField().getParamName());
             String valuePlaceholder = " ";
-            if (wrapper.value!=null && String.class.isAssignableFrom(wrapper.value.getClass())) {
-                valuePlaceholder = (String)wrapper.value;
+            if (value!=null && String.class.isAssignableFrom(value.getClass())) {
+                valuePlaceholder = (String)value;
             }
-            if (wrapper.value!=null && List.class.isAssignableFrom(wrapper.value.getClass())) {
-                valuePlaceholder = ((List)wrapper.value).size() > 0 ? " " : "";
+            if (value!=null && List.class.isAssignableFrom(value.getClass())) {
+                valuePlaceholder = ((List)value).size() > 0 ? " " : "";
             }
-            canSubmit &= wrapper.getField().isRequired() ? (wrapper.value!=null && valuePlaceholder.length() > 0) : true;
+            canSubmit &= wrapper.getField().isRequired() ? (value!=null && valuePlaceholder.length() > 0) : true;
         }
         if (sendButton!=null)
             sendButton.setEnabled(canSubmit);
@@ -1373,6 +1374,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                     @Override
                     public void run() {
                         buildForm();
+                        updateSubmitState();
                         animating = false;
                     }
                 });

@@ -116,7 +116,7 @@ public class VenueButtonArea extends LinearLayout {
 
             //make the phone button
             if (flag5) {
-                reserveBtnPhone.setImageDrawable(venuePage.getIcons().getPhoneIcon());
+                reserveBtnPhone.setImageDrawable(venuePage.getPage().getPhoneIcon());
                 reserveBtnPhone.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -140,14 +140,14 @@ public class VenueButtonArea extends LinearLayout {
 
             //make the email button
             if (flag6) {
-                reserveBtnEmail.setImageDrawable(venuePage.getIcons().getEmailIcon());
+                reserveBtnEmail.setImageDrawable(venuePage.getPage().getEmailIcon());
                 reserveBtnEmail.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         VenuePageActivity venueActivity = (VenuePageActivity) activity;
                         Intent intent = TabActivityDispatch.intentForAboutPage(venueActivity, ((VenuePage) venueActivity.getPage()).getEmailPage());
                         TabGroupActivity tabGroupActivity = (TabGroupActivity) venueActivity.getParent();
-                        tabGroupActivity.startTabActivity("venue reservations "+ ((VenuePage) venueActivity.getPage()).getTitle(), intent, true, true);
+                        tabGroupActivity.startTabActivity("venue reservations "+ ((VenuePage) venueActivity.getPage()).getFullTitle(), intent, true, true);
                     }
                 });
             }
@@ -162,7 +162,7 @@ public class VenueButtonArea extends LinearLayout {
         if (flag2) {
             LinearLayout mapBtn = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.venue_directions_button, this, false);
             ImageButton directionsButton = (ImageButton) mapBtn.findViewById(R.id.venue_directions_button);
-            directionsButton.setImageDrawable(venuePage.getIcons().getDirectionsIcon());
+            directionsButton.setImageDrawable(venuePage.getPage().getLocationIcon());
 
             directionsButton.setOnClickListener(new OnClickListener() {
                 @Override

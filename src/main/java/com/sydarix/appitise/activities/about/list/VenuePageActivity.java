@@ -36,7 +36,7 @@ public class VenuePageActivity extends AboutPageActivity {
 		VenuePage venuePage = (VenuePage) getPage();
 		// The current tab title is kept in originalTitle before the venue title replaces it.
 		originalTitle = TabControllerActivity.getInstance().getTitle();
-		TabControllerActivity.getInstance().setTitle(venuePage.getTitle());
+		TabControllerActivity.getInstance().setTitle(venuePage.getFullTitle());
 
 		VenueButtonArea venueButtonArea = (VenueButtonArea) findViewById(R.id.button_area);
 		venueButtonArea.setActivity(this);
@@ -74,7 +74,7 @@ public class VenuePageActivity extends AboutPageActivity {
     protected void onResume() {
         super.onResume();
         // Sets the venue title again each time the activity comes back to the front.
-        getParent().setTitle(((VenuePage)getPage()).getTitle());
+        getParent().setTitle(((VenuePage)getPage()).getFullTitle());
         VenuePage venuePage = (VenuePage) getPage();
         ImageView imageView = (ImageView) findViewById(R.id.venue_image);
         imageView.setImageBitmap(venuePage.getFullBitmap());

@@ -28,9 +28,9 @@ public class LandmarksMapActivity extends NewCourseMapActivity {
 		if (smooth) {
 			// Padding 0 fits the bounds to the map's edges. The smooth flag picks an animation
 			// over a jump.
-			getMap2().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.createBounds(course.getCenter(), course.getSpan()), 0));
+			getMap2().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
 		} else {
-			getMap2().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.createBounds(course.getCenter(), course.getSpan()), 0));
+			getMap2().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
 		}
 		locationFound = moveToMyLocation();
 		// With no fix yet, it waits for location updates. The listener removes itself after the

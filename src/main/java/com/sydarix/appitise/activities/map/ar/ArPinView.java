@@ -63,8 +63,8 @@ public class ArPinView extends ARSphericalView {
         label = pointName;
         setLocation(new Location("arView"));
         // GeoPoint holds microdegrees, and Location expects decimal degrees.
-        getLocation().setLatitude((double) poiPoint.getLatitudeE6() / (double) com.sydarix.appitise.utils.MapUtils.MICRODEGREES_PER_DEGREE);
-        getLocation().setLongitude((double) poiPoint.getLongitudeE6() / (double) com.sydarix.appitise.utils.MapUtils.MICRODEGREES_PER_DEGREE);
+        getLocation().setLatitude((double) poiPoint.getLatitudeE6() / (double) com.sydarix.appitise.utils.MapUtils.COORDINATE_SCALE);
+        getLocation().setLongitude((double) poiPoint.getLongitudeE6() / (double) com.sydarix.appitise.utils.MapUtils.COORDINATE_SCALE);
     }
 
     /**

@@ -13,7 +13,7 @@ public class BizArActivity extends ArActivity{
 	@Override
 	protected final void addCoursePins() {
 		// Clearing first keeps pins from an earlier call from piling up next to the new ones.
-		getArLayout().clear();
+		getArLayout().clearPins();
 
         //Add a pin for each landmark
         for(Landmark landmark : (List<Landmark>) AppManager.getInstance().getBizListManager().getLandmarks()) {

@@ -242,13 +242,13 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 		// Saved states are kept; calendars missing from the map default to enabled. "Select All"
 		// always comes first. "My Preferences" is listed only when preferences exist, and
 		// calendars named "blank" get no filter.
-		Map configMap = AppManager.getInstance().getConfigManager().getCalendarFilterStates();
+		Map configMap = AppManager.getInstance().getConfigManager().getSelectedEventCategories();
 		if (configMap == null){
 			configMap = new HashMap();
 		}
 		List filterNames = new ArrayList();
 		filterNames.add("Select All");
-		if(AppManager.getInstance().getMyPreferences() != null){
+		if(AppManager.getInstance().getProfileSettings() != null){
 			filterNames.add("My Preferences");
 		}		
 		if(AppManager.getInstance().getCalendarFeed().getCalendars() != null){
@@ -272,7 +272,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 	}
 
 	@Override
-	protected final String getTitleByActivity() {
+	protected final String getNewsTitle() {
 		return AppManager.getInstance().getCalendarTitle();
 	}
 
@@ -295,7 +295,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 			// "My Preferences" expands into the user's preference categories, so events in any of
 			// them pass.
 			if(limitByCalendarCategories.contains("My Preferences")){
-				List prefs = AppManager.getInstance().getConfigManager().getUserPreferences().getCategories();
+				List prefs = AppManager.getInstance().getConfigManager().getProfile().getSelectedCategories();
 				limitByCalendarCategories.addAll(prefs);
 			}			
 			

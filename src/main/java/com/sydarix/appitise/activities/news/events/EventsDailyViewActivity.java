@@ -27,7 +27,7 @@ public class EventsDailyViewActivity extends EventsActivity {
 	@Override
 	protected final boolean shouldShowRange(FeedDateRange dr) {
 		// With no selected date no range is shown, so the list is empty.
-		return selectedDate != null ? dr.contains(selectedDate.getTime()) : false;
+		return selectedDate != null ? dr.isDateInRange(selectedDate.getTime()) : false;
 	}
 
 	@Override

@@ -119,7 +119,7 @@ implements OnCellTouchListener, CellDataAdapter {
 	public final boolean isEmphasized(Cell item) {
 		
 		for(FeedDateRange range : (List<FeedDateRange>)getDateRanges()){
-			if(range.contains(item.getCalendar().getTime())){
+			if(range.isDateInRange(item.getCalendar().getTime())){
 				// Only the first range containing the day is checked. It is emphasized when that
 				// range has at least one item.
 				return range.getItems().size() == 0 ? false : range.getItems().size() > 0;

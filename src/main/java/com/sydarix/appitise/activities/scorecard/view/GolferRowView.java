@@ -55,17 +55,17 @@ public class GolferRowView extends ScoreRowView {
             case 3:
                 drawNumber(canvas,
                         golfer.getScore()
-                                .getOutScore(), rect);
+                                .getFrontNineTotal(), rect);
                 break;
             case 4:
                 drawNumber(canvas,
                         golfer.getScore()
-                                .getInScore(), rect);
+                                .getBackNineTotal(), rect);
                 break;
             case 5:
                 drawNumber(canvas,
                         golfer.getScore()
-                                .getTotalScore(), rect);
+                                .getTotal(), rect);
                 break;
             case 6:
                 // A negative playing handicap is shown without its sign, e.g. -2 shows as 2. A
@@ -76,7 +76,7 @@ public class GolferRowView extends ScoreRowView {
                 // Scores of 0 are not drawn, so holes without a score stay empty.
                 drawNumber(canvas,
                         golfer.getScore()
-                                .getHoleScore(col.getHoleNumber()),
+                                .getScore(col.getHoleNumber()),
                         rect);
                 break;
             case 8:

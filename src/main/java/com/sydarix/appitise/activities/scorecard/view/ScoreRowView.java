@@ -240,23 +240,21 @@ public class ScoreRowView extends View {
     }
 
     /**
-     * Sums column widths until one column's left edge passes x; the previous column is the tapped
-     * one. E.g. widths 100 and 40 with x = 120 reports the second column once the third starts at
-     * 140. Returns true whenever a listener is set.
+     * Sums column widths until one column's right edge passes x; that column is the tapped one.
+     * E.g. widths 100 and 40 with x = 120 reports the second column, which ends at 140. Returns
+     * true whenever a listener is set.
      */
     protected final boolean handleTap(MotionEvent event) {
         if (onTapListener != null) {
             float x = event.getX();
-            ScorecardCol prev = null;
             double left = 0;
             for (Object o : columnDefs) {
                 ScorecardCol col = (ScorecardCol) o;
+                left += col.getDisplayWidth();
                 if (x < left) {
-                    onTapListener.onTap(this, prev);
+                    onTapListener.onTap(this, col);
                     break;
                 }
-                left += col.getDisplayWidth();
-                prev = col;
             }
             return true;
         }

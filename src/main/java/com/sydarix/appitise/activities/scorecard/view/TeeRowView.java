@@ -85,7 +85,7 @@ public class TeeRowView extends ScoreRowView {
 		// The base column is drawn first, and the tee-specific content is painted over it.
 		super.drawColumn(cx, col, area);
 		// Column types: 0 is name with rating/slope, 1 is name only, 2 is one hole, 3 is the
-		// back-nine sum, 4 is the front-nine sum, 5 is the sum of both.
+		// front-nine sum (OUT), 4 is the back-nine sum (IN), 5 is the sum of both.
 		switch (col.getType()) {
 		case 0: {
             if (isPrinted() && courseTee.getSubTee() != null) {
@@ -119,11 +119,11 @@ public class TeeRowView extends ScoreRowView {
 			break;
 		}
 		case 3: {
-			drawNumber(cx, sumBackNine(), area);
+			drawNumber(cx, sumFrontNine(), area);
 			break;
 		}
 		case 4: {
-			drawNumber(cx, sumFrontNine(), area);
+			drawNumber(cx, sumBackNine(), area);
 			break;
 		}
 		case 5: {

@@ -46,7 +46,7 @@ public class ListItem extends AboutPage {
 		// org.json optString returns an empty string for an absent key, so these fields are never
 		// null after configure.
 		parentNid = json.optString("parentNid");
-		location = MapUtils.toGeoPoint(json.optJSONObject("location"));
+		location = MapUtils.parsePoint(json.optJSONObject("location"));
 		phone = json.optString("phone");
 		reserveEmail = json.optString("reserveEmail");
 	}

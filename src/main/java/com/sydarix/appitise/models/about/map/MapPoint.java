@@ -65,7 +65,7 @@ public class MapPoint extends Landmark {
 	public static MapPoint parse(JSONObject json) {
 		MapPoint result = new MapPoint();
 		result.setName(json.optString("title"));
-		result.setLocation(MapUtils.toGeoPoint(json.optJSONObject("location")));
+		result.setLocation(MapUtils.parsePoint(json.optJSONObject("location")));
 		result.delaySeconds = 0.0;
 		result.flashing = false;
 		result.flashPattern = json.optString("flashPattern");

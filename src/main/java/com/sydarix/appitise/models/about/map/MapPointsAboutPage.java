@@ -56,11 +56,11 @@ public class MapPointsAboutPage extends AboutPage
 		manager.setLandmarks(landmarks);
 		this.manager = manager;
 		
-		this.manager.setLocation(MapUtils.toGeoPoint(json.optJSONObject("mapCenter")));
+		this.manager.setLocation(MapUtils.parsePoint(json.optJSONObject("mapCenter")));
 		// With no "span", each dimension defaults to pixelScale × 0.015, truncated to an int.
 		this.manager.setSpan(Span.parseOrDefault(json.optJSONObject("span"),
-				(int)(MapUtils.pixelScale * 0.015),
-				(int)(MapUtils.pixelScale * 0.015)));
+				(int)(MapUtils.COORDINATE_SCALE * 0.015),
+				(int)(MapUtils.COORDINATE_SCALE * 0.015)));
 	}
 	
 	@Override

@@ -1,14 +1,17 @@
 package com.sydarix.appitise.models.news.cal;
 
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 
 import com.sydarix.appitise.models.AppManager;
 import com.sydarix.appitise.models.downloads.DownloadableAsset;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CalendarDefinition {
@@ -29,7 +32,13 @@ public class CalendarDefinition {
 		this.contactPhone = json.optString("contactPhone");
 		this.defaultIcon = DownloadableAsset.fromJson(json.optJSONObject("defaultIcon"));
 		if(json.has("landingPage")) {
-			landingPage = CalendarFeed.resolveLandingPage(json.optJSONObject("landingPage"));
+			try {
+				landingPage = CalendarFeed.resolveLandingPage(json.optJSONObject("landingPage"));
+			} catch (IOException e) {
+				Log.e("calendar", "failed to load landing page", e);
+			} catch (JSONException e) {
+				Log.e("calendar", "failed to load landing page", e);
+			}
 		}
 		// Only a positive "feedType" makes this an item feed: the node id is appended to the URL
 		// and events are parsed from the inline "items" array.

@@ -54,6 +54,17 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 	private static DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(SimpleDateFormat.LONG, SimpleDateFormat.SHORT);	
 	private static DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 	private Drawable emailIcon, phoneIcon, addIcon;
+	private static CalendarFeed defaultFeed;
+	public static void setDefault(CalendarFeed feed) {
+		defaultFeed = feed;
+	}
+	/**
+	 * Delivers this feed's events to the listener and starts loading them.
+	 */
+	public void loadEvents(NewsFeedListener listener) {
+		setListener(listener);
+		refresh();
+	}
 	public List getCalendars() {
 		return calendars;
 	}
@@ -219,14 +230,14 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 	public List getAllDateRanges() {
 		// Built once. The first call also resets dateRanges and wholeRange.
 		if(allDateRanges == null) {			
-			this.allDateRanges = FeedDateRange.buildAllRanges();
-			this.dateRanges = FeedDateRange.buildRanges();
+			this.allDateRanges = FeedDateRange.getUpcomingDays();
+			this.dateRanges = FeedDateRange.getFutureRanges();
 			wholeRange = new FeedDateRange(this.getStartDate(), this.getEndDate(), "whole range");
 		}
 		return allDateRanges;
 	}
 	public List refreshDateRanges() {
-		dateRanges = FeedDateRange.buildRanges();
+		dateRanges = FeedDateRange.getFutureRanges();
 		wholeRange = new FeedDateRange(this.getStartDate(), this.getEndDate(), "whole range");
 		return dateRanges;
 	}

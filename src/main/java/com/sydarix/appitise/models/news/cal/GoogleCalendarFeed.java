@@ -128,7 +128,6 @@ public class GoogleCalendarFeed extends CalendarFeed {
 		JSONObject cached = null;
 		try {
 			cached = DownloadableManager.getInstance().loadAssetJson(asset);
-		} catch (IOException e) {
 		} catch (JSONException e) {
 		}
 

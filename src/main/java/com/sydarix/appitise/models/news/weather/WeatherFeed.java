@@ -41,7 +41,7 @@ public class WeatherFeed extends NewsFeed {
 		item.setThumbUrl(m.getImageUrl());
 		String shortTitle = m.getTitle();
 		// Reads the first address of the branded contact, so at least one address must exist.
-		item.setTitle( (today?"Today in ":"Tomorrow in ")+ ((BrandedAddress) AppManager.getInstance().getBrandedContact().getAddresses().get(0)).normalize() + ": " + shortTitle);
+		item.setTitle( (today?"Today in ":"Tomorrow in ")+ ((BrandedAddress) AppManager.getInstance().getBrandedContact().getAddresses().get(0)).getCityState() + ": " + shortTitle);
 		item.setDescription(StringEscapeUtils.unescapeHtml(m.getDescription()));
 		item.setLink(getDefaultLink());
 		item.setUri(getDefaultLink());

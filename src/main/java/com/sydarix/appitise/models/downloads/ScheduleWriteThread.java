@@ -1,0 +1,69 @@
+package com.sydarix.appitise.models.downloads;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Background file writer. scheduleWrite keeps only the latest contents per path and writes them
+ * after a short delay; writeNow writes at once, replacing any pending write of that path.
+ */
+public class ScheduleWriteThread extends Thread {
+
+    private static final long DELAY_MS = 1000;
+
+    private final Map<String, String> pending = new LinkedHashMap<String, String>();
+
+    public ScheduleWriteThread() {
+        super("ScheduleWriteThread");
+        setDaemon(true);
+    }
+
+    public void writeNow(String absPath, String contents) throws IOException {
+        synchronized (this) {
+            pending.remove(absPath);
+        }
+        write(absPath, contents);
+    }
+
+    public synchronized void scheduleWrite(String absPath, String contents) {
+        pending.put(absPath, contents);
+        notifyAll();
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (true) {
+                Map<String, String> toWrite;
+                synchronized (this) {
+                    while (pending.isEmpty())
+                        wait();
+                    wait(DELAY_MS);
+                    toWrite = new LinkedHashMap<String, String>(pending);
+                    pending.clear();
+                }
+                for (Map.Entry<String, String> entry : toWrite.entrySet()) {
+                    try {
+                        write(entry.getKey(), entry.getValue());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (InterruptedException e) {
+            // stops the thread
+        }
+    }
+
+    private static synchronized void write(String absPath, String contents) throws IOException {
+        FileOutputStream out = new FileOutputStream(new File(absPath));
+        try {
+            out.write(contents.getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.sydarix.appitise;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.sydarix.appitise.activities.TabControllerActivity;
+
+/**
+ * Starts the app the way the launcher does and walks its tab screen.
+ */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Runs the main looper until the launcher has started its next activity, or fails. */
+	public static Intent awaitStarted(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("nothing started by " + activity);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the newest dialog, if it is showing, with the given button. */
+	public static boolean answerDialog(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return false;
+		}
+		dialog.getButton(button).performClick();
+		idle();
+		return true;
+	}
+
+	/** Launches the app from its launcher (EULA accepted) and returns the tab screen. */
+	public static TabControllerActivity launch() throws InterruptedException {
+		Activity launcher = Robolectric.buildActivity(HelloAndroidActivity.class).setup().get();
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		Intent next = awaitStarted(launcher);
+		Activity tabs = Robolectric.buildActivity(next.getComponent().getClassName().endsWith("SplitNavControllerActivity")
+				? com.sydarix.appitise.activities.SplitNavControllerActivity.class : TabControllerActivity.class, next)
+				.setup().get();
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		idle();
+		return (TabControllerActivity) tabs;
+	}
+
+	/** Selects toolbar slot n and returns the innermost activity shown there. */
+	public static Activity openTab(TabControllerActivity tabs, int n) {
+		tabs.getTabHost().setCurrentTab(n);
+		idle();
+		return current(tabs);
+	}
+
+	public static Activity current(Activity activity) {
+		while (activity instanceof ActivityGroup
+				&& ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {
+			activity = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+		}
+		return activity;
+	}
+
+	/** The texts of the visible text views under a view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

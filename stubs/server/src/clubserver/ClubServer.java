@@ -61,9 +61,32 @@ public class ClubServer {
 		methods.put("brandedApp.killSwitch", new DeviceMethods.KillSwitch());
 		methods.put("brandedApp.deviceCheckin", new DeviceMethods.CheckIn());
 		methods.put("brandedApp.formPost", new FormPostMethod());
+		methods.put("brandedApp.devicePushNews", new NewsMethods.PushNews());
+		methods.put("news.file", new NewsMethods.NewsFile());
+		methods.put("brandedApp.clubMenu", new MenuMethods.ClubMenu());
+		methods.put("brandedApp.menuOrder", new MenuMethods.MenuOrder());
 	}
 
+	/** Waits up to a minute for the ports, which another run on this machine may hold. */
 	public void start(int httpPort, int httpsPort) throws Exception {
+		for (int tries = 0;; tries++) {
+			try {
+				bind(httpPort, httpsPort);
+				return;
+			} catch (java.net.BindException e) {
+				if (http != null) {
+					http.stop(0);
+				}
+				if (tries == 120) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	private void bind(int httpPort, int httpsPort) throws Exception {
+		http = null;
 		HttpHandler handler = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				serve(exchange);

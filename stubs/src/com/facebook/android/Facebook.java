@@ -1,7 +1,8 @@
 // Stand-in for the legacy Facebook Android SDK class com.facebook.android.Facebook (SDK <= 3.x),
 // of which the app uses the constructor, setAccessToken and the synchronous request(graphPath).
 // The Graph API it targeted is gone; requests go to a graph base URL set by the system property
-// "facebook.graph.url" (default http://localhost:8089/graph/, the club server stand-in).
+// "facebook.graph.url" (default: the club server stand-in's news.file method, which serves the
+// graph files under stubs/data/www/news/graph/ with dates relative to today).
 package com.facebook.android;
 
 import java.io.ByteArrayOutputStream;
@@ -26,8 +27,8 @@ public class Facebook {
 	 * (JSON text).
 	 */
 	public String request(String graphPath) throws MalformedURLException, IOException {
-		String base = System.getProperty("facebook.graph.url", "http://localhost:8089/graph/");
-		String url = base + graphPath + "?format=json";
+		String base = System.getProperty("facebook.graph.url", "http://localhost:8089/services/rest_json?method=news.file&name=graph/");
+		String url = base + graphPath + (base.indexOf('?') < 0 ? "?" : "&") + "format=json";
 		if (accessToken != null) {
 			url += "&access_token=" + URLEncoder.encode(accessToken, "UTF-8");
 		}

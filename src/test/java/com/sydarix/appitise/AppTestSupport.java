@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.sydarix.appitise.activities.TabControllerActivity;
 
 /**
- * Starts the app the way the launcher does and walks its tab screen.
+ * Starts the app the way the launcher does and walks its tab screen. Tests must run with
+ * {@code @RunWith(AppTestRunner.class)}: plain Robolectric replaces TabHost, TabActivity and
+ * ActivityGroup with stubs (no tabs, no child activities) and breaks the app's HTTP client.
  */
 public final class AppTestSupport {
 
@@ -61,9 +63,9 @@ public final class AppTestSupport {
 		Activity launcher = Robolectric.buildActivity(HelloAndroidActivity.class).setup().get();
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent next = awaitStarted(launcher);
-		Activity tabs = Robolectric.buildActivity(next.getComponent().getClassName().endsWith("SplitNavControllerActivity")
-				? com.sydarix.appitise.activities.SplitNavControllerActivity.class : TabControllerActivity.class, next)
-				.setup().get();
+		Class<? extends Activity> controller = next.getComponent().getClassName().endsWith("SplitNavControllerActivity")
+				? com.sydarix.appitise.activities.SplitNavControllerActivity.class : TabControllerActivity.class;
+		Activity tabs = Robolectric.buildActivity(controller, next).setup().get();
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		idle();
 		return (TabControllerActivity) tabs;

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,12 +29,16 @@ import clubserver.ClubServer;
  * user accepting them would, opens toolbar slot -Dtab=N when given, prints the screen's texts and
  * writes it to target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w400dp-h720dp")
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		if (Boolean.getBoolean("log")) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
 		ClubServer server = new ClubServer(new File("stubs/data"), new File(System.getProperty("clubserver.state", "target/clubserver")));
 		server.start(8089, 443);
 		try {

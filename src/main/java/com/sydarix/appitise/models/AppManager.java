@@ -285,7 +285,7 @@ public class AppManager {
 
                     } catch (IOException e) {
                         Log.w("generic form", "failed sending request", e);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         Log.w("generic form", "failed sending request", e);
                     }
                 }
@@ -705,8 +705,11 @@ public class AppManager {
             String msg;
             msg = "registering for push " + senderID;
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            // Service intents must be explicit: the push service's package.
+            registrationIntent.setPackage("com.google.android.gsf");
             registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
             registrationIntent.putExtra("sender", senderID);
+            registrationIntent.setPackage("com.google.android.gsf");
 
             name = context.startService(registrationIntent);
 

@@ -120,6 +120,13 @@ public final class MapUtils {
 
 	/** The point distance metres from start along bearing (radians); a negative distance goes back. */
 	public static GeoPoint destination(GeoPoint start, double bearing, double distance) {
+		GeoPoint p = destinationOnSphere(start, bearing, distance);
+		// One correction step makes the distance agree with the ellipsoid of distanceBetween.
+		float actual = distanceBetween(start, p);
+		return actual > 0 ? destinationOnSphere(start, bearing, distance * Math.abs(distance) / actual) : p;
+	}
+
+	private static GeoPoint destinationOnSphere(GeoPoint start, double bearing, double distance) {
 		double lat1 = Math.toRadians((double) start.getLatitudeE6() / COORDINATE_SCALE);
 		double lng1 = Math.toRadians((double) start.getLongitudeE6() / COORDINATE_SCALE);
 		double d = distance / EARTH_RADIUS;

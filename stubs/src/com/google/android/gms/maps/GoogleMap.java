@@ -154,6 +154,10 @@ public class GoogleMap {
 		return cameraBounds;
 	}
 
+	public Projection getProjection() {
+		return new Projection(cameraBounds, view.getWidth(), view.getHeight());
+	}
+
 	public void clear() {
 		markers.clear();
 		polygons.clear();
@@ -214,20 +218,15 @@ public class GoogleMap {
 		}
 
 		private float x(double lng) {
-			return (float) ((lng - cameraBounds.southwest.longitude)
-					/ (cameraBounds.northeast.longitude - cameraBounds.southwest.longitude) * getWidth());
+			return getProjection().toScreenLocation(new LatLng(cameraBounds.northeast.latitude, lng)).x;
 		}
 
 		private float y(double lat) {
-			return (float) ((cameraBounds.northeast.latitude - lat)
-					/ (cameraBounds.northeast.latitude - cameraBounds.southwest.latitude) * getHeight());
+			return getProjection().toScreenLocation(new LatLng(lat, cameraBounds.southwest.longitude)).y;
 		}
 
 		private LatLng toLatLng(float px, float py) {
-			return new LatLng(cameraBounds.northeast.latitude
-					- py / getHeight() * (cameraBounds.northeast.latitude - cameraBounds.southwest.latitude),
-					cameraBounds.southwest.longitude
-					+ px / getWidth() * (cameraBounds.northeast.longitude - cameraBounds.southwest.longitude));
+			return getProjection().fromScreenLocation(new android.graphics.Point((int) px, (int) py));
 		}
 
 		private void addRing(Path path, List<LatLng> ring) {
@@ -246,14 +245,17 @@ public class GoogleMap {
 			}
 			for (Polygon polygon : polygons) {
 				Path path = new Path();
-				path.setFillType(Path.FillType.EVEN_ODD);
 				addRing(path, polygon.getOptions().getPoints());
+				canvas.save();
 				for (List<LatLng> hole : polygon.getOptions().getHoles()) {
-					addRing(path, hole);
+					Path holePath = new Path();
+					addRing(holePath, hole);
+					canvas.clipOutPath(holePath);
 				}
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(polygon.getOptions().getFillColor());
 				canvas.drawPath(path, paint);
+				canvas.restore();
 			}
 			for (Marker marker : markers) {
 				Bitmap b = marker.getOptions().getIcon() != null ? marker.getOptions().getIcon().getBitmap() : null;

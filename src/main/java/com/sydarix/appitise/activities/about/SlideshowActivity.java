@@ -93,7 +93,8 @@ public class SlideshowActivity extends BrandedBaseActivity implements
 			bottomImage = topImage;
 			topImage = sv;
 			bottomImage.setImageDrawable(null);
-			if (currentSlide != null) {
+			// With a single slide the outgoing slide is the one now shown, so it is kept.
+			if (currentSlide != null && currentSlide != nextSlide) {
 				currentSlide.recycleBitmap();
 			}
 			if (paused == false) {

@@ -116,12 +116,12 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 					MapUtils.toLatLng(currentHole.getCoordinateBox().corner2),
 					MapUtils.toLatLng(currentHole.getCoordinateBox().corner3),
 					MapUtils.toLatLng(currentHole.getCoordinateBox().corner4));
-			// Latitude 0 to 90, longitude 0 to 180; the first corner is repeated to close the
-			// ring.
+			// Latitude 0 to 90 at every longitude, in edges of 120 degrees so none wraps the wrong
+			// way round; the first corner is repeated to close the ring.
 			List<LatLng> topLatRectangle = Arrays.asList(
-					new LatLng(0, 180),
-					new LatLng(0, 0),
-					new LatLng(90, 0),
+					new LatLng(0, 180), new LatLng(0, 60), new LatLng(0, -60),
+					new LatLng(0, -180),
+					new LatLng(90, -180), new LatLng(90, -60), new LatLng(90, 60),
 					new LatLng(90, 180),
 					new LatLng(0, 180));
 
@@ -133,13 +133,13 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 			getMap2().addPolygon(polyOptions);
 
-			// Latitude 0 to -90, longitude 0 to -180, mirroring the rectangle above.
+			// Latitude 0 to -90 at every longitude, mirroring the rectangle above.
 			List<LatLng> bottomLatRectangle = Arrays.asList(
+					new LatLng(0, 180), new LatLng(0, 60), new LatLng(0, -60),
 					new LatLng(0, -180),
-					new LatLng(0, 0),
-					new LatLng(-90, 0),
-					new LatLng(-90, -180),
-					new LatLng(0, -180));
+					new LatLng(-90, -180), new LatLng(-90, -60), new LatLng(-90, 60),
+					new LatLng(-90, 180),
+					new LatLng(0, 180));
 
 			PolygonOptions polyOptions2 = new PolygonOptions();
 			polyOptions2.addAll(bottomLatRectangle);
@@ -261,10 +261,12 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 	}
 
 	@Override
-	public final boolean selectMenuItem(MenuItem item) {
+	public boolean selectMenuItem(MenuItem item) {
 		boolean result = true;
 		if (item.getItemId() == R.id.switch_course_menu) {
 			// These dialog ids must match the ones handled in onCreateDialog.
+			// Rebuilt on every show, so the lists and checked items match the current course.
+			removeDialog(100001);
 			showDialog(100001);
 		} else if (item.getItemId() == R.id.ar_view_menu) {
 			startActivity(new Intent(this, ArActivity.class));
@@ -273,6 +275,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 		} else if (item.getItemId() == R.id.map_reset) {
 			refreshMap(true);
 		} else if (item.getItemId() == R.id.switch_holes_menu) {
+			removeDialog(100002);
 			showDialog(100002);
 		} else {
 			result = false;

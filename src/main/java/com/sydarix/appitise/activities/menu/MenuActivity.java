@@ -18,6 +18,7 @@ import com.sydarix.appitise.models.menu.OrderManager;
 import com.sydarix.appitise.utils.server.ServerHelper;
 import com.elgin.appitise.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,6 +84,8 @@ public class MenuActivity extends GenericFormActivity {
 		try {
 			OrderManager.getInstance().saveOrder(getFormValues());
 		} catch (JSONException e) {
+			Log.w("menu", "failed saving order", e);
+		} catch (IOException e) {
 			Log.w("menu", "failed saving order", e);
 		}
 		updateTotal();

@@ -14,7 +14,7 @@ import com.sydarix.appitise.utils.tracking.LocationPollingReceiver;
 import com.elgin.appitise.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -135,7 +135,7 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 	}
 	
 	@Override
-	protected final void loadCachedValues() throws FileNotFoundException,
+	protected final void loadCachedValues() throws IOException,
 			JSONException {
 		super.loadCachedValues();
 		// This runs after super.loadCachedValues, so the profile's values replace any cached ones

@@ -89,7 +89,6 @@ public class GolferSettingsActivity extends BrandedBaseActivity {
 
         List<CourseTee> tees = AppManager.getInstance().getSelectedCourse().getTees();
         if (golfer.getTeeIndex() >= tees.size()) golfer.setTeeIndex(0);
-        teesSelector.setPrompt(getString(R.string.tee_selector_prompt));
         teesSelector.setAdapter(new ArrayAdapter<CourseTee>(this, R.layout.tee_selector_row, android.R.id.text1, tees) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -409,7 +409,6 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		}
 		
 		// Stored on the course so that rows added later in addScoreRow start on this hole.
-		course.setDefaultTee(ct);
 		course.setDefaultHole(selectedHole);
 
 		updateButtons();

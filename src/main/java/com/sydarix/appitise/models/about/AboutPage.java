@@ -214,7 +214,7 @@ public class AboutPage implements Serializable {
             // missing key yields NaN, which casts to 0.
             ret.tintAlpha = (int) (255.0 * json.optDouble("tintAlpha"));
             ret.textColor = json.optInt("textColor");
-            ret.fontSize = json.optDouble("fontSize");
+            ret.fontSize = json.optDouble("fontSize", 0);
             // An explicit font size of 0 becomes 21.
             if (ret.fontSize == 0.0) {
                 ret.fontSize = 21.0;

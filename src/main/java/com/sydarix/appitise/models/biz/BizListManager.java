@@ -39,6 +39,14 @@ public class BizListManager {
 		return landmarks;
 	}
 
+	public final Span getSpan() {
+		return span;
+	}
+
+	public final GeoPoint getLocation() {
+		return location;
+	}
+
 	public final void setSpan(Span span) {
 		this.span = span;
 	}

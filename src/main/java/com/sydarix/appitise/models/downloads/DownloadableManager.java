@@ -145,16 +145,24 @@ public class DownloadableManager {
 		return downloadDir;
 	}
 
-	public static String readStream(InputStream in) throws IOException {
+	/**
+	 * Callers declare no IOException (only FileNotFoundException from opening the stream), so a
+	 * failed read is rethrown unchecked.
+	 */
+	public static String readStream(InputStream in) {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+				return out.toString("UTF-8");
+			} finally {
+				in.close();
 			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

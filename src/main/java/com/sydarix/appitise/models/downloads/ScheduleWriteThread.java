@@ -7,12 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Background file writer. scheduleWrite keeps only the latest contents per path and writes them
- * after a short delay; writeNow writes at once, replacing any pending write of that path.
+ * Background file writer. scheduleWrite hands the contents to the thread, which writes the latest
+ * contents of each path as soon as it can; writeNow writes at once on the caller's thread,
+ * replacing any pending write of that path.
  */
 public class ScheduleWriteThread extends Thread {
-
-    private static final long DELAY_MS = 1000;
 
     private final Map<String, String> pending = new LinkedHashMap<String, String>();
 
@@ -41,7 +40,6 @@ public class ScheduleWriteThread extends Thread {
                 synchronized (this) {
                     while (pending.isEmpty())
                         wait();
-                    wait(DELAY_MS);
                     toWrite = new LinkedHashMap<String, String>(pending);
                     pending.clear();
                 }

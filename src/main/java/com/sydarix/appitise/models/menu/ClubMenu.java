@@ -102,7 +102,7 @@ public class ClubMenu implements Serializable {
 		
 		menu.parent = parent;
 		menu.shortTitle = menuObject.optString("shortTitle");
-		if (menu.shortTitle == null) {
+		if (menu.shortTitle == null || menu.shortTitle.length() == 0) {
 			menu.shortTitle = "Menu";
 		}
 		// Only the root reads priceDecimals, defaulting to 2; categories keep 0.
@@ -239,12 +239,14 @@ public class ClubMenu implements Serializable {
 			// Both formats use the menu zone, so chosen times read and submit in that zone.
 			menu.pickupField.getDateFormat().setTimeZone(menu.timeZone);
 			menu.pickupField.getDisplayDateFormat().setTimeZone(menu.timeZone);
+			menu.pickupField.setTimeZone2(menu.timeZone);
 			// Each direct category adds one range, from availableFrom plus leadTime minutes to
 			// availableTo. For example, 11:00 with a 30-minute lead gives 11:30. The product is
 			// int arithmetic, exact only up to 35791 minutes.
 			for (Iterator iterator = menu.categories.iterator(); iterator.hasNext();) {
 				ClubMenu category = (ClubMenu) iterator.next();
-				
+				// Untimed categories add no range.
+				if (category.availableFrom == null) continue;
 				Long earliest = category.availableFrom.getTime() + (menu.leadTime * 60 * 1000); 
 				menu.pickupField.addRange(category.name, new Date(earliest),  category.availableTo);
 			}
@@ -294,7 +296,7 @@ public class ClubMenu implements Serializable {
 	 * The raw JSON is written to the cache before parsing, so a later loadCached reads the same
 	 * data back.
 	 */
-	public static ClubMenu saveAndParse(JSONObject menuObject) throws ParseException, JSONException {
+	public static ClubMenu saveAndParse(JSONObject menuObject) throws ParseException, JSONException, IOException {
 		String fileContents = menuObject.toString();
 		
 		DownloadableManager.writeFile(cacheFile(menuObject), fileContents);

@@ -43,7 +43,9 @@ public class ItemOption implements Serializable {
 				// Nested groupings are given the owning item, not this option, so their options'
 				// paths hang off the item's path.
 				ItemOptionGrouping optionGrouping = ItemOptionGrouping.parse(groupingsArray.optJSONObject(i), item);
-				result.groupings.add(optionGrouping);
+				if (optionGrouping != null) {
+					result.groupings.add(optionGrouping);
+				}
 			}
 		}
 		

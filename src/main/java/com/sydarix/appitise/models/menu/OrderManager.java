@@ -114,7 +114,7 @@ public class OrderManager {
 	private String formatOrderLine(ClubMenuItem item, int count) {
 		String total = formatItemTotal(item, count);
 		String prefix = count > 1? count + " x " + item.name: item.name;
-		return prefix + "\t" + total + "\n";
+		return prefix + "\t" + (total == null ? "" : total) + "\n";
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class OrderManager {
 	 * putAll merges, so keys missing from amounts keep their old values. The prefix is updated
 	 * before the whole map is written.
 	 */
-	public final void saveOrder(Map amounts) throws JSONException {
+	public final void saveOrder(Map amounts) throws JSONException, IOException {
 		quantities.putAll(amounts);
 		updateMenuPrefix();
 		JSONObject json = (JSONObject) JsonHelper.toJson(quantities);
@@ -462,7 +462,7 @@ public class OrderManager {
 						summaryEditor.setValues(summaryValues);
 						// Puts each choice on its own indented line of the summary.
 						summaryLine = summaryEditor.getPrompt().replace(", ", "\n\t");
-						itemsAmountList.append(item.name + "\t" + priceTotal + "\n\t" + summaryLine + "\n");
+						itemsAmountList.append(item.name + "\t" + (priceTotal == null ? "" : priceTotal) + "\n\t" + summaryLine + "\n");
 					}
 				}
 				else if (Number.class.isAssignableFrom(input.getClass())) {

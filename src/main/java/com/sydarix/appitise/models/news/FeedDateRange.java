@@ -112,9 +112,9 @@ public class FeedDateRange implements Comparable {
 			calendar.add(Calendar.DATE, 1);
 			Date tomorrow = calendar.getTime();
 			rangeList.add(createDayRange(tomorrow, formatDayLabel(tomorrow, "Tomorrow")));
+			calendar.add(Calendar.DATE, 1);
 			int nextDay = calendar.get(Calendar.DAY_OF_WEEK);
 					
-			calendar.add(Calendar.DATE, 1);
 			while (nextDay != startDay || (singleMonthRanges && calendar.getTime().getTime() < latestDate.getTime())) {
 				Date nextDate = calendar.getTime();
 				rangeList.add(createDayRange(nextDate, weekdayFormat.format(nextDate)));

@@ -15,12 +15,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class WeatherSaxParser extends BaseFeedParser {
   
   private Calendar calendar = Calendar.getInstance();
   
-  private DateFormat dateFormat = new SimpleDateFormat("EEE");
+  private DateFormat dateFormat = new SimpleDateFormat("EEE", Locale.US);
   
   protected WeatherSaxParser(String feedUrl) {
     super(feedUrl);

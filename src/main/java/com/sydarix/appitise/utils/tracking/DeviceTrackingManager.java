@@ -125,7 +125,7 @@ public class DeviceTrackingManager {
                     }
                 } catch (IOException e) {
                     Log.w("generic form", "failed sending request", e);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.w("generic form", "failed sending request", e);
                 }
             }

@@ -327,7 +327,7 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 			choices.add(groupings);
 		activity.getFormValues().put(valueField.getCounterField().getParamName(), choices);
 		
-		activity.saveFormValues(false);
+		activity.saveFormValues(true);
 		activity.buildForm();
 		activity.updateSubmitState();
 	}

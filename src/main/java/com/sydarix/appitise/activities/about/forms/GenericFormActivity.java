@@ -199,7 +199,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
      * values, then the saved file, then the "values" map from the intent. The intent must carry
      * extras.
      */
-    protected void loadCachedValues() throws FileNotFoundException, JSONException {
+    protected void loadCachedValues() throws IOException, JSONException {
         this.formValues = new HashMap();
 
         if (AppManager.getInstance().getConfigManager().getProfile().getProfileValues() != null) {

@@ -55,10 +55,8 @@ public class NavBlock extends LinearLayout {
 
         Point screenSize = AppManager.getInstance().getScreenSize();
         int screenWidth = screenSize.x;
-        // screenWidth / 320 is integer division, so the scale steps in whole multiples. For
-        // example, 480 gives 1 (55 px) and 720 gives 2 (110 px). Widths under 320 give a height of
-        // 0.
-        rowHeight = (int) (55. * (screenWidth / 320));
+        // Scales with the width: 320 gives 55 px and 480 gives 82 px.
+        rowHeight = (int) (55. * (screenWidth / 320.));
         setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight * rows));
 
         // One extra pixel per button so the button widths are not all exactly equal.

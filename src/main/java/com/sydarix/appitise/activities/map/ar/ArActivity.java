@@ -171,7 +171,7 @@ public class ArActivity extends Activity implements LocationListener, Animation.
             //if a tee point was found
             if (selectedHoleTee != null && selectedHoleTee.getPoint() != null) {
                 //construct the AR pin view for the tee
-                pinView = new ArPinView(this, this.getBaseContext(), selectedHole.getCenter(), R.drawable.golf_tee, selectedHole.toString() + " tee", R.drawable.callout_white, selectedHoleTee.getCourseTee().createIconWithColor(getResources(), 35, Color.BLACK), Color.BLACK);
+                pinView = new ArPinView(this, this.getBaseContext(), selectedHoleTee.getPoint(), R.drawable.golf_tee, selectedHole.toString() + " tee", R.drawable.callout_white, selectedHoleTee.getCourseTee().createIconWithColor(getResources(), 35, Color.BLACK), Color.BLACK);
 
                 //add the AR pin view to the arLayout
                 this.getArLayout().getPins().add(pinView);
@@ -180,13 +180,17 @@ public class ArActivity extends Activity implements LocationListener, Animation.
             //add the distance marker pin
             if (selectedHole.getMarkerOne() != null) {
                 //construct the AR pin view for the distance point (marker one)
-                pinView = new ArPinView(this, this.getBaseContext(), selectedHole.getCenter(), R.drawable.pin_red, "Distance Marker", R.drawable.callout_pink, null, Color.BLACK);
+                pinView = new ArPinView(this, this.getBaseContext(), selectedHole.getMarkerOne(), R.drawable.pin_red, "Distance Marker", R.drawable.callout_pink, null, Color.BLACK);
 
                 //add the AR pin view to the arLayout
                 this.getArLayout().getPins().add(pinView);
             }
 
-            //add the gps indicator view
+            //add the gps indicator view, replacing the one of an earlier start
+            if (gpsCallout != null) {
+                gpsCallout.stopLocationUpdates();
+                rootLayout.removeView(gpsCallout);
+            }
             gpsCallout = new ArGpsCallout(this);
             gpsCallout.setHole(selectedHole);
             // The size is in dp so the callout keeps the same physical size on every screen

@@ -43,7 +43,7 @@ public class ArGpsCallout extends HoleMarkerCallout {
         if (point != null && getCurrentPoint() != null) {
             // The distance is converted to display units and truncated toward zero.
             int distance = (int) MapUtils.convertDistance(MapUtils.distanceBetween(point, getCurrentPoint()));
-            if (distance >= 999)
+            if (distance < 999)
                 distanceStr = distance + "";
         }
         row.put("text", distanceStr);

@@ -93,7 +93,7 @@ public class ListPage extends AboutPage {
         // ConcurrentModificationException. An item whose parent is found moves under that parent.
         // An item with an unknown parent stays at the top level.
         for (ListItem item : new ArrayList<ListItem>(list)) {
-            if (item.getParentNid() != null) {
+            if (item.getParentNid().length() > 0) {
                 ListItem parent = (ListItem) lookup.get(item.getParentNid());
                 if (parent != null) {
                     parent.getChildren().add(item);

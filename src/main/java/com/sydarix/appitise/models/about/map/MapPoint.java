@@ -61,7 +61,26 @@ public class MapPoint extends Landmark {
 		return anim;
 	}
 
-	
+	public final boolean isFlashing() {
+		return flashing;
+	}
+
+	public final int getColor() {
+		return color;
+	}
+
+	/**
+	 * Starts the flash cycle on the given light view, which blinks on the activity's UI thread
+	 * until it leaves the screen.
+	 */
+	public final void startFlash(Activity activity, View view) {
+		this.activity = activity;
+		this.view = view;
+		lastFlashTime = System.currentTimeMillis();
+		flashAnimation.reset();
+		view.startAnimation(flashAnimation);
+	}
+
 	public static MapPoint parse(JSONObject json) {
 		MapPoint result = new MapPoint();
 		result.setName(json.optString("title"));
@@ -69,7 +88,7 @@ public class MapPoint extends Landmark {
 		result.delaySeconds = 0.0;
 		result.flashing = false;
 		result.flashPattern = json.optString("flashPattern");
-		result.bearing = (float) json.optDouble("bearing");
+		result.bearing = (float) json.optDouble("bearing", 0);
 		result.offset = MapUtils.toPoint(json, "offset");
 		result.callout = MapUtils.toPoint(json, "callout");
 		DownloadableAsset icon = DownloadableAsset.fromJson(json.optJSONObject("marker"));

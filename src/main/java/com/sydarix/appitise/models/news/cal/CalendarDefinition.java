@@ -54,9 +54,11 @@ public class CalendarDefinition {
 				for(int i = 0; i < jsonItems.length(); ++i) {
 					CalendarFeedItem item = new CalendarFeedItem();
 					// This runs after the URL was extended above, so every item carries the
-					// extended feedUrl that CalendarFeed.replaceItems matches on.
-					item.setCalendar(this);
+					// extended feedUrl that CalendarFeed.replaceItems matches on. The calendar is
+					// set after parseEvent, which starts a fresh category list, so the calendar's
+					// name stays among the event's categories.
 					item.parseEvent(jsonItems.optJSONObject(i));
+					item.setCalendar(this);
 					items.add(item);
 				}
 			}

@@ -83,7 +83,7 @@ public class CalendarFeedItem extends NewsFeedItem {
 				Calendar endCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 				endCal.setTimeInMillis(endTime);
 				// events starting and ending at midnight are treated as plain dates
-				if(startCal.get(Calendar.HOUR) == 0 && startCal.get(Calendar.MINUTE) == 0 && endCal.get(Calendar.HOUR) == 0 && endCal.get(Calendar.MINUTE) == 0) {
+				if(startCal.get(Calendar.HOUR_OF_DAY) == 0 && startCal.get(Calendar.MINUTE) == 0 && endCal.get(Calendar.HOUR_OF_DAY) == 0 && endCal.get(Calendar.MINUTE) == 0) {
 					// isoDateFormat is static and shared, so this GMT setting stays in place for
 					// later callers.
 					isoDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -196,6 +196,7 @@ public class CalendarFeedItem extends NewsFeedItem {
 			endDate = adjustForTimeZone(endDate);
 		}
 		this.setUri(item.optString("eventUrl"));
+		this.location = item.optString("location");
 		this.setIncludeRequestInfo(true);
 		this.setPubDate(startDate);
 		// This starts a fresh list, so a name added by an earlier setCalendar call is not kept.

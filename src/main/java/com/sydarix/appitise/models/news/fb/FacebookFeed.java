@@ -114,11 +114,13 @@ public class FacebookFeed extends NewsFeed {
 
 		String dateString = o.optString("created_time");
 		try {
-			// If created_time does not parse, the item is still returned, without a publish date.
+			// A post whose created_time does not parse is dropped, as an item without a publish
+			// date can't be cached, sorted or grouped.
 			item.setPubDate(isoDateFormat.parse(dateString));
 		} catch (ParseException e) {
 
 			Log.e("facebook", "failed parsing date", e);
+			return null;
 		}
 		return item;
 	}

@@ -13,6 +13,7 @@ import com.elgin.appitise.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -21,7 +22,7 @@ import org.apache.commons.lang.StringEscapeUtils;
  */
 public class WeatherFeed extends NewsFeed {
 
-	private static final DateFormat dayFormat = new SimpleDateFormat("EEE");
+	private static final DateFormat dayFormat = new SimpleDateFormat("EEE", Locale.US);
 
 	@Override
 	protected final NewsFeedItem toItem(RssMessage m) {

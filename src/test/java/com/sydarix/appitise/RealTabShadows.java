@@ -44,6 +44,17 @@ public final class RealTabShadows {
 			Activity parent = super.getParent();
 			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
 		}
+
+		/** As on a device, a child activity's finish reaches its group (finishFromChild). */
+		@Implementation
+		@Override
+		protected void finish() {
+			super.finish();
+			Activity parent = getParent();
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			}
+		}
 	}
 
 	@Implements(ActivityGroup.class)

@@ -55,6 +55,11 @@ public class StartApp {
 						.setup().get();
 				answerDialogs();
 			}
+			// the push service stand-in answers the app's registration request
+			Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (register != null && "com.google.android.c2dm.intent.REGISTER".equals(register.getAction())) {
+				Robolectric.buildIntentService(com.google.android.c2dm.C2dmService.class, register).create().startCommand(0, 1);
+			}
 			if (System.getProperty("tab") != null && System.getProperty("tab").length() > 0) {
 				((android.app.TabActivity) activity).getTabHost().setCurrentTab(Integer.parseInt(System.getProperty("tab")));
 				answerDialogs();

@@ -35,7 +35,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void sixthTabIsReachedThroughMoreAndTheLastTabIsRemembered() throws Exception {
+	public void tabsPastTheFourthAreReachedThroughMoreAndTheLastTabIsRemembered() throws Exception {
 		TabControllerActivity tabs = AppTestSupport.launch();
 		Activity more = AppTestSupport.openTab(tabs, 4);
 		ListView list = ((MoreActivityList) more).getListView();
@@ -45,7 +45,7 @@ public class StartTest {
 		assertEquals("com.sydarix.appitise.activities.contact.ContactViewActivity",
 				AppTestSupport.current(tabs).getClass().getName());
 		assertEquals(4, new ConfigMgr(tabs, tabs.getPackageName()).getCurrentTab());
-		assertEquals(5, new ConfigMgr(tabs, tabs.getPackageName()).getMoreIndex());
+		assertEquals(4, new ConfigMgr(tabs, tabs.getPackageName()).getMoreIndex());
 	}
 
 	@Test

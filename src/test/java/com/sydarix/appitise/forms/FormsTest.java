@@ -98,8 +98,10 @@ public class FormsTest {
 		for (Object record : records) {
 			Activity child = ReflectionHelpers.getField(record, "activity");
 			if (child != null) {
-				if (child.getParent() == null)
+				if (child.getParent() == null) {
 					shadowOf(child).setParent(group);
+					ReflectionHelpers.setField(child, "mParent", group);
+				}
 				link(child);
 			}
 		}
@@ -225,12 +227,12 @@ public class FormsTest {
 		assertNull(row(form, "Visit date").findViewById(R.id.form_cell_time_button));
 		assertNull(row(form, "Arrival").findViewById(R.id.form_cell_date_button));
 
-		// Send waits for the required name
+		// Send waits for the required name and course
 		Button send = (Button) form.findViewById(R.id.form_send_button);
 		assertEquals("Send", send.getText().toString());
 		assertFalse(send.isEnabled());
 		((EditText) row(form, "Name").findViewById(R.id.form_cell_value)).setText("Pat Golfer");
-		assertTrue(send.isEnabled());
+		assertFalse(send.isEnabled());
 		((EditText) row(form, "E-mail").findViewById(R.id.form_cell_value)).setText("pat@example.com");
 		((EditText) row(form, "Member PIN").findViewById(R.id.form_cell_value)).setText("4321");
 		((EditText) row(form, "Guests").findViewById(R.id.form_cell_value)).setText("3");
@@ -251,6 +253,7 @@ public class FormsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		idle();
 		assertEquals("South Course", ((Button) course.findViewById(R.id.form_select_button)).getText().toString());
+		assertTrue(send.isEnabled());
 
 		// date + time: the default shows, the date picker changes the day and keeps the time
 		View tee = row(form, "Tee time");
@@ -309,6 +312,9 @@ public class FormsTest {
 		GenericFormActivity form = openForm();
 		// the form only requires the name; the club also wants the e-mail
 		((EditText) row(form, "Name").findViewById(R.id.form_cell_value)).setText("Pat Golfer");
+		click(row(form, "Course"), R.id.form_select_button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
 		form.findViewById(R.id.form_send_button).performClick();
 		assertEquals("Sorry, your request could not be sent.", awaitToast());
 		assertFalse(new File(server.getStateDir(), "formPosts.log").exists());
@@ -395,6 +401,7 @@ public class FormsTest {
 		View ham = row(again, "Ham, Fruit");
 		// minus removes a row once its slide-out ends
 		ham.findViewById(R.id.btnMinus).performClick();
+		Thread.sleep(200); // the writer thread keeps the change before the rows are rebuilt
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("1", ((TextView) row(again, "Lunch").findViewById(R.id.form_cell_value_count)).getText().toString());
 		assertEquals(25, ((ViewGroup) again.findViewById(R.id.form_scroll_content)).getChildCount());

@@ -177,7 +177,7 @@ public class BizMapTest {
 	@Test
 	public void mapPointsPageShowsRotatedMarkersAndBlinkingLights() throws Exception {
 		enableAr();
-		MapAboutPageActivity map = (MapAboutPageActivity) openMoreTab("Map Points");
+		MapAboutPageActivity map = (MapAboutPageActivity) openMoreTab("Map");
 		GoogleMap gmap = map.getMap2();
 		assertEquals(3, gmap.getMarkers().size());
 		assertEquals(40.01, centerLat(gmap.getCameraBounds()), 1e-6);

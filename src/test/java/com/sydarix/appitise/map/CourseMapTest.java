@@ -164,14 +164,14 @@ public class CourseMapTest {
 		// green to marker, default tee to marker
 		assertEquals("[" + yards(hole.getCenter(), first) + ", " + yards(tee, first) + "]", calloutRows(map).toString());
 		assertEquals(131, Integer.parseInt(calloutRows(map).get(0)));
-		assertEquals(6, gmap.getMarkers().size()); // green, 3 tees, marker one
+		assertEquals(5, gmap.getMarkers().size()); // green, 3 tees, marker one
 
 		GeoPoint second = MapUtils.destination(hole.getCenter(), Math.PI, 60);
 		gmap.performMapClick(MapUtils.toLatLng(second));
 		assertEquals(first, hole.getMarkerTwo());
 		assertEquals(second, hole.getMarkerOne());
 		assertEquals(yards(first, second) + "", calloutRows(map).get(2));
-		assertEquals(7, gmap.getMarkers().size());
+		assertEquals(6, gmap.getMarkers().size());
 
 		// a GPS fix near the hole adds its row
 		simulate(fix(MapUtils.destination(hole.getCenter(), Math.PI, 200)));

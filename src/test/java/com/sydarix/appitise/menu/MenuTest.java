@@ -109,6 +109,18 @@ public class MenuTest {
 	/** The club definition loaded as at start, without the tab screen. */
 	static void loadClub() throws Exception {
 		AppManager.getOrCreate(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get());
+		freshOrder();
+	}
+
+	/** The order singleton outlives the app between tests; each test starts with the app's own. */
+	static void freshOrder() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(OrderManager.class, "instance", new OrderManager());
+	}
+
+	static MenuActivity openMenu() throws Exception {
+		com.sydarix.appitise.activities.TabControllerActivity tabs = AppTestSupport.launch();
+		freshOrder();
+		return (MenuActivity) PagesTest.openMoreTab(tabs, "Menu");
 	}
 
 	static String total(Activity menu) {
@@ -117,7 +129,7 @@ public class MenuTest {
 
 	@Test
 	public void browseCategoriesCountItemsAndStartOver() throws Exception {
-		MenuActivity menu = (MenuActivity) PagesTest.openMoreTab("Menu");
+		MenuActivity menu = openMenu();
 		List<String> texts = AppTestSupport.texts(rows(menu));
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Grill Room Menu",
 				"Order ahead and pick up at the Grill Room.", "Lunch", "Drinks", "Start Over")));
@@ -148,7 +160,7 @@ public class MenuTest {
 	}
 
 	static MenuOrderActivity orderSodas() throws Exception {
-		MenuActivity menu = (MenuActivity) PagesTest.openMoreTab("Menu");
+		MenuActivity menu = openMenu();
 		MenuActivity drinks = (MenuActivity) tapRow(menu, "Drinks");
 		View soda = row(drinks, "Soda");
 		soda.findViewById(R.id.btnPlus).performClick();
@@ -159,15 +171,24 @@ public class MenuTest {
 		return (MenuOrderActivity) AppTestSupport.current(drinks.getParent());
 	}
 
+	/** Types into the text field whose hint is the label. */
 	static void fill(Activity form, String label, String value) {
-		((EditText) row(form, label).findViewById(R.id.form_cell_value)).setText(value);
+		ViewGroup rows = rows(form);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View input = rows.getChildAt(i).findViewById(R.id.form_cell_value);
+			if (input instanceof EditText && label.equals(String.valueOf(((EditText) input).getHint()))) {
+				((EditText) input).setText(value);
+				return;
+			}
+		}
+		throw new AssertionError("no field " + label);
 	}
 
 	@Test
 	public void placeOrderSendsItToTheClubAndStartsANewOne() throws Exception {
 		MenuOrderActivity order = orderSodas();
 		List<String> texts = AppTestSupport.texts(rows(order));
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2 x Soda", "Water", "Order Total: $4.00", "Pick-up Time", "Name")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2 x Soda", "Water", "Order Total: $4.00", "Pick-up Time", "Your details")));
 		fill(order, "Name", "Pat");
 		fill(order, "Phone", "555-0123");
 		order.findViewById(R.id.form_send_button).performClick();
@@ -229,12 +250,13 @@ public class MenuTest {
 
 	@Test
 	public void aNewerMenuFromTheServerReplacesTheCachedOne() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		JSONObject menu = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/clubMenu.json").toPath()), StandardCharsets.UTF_8));
 		menu.put("updated", 1800000000L).put("name", "Autumn Menu");
 		state.mkdirs();
 		Files.write(new File(state, "clubMenu.json").toPath(), menu.toString().getBytes(StandardCharsets.UTF_8));
 
-		final MenuActivity shown = (MenuActivity) PagesTest.openMoreTab("Menu");
+		final MenuActivity shown = openMenu();
 		waitFor("the newer menu", new Callable<Boolean>() {
 			public Boolean call() {
 				return AppTestSupport.texts(rows(shown)).contains("Autumn Menu");

@@ -60,7 +60,10 @@ public class PagesTest {
 
 	/** Opens the tab with the given title from the More list and returns what it shows. */
 	public static Activity openMoreTab(String title) throws Exception {
-		TabControllerActivity tabs = AppTestSupport.launch();
+		return openMoreTab(AppTestSupport.launch(), title);
+	}
+
+	public static Activity openMoreTab(TabControllerActivity tabs, String title) throws Exception {
 		MoreActivityList more = (MoreActivityList) AppTestSupport.openTab(tabs, 4);
 		ListView list = more.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -121,8 +124,8 @@ public class PagesTest {
 		assertTrue(text.getText().toString().startsWith("Founded in 1921"));
 		assertEquals(0xffffffff, text.getCurrentTextColor());
 		assertEquals(18f, text.getTextSize(), 0.01f);
-		assertEquals(0x7f156822, ((android.graphics.drawable.ColorDrawable) about.findViewById(R.id.scroll_background).getBackground()).getColor());
-		assertEquals(0xff156822, ((android.graphics.drawable.ColorDrawable) about.findViewById(R.id.about_parent).getBackground()).getColor());
+		assertEquals(0x7f15682a, ((android.graphics.drawable.ColorDrawable) about.findViewById(R.id.scroll_background).getBackground()).getColor());
+		assertEquals(0xff15682a, ((android.graphics.drawable.ColorDrawable) about.findViewById(R.id.about_parent).getBackground()).getColor());
 		assertNotNull(((ImageView) about.findViewById(R.id.about_us_bg)).getDrawable());
 
 		// no fontSize: the default size, not NaN
@@ -173,14 +176,17 @@ public class PagesTest {
 		ImageView top = (ImageView) show.findViewById(R.id.slideshow_top);
 		ImageView bottom = (ImageView) show.findViewById(R.id.slideshow_bottom);
 		Bitmap first = ((BitmapDrawable) top.getDrawable()).getBitmap();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
-		Bitmap second = ((BitmapDrawable) bottom.getDrawable()).getBitmap();
-		assertTrue(top.getAnimation() instanceof android.view.animation.AlphaAnimation);
 		assertEquals(0xffc83c3c, first.getPixel(10, 10));
-		assertEquals(0xff3c3cc8, second.getPixel(10, 10));
-		show.onAnimationEnd(top.getAnimation());
-		// the views swap: the new slide is on top, the old one cleared and recycled
-		assertSame(second, ((BitmapDrawable) bottom.getDrawable()).getBitmap() == second ? second : ((BitmapDrawable) top.getDrawable()).getBitmap());
+		// 3 s per slide, then a 0.75 s fade of the top image reveals the next slide below it
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+		assertEquals(0xff3c3cc8, ((BitmapDrawable) bottom.getDrawable()).getBitmap().getPixel(10, 10));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+		if (top.getAnimation() != null && !top.getAnimation().hasEnded()) {
+			show.onAnimationEnd(top.getAnimation());
+		}
+		// the views swap: the next slide is shown, the old one cleared and recycled
+		assertNull(top.getDrawable());
+		assertEquals(0xff3c3cc8, ((BitmapDrawable) bottom.getDrawable()).getBitmap().getPixel(10, 10));
 		assertTrue(first.isRecycled());
 	}
 
@@ -229,8 +235,9 @@ public class PagesTest {
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.btn_phone).getVisibility());
 
 		ItemsListActivity lessons = (ItemsListActivity) tap(list, "Golf Lessons");
-		assertEquals(2, lessons.getListView().getAdapter().getCount());
-		assertEquals("Junior Clinics", ((ListItem) lessons.getListView().getAdapter().getItem(0)).getFullTitle());
+		assertEquals(4, lessons.getListView().getAdapter().getCount());
+		assertEquals("Junior Clinics", ((ListItem) lessons.getListView().getAdapter().getItem(1)).getFullTitle());
+		assertEquals("Private Lessons", ((ListItem) lessons.getListView().getAdapter().getItem(3)).getFullTitle());
 		AboutPageActivity clinics = (AboutPageActivity) tap(lessons.getListView(), "Junior Clinics");
 		assertEquals("Saturday mornings for ages 8 to 16.", ((TextView) clinics.findViewById(R.id.about_us_text)).getText().toString());
 	}

@@ -3,7 +3,6 @@ package com.sydarix.appitise.scorecard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,6 @@ public class ScorecardTest {
 
 	@Before
 	public void start() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		restartGolferManager();
 		tabs = AppTestSupport.launch();
 	}
@@ -371,9 +369,6 @@ public class ScorecardTest {
 		File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(png.getName(), png.getName().startsWith("Scorecard_") && png.exists());
 		byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
-		java.nio.file.Files.write(new File("/tmp/sc_card.png").toPath(), bytes); // DEBUG
-		Bitmap shot = Bitmap.createBitmap(a.getWindow().getDecorView().getWidth(), a.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888); // DEBUG
-		a.getWindow().getDecorView().draw(new Canvas(shot)); shot.compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("/tmp/sc_screen.png")); // DEBUG
 		Bitmap card = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		assertEquals(AppManager.getInstance().getSelectedCourse().getScorecard().getPrintedScorecard().getWidth(), card.getWidth());
 		assertEquals(600, card.getHeight());

@@ -110,7 +110,8 @@ public class GoogleMap {
 			return;
 		}
 		myLocationEnabled = enabled;
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		// The application's LocationManager: the one the app's own listeners use.
+		LocationManager lm = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		if (enabled) {
 			Location last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (last != null) {

@@ -20,10 +20,8 @@ public class ScheduleWriteThread extends Thread {
         setDaemon(true);
     }
 
-    public void writeNow(String absPath, String contents) throws IOException {
-        synchronized (this) {
-            pending.remove(absPath);
-        }
+    public synchronized void writeNow(String absPath, String contents) throws IOException {
+        pending.remove(absPath);
         write(absPath, contents);
     }
 
@@ -33,16 +31,13 @@ public class ScheduleWriteThread extends Thread {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         try {
             while (true) {
-                Map<String, String> toWrite;
-                synchronized (this) {
-                    while (pending.isEmpty())
-                        wait();
-                    toWrite = new LinkedHashMap<String, String>(pending);
-                    pending.clear();
-                }
+                while (pending.isEmpty())
+                    wait();
+                Map<String, String> toWrite = new LinkedHashMap<String, String>(pending);
+                pending.clear();
                 for (Map.Entry<String, String> entry : toWrite.entrySet()) {
                     try {
                         write(entry.getKey(), entry.getValue());
@@ -56,7 +51,7 @@ public class ScheduleWriteThread extends Thread {
         }
     }
 
-    private static synchronized void write(String absPath, String contents) throws IOException {
+    private static void write(String absPath, String contents) throws IOException {
         FileOutputStream out = new FileOutputStream(new File(absPath));
         try {
             out.write(contents.getBytes("UTF-8"));

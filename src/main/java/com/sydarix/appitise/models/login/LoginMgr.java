@@ -300,7 +300,7 @@ public class LoginMgr implements StartupListener {
 									final String json = (String) value;
 									String trace = "got json... " + json;
 									Log.w("LoginDebuggin", trace);
-									webView.post(new Runnable() {
+									new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 
 										@Override
 										public void run() {
@@ -425,6 +425,7 @@ public class LoginMgr implements StartupListener {
 			// else check for android credes
 			AppManager.getInstance().getLoginPage().setLoggedIn(true);
 			checkLoggedIn();
+			scheduleTimeout();
 			onLoginResult.onSuccess();
 		} else {
 			onLoginResult.onFailure();

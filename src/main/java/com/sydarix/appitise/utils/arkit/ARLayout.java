@@ -151,9 +151,6 @@ public class ARLayout extends View implements SensorEventListener {
 
 	/** Places every pin for the current location, heading and tilt. */
 	public final void updatePins() {
-		if (sortPins) {
-			Collections.sort(pins);
-		}
 		for (ARSphericalView pin : pins) {
 			if (curLocation == null) {
 				pin.setVisible(false);
@@ -171,6 +168,10 @@ public class ARLayout extends View implements SensorEventListener {
 			pin.setYOld(y);
 			// The pin draws its icon with the bottom centre on (left, top).
 			pin.layout(x, y, x + 1, y + 1);
+		}
+		// Sorted on the distances just computed.
+		if (sortPins) {
+			Collections.sort(pins);
 		}
 	}
 

@@ -1,0 +1,232 @@
+package com.sydarix.appitise.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.elgin.appitise.R;
+import com.sydarix.appitise.AppTestSupport;
+import com.sydarix.appitise.activities.TabControllerActivity;
+import com.sydarix.appitise.activities.about.forms.GenericFormActivity;
+import com.sydarix.appitise.activities.login.LoginFormActivity;
+import com.sydarix.appitise.activities.profile.ProfileUpdateActivity;
+import com.sydarix.appitise.models.AppManager;
+import com.sydarix.appitise.models.ConfigMgr;
+import com.sydarix.appitise.models.login.LoginMgr;
+import com.sydarix.appitise.models.login.LoginPage;
+import com.sydarix.appitise.utils.tracking.DeviceTrackingManager;
+import com.sydarix.appitise.utils.web.JsValueStore;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The login gate (form and web paths, remember, session timeout, app-wide login) and the profile
+ * tab (app tab 7).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginProfileTest {
+
+	@Before
+	public void setUp() throws Exception {
+		FormsTest.allowEmbeddedActivities();
+		FormsTest.host = null;
+	}
+
+	private static void type(Activity form, String hint, String text) {
+		((EditText) FormsTest.row((GenericFormActivity) form, hint).findViewById(R.id.form_cell_value)).setText(text);
+	}
+
+	private static String send(Activity form) {
+		ShadowToast.reset();
+		form.findViewById(R.id.form_send_button).performClick();
+		FormsTest.idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void protectedTabAsksForLoginThenOpensAndTimesOut() throws Exception {
+		FormsTest.startApp();
+		Robolectric.buildActivity(TabControllerActivity.class).setup();
+		AppManager.getInstance().getLoginPage().setLoginTimeout(1);
+		Activity login = FormsTest.openAppTab(13);
+		assertEquals(LoginFormActivity.class, login.getClass());
+		assertEquals(View.INVISIBLE, login.findViewById(R.id.form_cancel_button).getVisibility());
+		assertEquals("Login", ((Button) login.findViewById(R.id.form_send_button)).getText().toString());
+
+		type(login, "User name", "member");
+		type(login, "Password", "wrong");
+		assertEquals("Wrong user name or password.", send(login));
+		assertEquals(LoginFormActivity.class, AppTestSupport.current(FormsTest.host).getClass());
+
+		type(login, "Password", "golf123");
+		((CheckBox) FormsTest.row((GenericFormActivity) login, "Remember me").findViewById(R.id.checkbox)).performClick();
+		assertEquals("Welcome back!", send(login));
+		Activity form = AppTestSupport.current(FormsTest.host);
+		assertEquals(GenericFormActivity.class, form.getClass());
+		assertTrue(AppTestSupport.texts(form.getWindow().getDecorView()).contains("Club Request"));
+		Context context = RuntimeEnvironment.getApplication();
+		ConfigMgr stored = new ConfigMgr(context, context.getPackageName());
+		assertEquals("member", stored.getGlobalUsername());
+		assertEquals("golf123", stored.getGlobalPassword());
+
+		// the session ends after loginTimeout (1 s here): the tab asks again
+		Thread.sleep(1500);
+		FormsTest.idle();
+		assertEquals(LoginFormActivity.class, AppTestSupport.current(FormsTest.host).getClass());
+	}
+
+	@Test
+	public void webLoginAnswersThroughTheJavaScriptCallback() throws Exception {
+		FormsTest.startApp();
+		LoginPage page = LoginPage.fromJson(new JSONObject("{\"formSubmitActionUrl\": \"http://localhost:8089/login?u=@{un}&p=@{pw}\","
+				+ "\"responseFieldMappings\": {\"Success\": \"%@.indexOf('Welcome') >= 0\", \"memberName\": \"document.title\"},"
+				+ "\"loginForm\": " + new JSONObject(new String(java.nio.file.Files.readAllBytes(
+						new java.io.File("src/main/assets/pages/login.json").toPath()), "UTF-8")).getJSONObject("loginForm") + "}"));
+		ReflectionHelpers.setField(AppManager.getInstance(), "loginPage", page);
+		page.setLastTabId(-1);
+		List<Object> keys = new java.util.ArrayList<Object>(page.getResponseFieldMappings().keySet());
+		LoginFormActivity login = Robolectric.buildActivity(LoginFormActivity.class, new Intent().putExtra("inPlace", false)).setup().get();
+
+		for (String answer : new String[] {"false", "true"}) {
+			type(login, "User name", "member");
+			type(login, "Password", "secret");
+			ShadowToast.reset();
+			login.findViewById(R.id.form_send_button).performClick();
+			WebView web = ReflectionHelpers.getField(LoginMgr.getInstance(), "webView");
+			assertEquals("http://localhost:8089/login?u=member&p=secret", shadowOf(web).getLastLoadedUrl());
+			// the page has loaded: its body is asked for, then each mapping
+			shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost:8089/login");
+			JsValueStore store = ReflectionHelpers.getField(LoginMgr.getInstance(), "jsStore");
+			int asked = ReflectionHelpers.getField(store, "requestCounter");
+			store.saveValue("<h1>Welcome</h1>", asked);
+			FormsTest.idle();
+			assertEquals(asked + 2, (int) ReflectionHelpers.getField(store, "requestCounter"));
+			store.saveValue(answer, asked + 1 + keys.indexOf("Success"));
+			store.saveValue("Pat Golfer", asked + 1 + keys.indexOf("memberName"));
+			FormsTest.idle();
+			if (answer.equals("false")) {
+				assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());
+				assertFalse(LoginMgr.getInstance().checkLoggedIn());
+			}
+		}
+		assertEquals("Welcome back!", ShadowToast.getTextOfLatestToast());
+		assertTrue(LoginMgr.getInstance().checkLoggedIn());
+		// values scraped after login pre-fill forms; the app-wide login goes on to the tab screen
+		assertEquals("Pat Golfer", LoginMgr.getInstance().getJsValues().get("memberName"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(AppManager.getInstance().getActivityClass().getName(), next.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void appWideLoginStartsWhenTheLoginPageProtectsTheApp() throws Exception {
+		Intent tabs = FormsTest.startApp();
+		assertNotNull(tabs.getComponent());
+		List<Integer> protectedTabs = ReflectionHelpers.getField(AppManager.getInstance().getLoginPage(), "tabsProtected");
+		protectedTabs.add(-1);
+		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(LoginMgr.getInstance().launchLogin(launcher));
+		Intent login = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(LoginFormActivity.class.getName(), login.getComponent().getClassName());
+		assertFalse(login.getBooleanExtra("inPlace", true));
+	}
+
+	private static ProfileUpdateActivity openProfile() {
+		return (ProfileUpdateActivity) FormsTest.openAppTab(7);
+	}
+
+	private static void pick(View row, int item) {
+		FormsTest.click(row, R.id.form_select_button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		FormsTest.idle();
+	}
+
+	@Test
+	public void profileKeepsTypeCategoriesAndSwitchesPushAndTracking() throws Exception {
+		FormsTest.startApp();
+		ProfileUpdateActivity profile = openProfile();
+		assertEquals(View.GONE, profile.findViewById(R.id.button_area).getVisibility());
+		View type = FormsTest.row(profile, "I am a");
+		View account = FormsTest.row(profile, "Account #");
+		assertEquals(View.GONE, account.getVisibility());
+		for (String category : new String[] {"Golf", "Dining", "Social Events"})
+			assertTrue(((CheckBox) FormsTest.row(profile, category).findViewById(R.id.checkbox)).isChecked());
+
+		pick(type, 0); // Member shows its member number
+		assertEquals(View.VISIBLE, account.getVisibility());
+		pick(type, 1); // Guest does not
+		assertEquals(View.GONE, account.getVisibility());
+		pick(type, 2); // Staff does
+		assertEquals(View.VISIBLE, account.getVisibility());
+		((EditText) account.findViewById(R.id.form_cell_value)).setText("A-1001");
+		FormsTest.row(profile, "Dining").findViewById(R.id.checkbox).performClick();
+
+		// notifications: off clears the push token, on registers again
+		CheckBox push = (CheckBox) FormsTest.row(profile, "Receive Push Notifications").findViewById(R.id.checkbox);
+		push.performClick();
+		assertFalse(AppManager.getInstance().getConfigManager().getProfile().isPushNotify());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
+			;
+		push.performClick();
+		assertEquals("com.google.android.c2dm.intent.REGISTER",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+
+		// location tracking drives the background polling alarm
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		CheckBox tracking = (CheckBox) FormsTest.row(profile, "Allow Location Tracking").findViewById(R.id.checkbox);
+		assertTrue(tracking.isChecked());
+		tracking.performClick();
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		tracking.performClick();
+		assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+		// saved and sent ten seconds after the last edit
+		ScheduledFuture<?> pending = ReflectionHelpers.getField(profile, "pendingClear");
+		assertTrue(pending.getDelay(TimeUnit.MILLISECONDS) > 9000);
+		Context context = RuntimeEnvironment.getApplication();
+		assertNull(new ConfigMgr(context, context.getPackageName()).getProfile().getProfileValues().get("memberType"));
+		pending.get(15, TimeUnit.SECONDS);
+		JSONObject sent = ((JSONObject) ReflectionHelpers.getField(DeviceTrackingManager.getInstance(), "data")).getJSONObject("profile");
+		assertEquals("Staff", sent.getString("type"));
+		assertEquals("[\"Golf\",\"Social Events\"]", sent.getJSONArray("selectedCategories").toString());
+
+		// read back after a restart
+		ConfigMgr stored = new ConfigMgr(context, context.getPackageName());
+		assertEquals("Staff", stored.getProfile().getProfileValues().get("memberType"));
+		assertEquals("A-1001", stored.getProfile().getProfileValues().get("accountNumber"));
+		ReflectionHelpers.setField(AppManager.getInstance(), "configManager", stored);
+		ProfileUpdateActivity again = openProfile();
+		assertEquals("Staff", ((Button) FormsTest.row(again, "I am a").findViewById(R.id.form_select_button)).getText().toString());
+		assertEquals(View.VISIBLE, FormsTest.row(again, "Account #").getVisibility());
+		assertFalse(((CheckBox) FormsTest.row(again, "Dining").findViewById(R.id.checkbox)).isChecked());
+	}
+}

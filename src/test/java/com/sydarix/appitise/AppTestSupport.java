@@ -30,6 +30,22 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+	/**
+	 * Makes the next start use the club definition with split navigation (the sample's newNav.json),
+	 * as a downloaded copy of clubDef.json that the app prefers over the packaged one.
+	 */
+	public static void useSplitNav() throws Exception {
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		java.io.File downloads = new java.io.File(context.getFilesDir(), "downloads");
+		downloads.mkdirs();
+		org.json.JSONObject clubDef = new org.json.JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager
+				.readStream(context.getAssets().open("clubDef.json")));
+		clubDef.put("newNav", new org.json.JSONObject().put("localFileName", "newNav.json"));
+		com.sydarix.appitise.models.downloads.DownloadableManager.writeFile(new java.io.File(downloads, "clubDef.json"), clubDef.toString());
+		com.sydarix.appitise.models.downloads.DownloadableManager.writeFile(new java.io.File(downloads, ".version"),
+				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+	}
+
 	/** Runs the main looper until the launcher has started its next activity, or fails. */
 	public static Intent awaitStarted(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {

@@ -42,6 +42,9 @@ public class StartApp {
 		ClubServer server = new ClubServer(new File("stubs/data"), new File(System.getProperty("clubserver.state", "target/clubserver")));
 		server.start(8089, 443);
 		try {
+			if (Boolean.getBoolean("newNav")) {
+				AppTestSupport.useSplitNav();
+			}
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 			String launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo.name;

@@ -113,10 +113,12 @@ public class FormsTest {
 			link(host);
 	}
 
-	/** Opens app tab n the way the More list does, and returns the screen shown in it. */
+	/** Opens app tab n from the More tab's list, and returns the screen shown in it. */
 	static Activity openAppTab(int appIndex) {
 		if (host == null)
 			host = Robolectric.buildActivity(MoreActivity.class, new Intent().putExtra("index", 4)).setup().get();
+		else
+			AppTestSupport.openTab((com.sydarix.appitise.activities.TabControllerActivity) host, 4);
 		idle();
 		MoreActivityList.getInstance().selectTab(appIndex);
 		idle();
@@ -151,11 +153,11 @@ public class FormsTest {
 		}
 	}
 
-	/** Runs the launcher (EULA accepted) up to the start of the tab screen. */
-	static Intent startApp() throws Exception {
-		Activity launcher = Robolectric.buildActivity(com.sydarix.appitise.HelloAndroidActivity.class).setup().get();
-		AppTestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE);
-		return AppTestSupport.awaitStarted(launcher);
+	/** Starts the app from its launcher (EULA accepted) to the tab screen. */
+	static Activity startApp() throws Exception {
+		host = AppTestSupport.launch();
+		idle();
+		return host;
 	}
 
 	private GenericFormActivity openForm() throws Exception {

@@ -20,7 +20,6 @@ import android.widget.EditText;
 
 import com.elgin.appitise.R;
 import com.sydarix.appitise.AppTestSupport;
-import com.sydarix.appitise.activities.TabControllerActivity;
 import com.sydarix.appitise.activities.about.forms.GenericFormActivity;
 import com.sydarix.appitise.activities.login.LoginFormActivity;
 import com.sydarix.appitise.activities.profile.ProfileUpdateActivity;
@@ -74,7 +73,6 @@ public class LoginProfileTest {
 	@Test
 	public void protectedTabAsksForLoginThenOpensAndTimesOut() throws Exception {
 		FormsTest.startApp();
-		Robolectric.buildActivity(TabControllerActivity.class).setup();
 		AppManager.getInstance().getLoginPage().setLoginTimeout(1);
 		Activity login = FormsTest.openAppTab(13);
 		assertEquals(LoginFormActivity.class, login.getClass());
@@ -149,8 +147,7 @@ public class LoginProfileTest {
 
 	@Test
 	public void appWideLoginStartsWhenTheLoginPageProtectsTheApp() throws Exception {
-		Intent tabs = FormsTest.startApp();
-		assertNotNull(tabs.getComponent());
+		FormsTest.startApp();
 		List<Integer> protectedTabs = ReflectionHelpers.getField(AppManager.getInstance().getLoginPage(), "tabsProtected");
 		protectedTabs.add(-1);
 		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();

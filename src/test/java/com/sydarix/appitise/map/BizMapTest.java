@@ -164,6 +164,7 @@ public class BizMapTest {
 		// only the first fix moves the camera
 		Location later = new Location(fix);
 		later.setLatitude(40.03);
+		later.setTime(fix.getTime() + 2000);
 		shadowOf(lm).simulateLocation(later);
 		AppTestSupport.idle();
 		assertEquals(40.02, centerLat(gmap.getCameraBounds()), 1e-6);
@@ -197,7 +198,9 @@ public class BizMapTest {
 		for (int i = 0; i < container.getChildCount(); i++) {
 			if (container.getChildAt(i).findViewById(R.id.lightImage) != null) {
 				lights++;
-				assertNotNull(container.getChildAt(i).getAnimation());
+				// blinking, or between two series (Robolectric runs view animations on its own clock)
+				View light = container.getChildAt(i);
+				assertTrue(light.getAnimation() != null || light.getVisibility() == View.INVISIBLE);
 			}
 		}
 		assertEquals(2, lights);

@@ -20,9 +20,8 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.sydarix.appitise.AppTestRunner;
@@ -54,24 +53,20 @@ import com.sydarix.appitise.utils.TabGroupActivity;
  */
 @RunWith(AppTestRunner.class)
 public class MenuTest {
-	static ClubServer server;
+	ClubServer server;
 	static File state = new File(System.getProperty("clubserver.state", "target/clubserver") + "-menu");
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
+		new File(state, "clubMenu.json").delete();
+		new File(state, "menuOrders.log").delete();
 		server = new ClubServer(new File("stubs/data"), state);
 		server.start(8089, 443);
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
-	}
-
-	@Before
-	public void freshServerState() {
-		new File(state, "clubMenu.json").delete();
-		new File(state, "menuOrders.log").delete();
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -257,6 +252,9 @@ public class MenuTest {
 		Files.write(new File(state, "clubMenu.json").toPath(), menu.toString().getBytes(StandardCharsets.UTF_8));
 
 		final MenuActivity shown = openMenu();
+		System.out.println("DBG next=" + AppManager.getInstance().getConfigManager().getMenuNextCheckTime() + " url=" + AppManager.getInstance().getExportUrl());
+		Map p = new HashMap(); p.put("method", "brandedApp.clubMenu"); p.put("nodeId", "grill");
+		try { System.out.println("DBG reply=" + String.valueOf(com.sydarix.appitise.utils.server.ServerHelper.getInstance().postJson(AppManager.getInstance().getExportUrl(), p)).substring(0, 100)); } catch (Throwable t) { t.printStackTrace(System.out); }
 		waitFor("the newer menu", new Callable<Boolean>() {
 			public Boolean call() {
 				return AppTestSupport.texts(rows(shown)).contains("Autumn Menu");

@@ -68,7 +68,8 @@ public class StartApp {
 				answerDialogs();
 			}
 			Thread.sleep(Long.getLong("wait", 1500));
-			AppTestSupport.idle();
+			// the app's own delayed posts (e.g. the course map's first camera move) run as time passes
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.getLong("wait", 1500)));
 			View root = activity.getWindow().getDecorView();
 			System.out.println("screen of " + AppTestSupport.current(activity).getClass().getName() + ":");
 			for (String text : AppTestSupport.texts(root)) {

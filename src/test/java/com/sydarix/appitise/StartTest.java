@@ -59,6 +59,16 @@ public class StartTest {
 	}
 
 	@Test
+	public void afterTheEulaTheProfileIsOfferedOnce() throws Exception {
+		TabControllerActivity tabs = AppTestSupport.launch();
+		assertTrue(AppTestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("com.sydarix.appitise.activities.profile.ProfileUpdateActivity",
+				AppTestSupport.current(tabs).getClass().getName());
+		AppTestSupport.launch();
+		assertFalse(AppTestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	@Test
 	public void killStateAndSelectedTabAreKeptAndTheKillScreenShowsAtStart() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ConfigMgr config = new ConfigMgr(context, context.getPackageName());

@@ -195,10 +195,10 @@ public class TabControllerActivity extends TabActivity implements
 		if (extras != null) {
 			if (extras.has("pushMsgId")) {
 				AppManager.getInstance().setExtraData(json);
-				getTabHost().setCurrentTab(pushTabIndex);
+				setTab(pushTabIndex);
 			} else if (extras.has("menuId")) {
 				AppManager.getInstance().setExtraData(null);
-				getTabHost().setCurrentTab(menuTabIndex);
+				setTab(menuTabIndex);
 			} else if (extras.has("menuOrderUrl")) {
 				AppManager.getInstance().setExtraData(null);
 				openUrl(extras.optString("menuOrderUrl"));
@@ -218,7 +218,7 @@ public class TabControllerActivity extends TabActivity implements
 	}
 
 	public final void selectOrderTab() {
-		getTabHost().setCurrentTab(menuOrderTabIndex);
+		setTab(menuOrderTabIndex);
 	}
 
 	public final boolean isPaused() {
@@ -301,21 +301,24 @@ public class TabControllerActivity extends TabActivity implements
 			final boolean moreTabShown = manager.getAppTabs().size() > getTabCount();
 
 			int index = 0;
+			int position = -1;
 
 			// setup the more tab if it exists
 			for (ToolbarTab tab : manager.getAppTabs()) {
-				onTabPrepared(tab, index);
-				// The push or menu index is mapped to the More slot only if the first overflowing
-				// tab has that type, because the loop stops there.
+				position++;
 				if (moreTabShown && index > getTabCount() - 2) {
-					// the remaining tabs are reached through the More tab
+					// The remaining tabs are reached through the More tab; setTab opens them there
+					// by their position in getAppTabs().
 					if (tab.getTabType() == 3) {
-						pushTabIndex = getTabCount() - 1;
+						pushTabIndex = position;
 					} else if (tab.getTabType() == 12) {
-						menuTabIndex = getTabCount() - 1;
+						menuTabIndex = position;
+					} else if (tab.getTabType() == 13) {
+						menuOrderTabIndex = position;
 					}
-					break;
+					continue;
 				}
+				onTabPrepared(tab, index);
 				if (tab.getPage() != null
 						&& NavPage.class.isAssignableFrom(tab.getPage()
 								.getClass())) {

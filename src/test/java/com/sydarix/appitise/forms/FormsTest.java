@@ -52,7 +52,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,7 +64,7 @@ import clubserver.ClubServer;
  * The generic form (Club Form tab, app tab 13, behind More and the login gate): every field kind,
  * the counter option dialog, sending to the club server stand-in, values kept between visits.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.sydarix.appitise.AppTestRunner.class)
 public class FormsTest {
 
 	private ClubServer server;

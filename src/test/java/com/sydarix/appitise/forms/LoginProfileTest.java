@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The login gate (form and web paths, remember, session timeout, app-wide login) and the profile
  * tab (app tab 7).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.sydarix.appitise.AppTestRunner.class)
 public class LoginProfileTest {
 
 	@Before

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import com.elgin.appitise.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -86,13 +85,6 @@ public class BizMapTest {
 		throw new AssertionError("no tab " + title);
 	}
 
-	private static void enableAr() {
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderProperties(LocationManager.GPS_PROVIDER,
-				new ShadowLocationManager.ProviderProperties(false, true, false, false, true, true, true, 1, 1));
-	}
-
 	private static double centerLat(LatLngBounds b) {
 		return b.getCenter().latitude;
 	}
@@ -114,7 +106,7 @@ public class BizMapTest {
 
 	@Test
 	public void businessMenuOpensTheListItsContactsAndTheArView() throws Exception {
-		enableAr();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // with a camera the AR item shows
 		BizMapActivity map = (BizMapActivity) openMoreTab("Businesses");
 		RoboMenu menu = new RoboMenu(map);
 		map.buildMenu(menu);
@@ -164,7 +156,7 @@ public class BizMapTest {
 		// only the first fix moves the camera
 		Location later = new Location(fix);
 		later.setLatitude(40.03);
-		later.setTime(fix.getTime() + 2000);
+		later.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 2000000000L); // 2 s later
 		shadowOf(lm).simulateLocation(later);
 		AppTestSupport.idle();
 		assertEquals(40.02, centerLat(gmap.getCameraBounds()), 1e-6);
@@ -177,7 +169,7 @@ public class BizMapTest {
 
 	@Test
 	public void mapPointsPageShowsRotatedMarkersAndBlinkingLights() throws Exception {
-		enableAr();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // with a camera the AR item shows
 		MapAboutPageActivity map = (MapAboutPageActivity) openMoreTab("Map");
 		GoogleMap gmap = map.getMap2();
 		assertEquals(3, gmap.getMarkers().size());

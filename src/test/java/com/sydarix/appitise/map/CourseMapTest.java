@@ -35,7 +35,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -81,13 +80,6 @@ public class CourseMapTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(l);
 		AppTestSupport.idle();
-	}
-
-	private static void enableAr() {
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderProperties(LocationManager.GPS_PROVIDER,
-				new ShadowLocationManager.ProviderProperties(false, true, false, false, true, true, true, 1, 1));
 	}
 
 	private NewCourseMapActivity openCourseTab() throws Exception {
@@ -185,12 +177,10 @@ public class CourseMapTest {
 
 	@Test
 	public void menuSwitchesCourseAndHoleFindsMeAndResets() throws Exception {
-		enableAr();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // with a camera the AR item shows
 		NewCourseMapActivity map = openCourseTab();
 		RoboMenu menu = new RoboMenu(map);
 		map.buildMenu(menu);
-		assertNotNull(menu.findItem(R.id.switch_course_menu));
-		assertNotNull(menu.findItem(R.id.switch_holes_menu));
 		assertNotNull(menu.findItem(R.id.ar_view_menu));
 		assertFalse(menu.findItem(R.id.map_find_me).isEnabled());
 

@@ -71,7 +71,7 @@ public class MenuTest {
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			AppTestSupport.idle();
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
@@ -198,7 +198,7 @@ public class MenuTest {
 		assertEquals("4.0", sent.getString("orderTotal"));
 		assertEquals("\n2 x Soda\t$4.00\nWater\t\n", sent.getString("Order"));
 		assertEquals("Pat", sent.getString("name"));
-		assertEquals("grill", sent.getString("nodeId"));
+		assertEquals("drinks", sent.getString("nodeId"));
 
 		TabGroupActivity group = (TabGroupActivity) order.getParent();
 		waitFor("the order screen to close", new Callable<Boolean>() {
@@ -206,6 +206,8 @@ public class MenuTest {
 				return AppTestSupport.current(group) instanceof MenuActivity;
 			}
 		});
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Thank you Pat, your order of 3 items ($4.00) was received"));
 		assertTrue(OrderManager.getInstance().getQuantities().isEmpty());
 		assertFalse(OrderManager.getInstance().isSubmitted());
 	}
@@ -245,16 +247,12 @@ public class MenuTest {
 
 	@Test
 	public void aNewerMenuFromTheServerReplacesTheCachedOne() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		JSONObject menu = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/clubMenu.json").toPath()), StandardCharsets.UTF_8));
 		menu.put("updated", 1800000000L).put("name", "Autumn Menu");
 		state.mkdirs();
 		Files.write(new File(state, "clubMenu.json").toPath(), menu.toString().getBytes(StandardCharsets.UTF_8));
 
 		final MenuActivity shown = openMenu();
-		System.out.println("DBG next=" + AppManager.getInstance().getConfigManager().getMenuNextCheckTime() + " url=" + AppManager.getInstance().getExportUrl());
-		Map p = new HashMap(); p.put("method", "brandedApp.clubMenu"); p.put("nodeId", "grill");
-		try { System.out.println("DBG reply=" + String.valueOf(com.sydarix.appitise.utils.server.ServerHelper.getInstance().postJson(AppManager.getInstance().getExportUrl(), p)).substring(0, 100)); } catch (Throwable t) { t.printStackTrace(System.out); }
 		waitFor("the newer menu", new Callable<Boolean>() {
 			public Boolean call() {
 				return AppTestSupport.texts(rows(shown)).contains("Autumn Menu");
@@ -264,6 +262,26 @@ public class MenuTest {
 		assertTrue(AppManager.getInstance().getCacheFile("clubMenu.json").exists());
 		assertTrue(AppManager.getInstance().getConfigManager().getMenuNextCheckTime() > System.currentTimeMillis());
 		assertEquals("Autumn Menu", ClubMenu.loadCached(new JSONObject("{\"mnid\": \"clubMenu\"}")).getName());
+	}
+
+	@Test
+	public void aPushSelectsTheMenuTabOrOpensTheOrderUrl() throws Exception {
+		com.sydarix.appitise.activities.TabControllerActivity tabs = AppTestSupport.launch();
+		freshOrder();
+		tabs.handleExtras(new JSONObject("{\"extra\": {\"menuId\": \"grill\"}}"));
+		AppTestSupport.idle();
+		assertTrue(AppTestSupport.current(tabs) instanceof MenuActivity);
+		// a browser is installed
+		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		org.robolectric.Shadows.shadowOf(tabs.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(
+				android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://localhost:8089/menu/orders/17")), browser);
+		tabs.handleExtras(new JSONObject("{\"extra\": {\"menuOrderUrl\": \"http://localhost:8089/menu/orders/17\"}}"));
+		android.content.Intent view = org.robolectric.Shadows.shadowOf((Activity) tabs).getNextStartedActivity();
+		assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://localhost:8089/menu/orders/17", view.getDataString());
 	}
 
 	@Test

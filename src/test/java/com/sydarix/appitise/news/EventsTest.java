@@ -23,7 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -57,8 +56,8 @@ import com.sydarix.appitise.utils.DateTime;
 /**
  * The events tabs on the sample club's calendars, served by the club server stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowNestedActivity.class, ShadowXmlSax.class})
+@RunWith(com.sydarix.appitise.AppTestRunner.class)
+@Config(shadows = ShadowXmlSax.class)
 public class EventsTest {
 	static ClubServer server;
 	static File state = new File(System.getProperty("clubserver.state", "target/clubserver") + "-events");
@@ -280,7 +279,7 @@ public class EventsTest {
 		request.getParent().onBackPressed();
 		page.getParent().onBackPressed();
 		AppTestSupport.idle();
-		list = ((EventsActivity) AppTestSupport.current(tabs)).getListView();
+		list = events.getListView();
 		list.performItemClick(null, NewsTest.position(list, "Wine tasting"), 0);
 		AppTestSupport.idle();
 		page = (FormattedEventsActivity) AppTestSupport.current(tabs);

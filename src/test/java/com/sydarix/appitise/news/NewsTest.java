@@ -20,7 +20,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -48,8 +47,8 @@ import com.sydarix.appitise.utils.list.ListGroup;
 /**
  * The news tab on the sample club, fed by the club server stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowNestedActivity.class, ShadowXmlSax.class})
+@RunWith(com.sydarix.appitise.AppTestRunner.class)
+@Config(shadows = ShadowXmlSax.class)
 public class NewsTest {
 	static ClubServer server;
 	static File state = new File(System.getProperty("clubserver.state", "target/clubserver") + "-news");
@@ -183,8 +182,6 @@ public class NewsTest {
 
 		story.getParent().onBackPressed();
 		AppTestSupport.idle();
-		news = (NewsActivity) AppTestSupport.current(tabs);
-		list = news.getListView();
 		list.performItemClick(null, position(list, "Course open, carts on paths only this morning."), 0);
 		AppTestSupport.idle();
 		Activity web = AppTestSupport.current(tabs);

@@ -56,14 +56,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The scorecard tab (type 1): golfers of the round, golfer settings, score entry and sharing,
  * run from the launcher on the sample club.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.sydarix.appitise.AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScorecardTest {
 

@@ -191,7 +191,7 @@ public class MenuActivity extends GenericFormActivity {
 								} catch (Exception e) {
 									Log.w("menu", "failed reloading order", e);
 								}
-								menu = newMenu;
+								setForm(readFormFromIntent());
 								refresh();
 							}
 						});

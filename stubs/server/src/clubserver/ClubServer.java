@@ -104,7 +104,9 @@ public class ClubServer {
 	}
 
 	public void stop() {
-		http.stop(0);
+		if (http != null) {
+			http.stop(0);
+		}
 		if (https != null) {
 			https.stop(0);
 		}

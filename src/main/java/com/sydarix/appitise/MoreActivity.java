@@ -27,6 +27,12 @@ public class MoreActivity extends TabGroupActivity {
 				.putExtra("index", getIntent().getIntExtra("index", 0)));
 	}
 
+	/** Hands the title of the tab shown here on to the tab screen. */
+	@Override
+	protected void onChildTitleChanged(android.app.Activity childActivity, CharSequence title) {
+		setTitle(title);
+	}
+
 	public final List getHiddenTabs() {
 		return hiddenTabs;
 	}

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -58,6 +59,7 @@ import com.sydarix.appitise.utils.DateTime;
  */
 @RunWith(com.sydarix.appitise.AppTestRunner.class)
 @Config(shadows = ShadowXmlSax.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventsTest {
 	static ClubServer server;
 	static File state = new File(System.getProperty("clubserver.state", "target/clubserver") + "-events");

@@ -180,6 +180,7 @@ public class PagesTest {
 		JSONObject club = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File("src/main/assets/clubDef.json").toPath()), "UTF-8"));
 		club.put("teeTimeUrl", " ");
 		java.nio.file.Files.write(new java.io.File(downloads, "clubDef.json").toPath(), club.toString().getBytes("UTF-8"));
+		com.sydarix.appitise.models.AppManager.requestReload();
 		loadClub();
 		List<String> titles = new ArrayList<String>();
 		for (Object tab : com.sydarix.appitise.models.AppManager.getInstance().getAppTabs()) {
@@ -267,7 +268,9 @@ public class PagesTest {
 		View row = dining.getListView().getAdapter().getView(0, null, dining.getListView());
 		assertEquals("The Grill Room", ((TextView) row.findViewById(R.id.list_item_title)).getText().toString());
 		assertNotNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
+		CharSequence listTitle = TabControllerActivity.getInstance().getTitle();
 		VenuePageActivity grill = (VenuePageActivity) tap(dining.getListView(), "The Grill Room");
+		assertEquals("The Grill Room", TabControllerActivity.getInstance().getTitle().toString());
 		assertNotNull(((ImageView) grill.findViewById(R.id.venue_image)).getDrawable());
 		TabGroupActivity group = (TabGroupActivity) grill.getParent();
 
@@ -293,6 +296,11 @@ public class PagesTest {
 		GenericFormActivity form = (GenericFormActivity) AppTestSupport.current(group);
 		assertEquals("Reserve at The Grill Room", form.getForm().getFullTitle());
 		assertTrue(AppTestSupport.texts(form.getScrollView()).contains("Reserve at The Grill Room"));
+		group.onBackPressed();
+		group.onBackPressed();
+		AppTestSupport.idle();
+		assertSame(dining, AppTestSupport.current(group));
+		assertEquals(listTitle, TabControllerActivity.getInstance().getTitle());
 	}
 
 	@Test

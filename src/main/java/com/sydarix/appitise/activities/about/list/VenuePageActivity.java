@@ -53,6 +53,13 @@ public class VenuePageActivity extends AboutPageActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back on the list, the tab shows the title it had before this venue.
+		TabControllerActivity.getInstance().setTitle(originalTitle);
+	}
+
+	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
 		ImageView imageView = (ImageView) findViewById(R.id.venue_image);

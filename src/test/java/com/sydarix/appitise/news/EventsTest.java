@@ -154,55 +154,55 @@ public class EventsTest {
 	public void monthAndDayViewsShowTheSelectedDayAndSwitchWithTheDate() throws Exception {
 		final TabControllerActivity tabs = AppTestSupport.launch();
 		EventsActivity events = openEvents(tabs);
-		events.getListView().setSelection(NewsTest.position(events.getListView(), "Member-guest tournament"));
+		// the first event shown is in a later month (33 days ahead)
+		events.getListView().setSelection(NewsTest.position(events.getListView(), "Club championship"));
 		AppTestSupport.idle();
 		events.selectMenuItem(new RoboMenuItem(R.id.goto_month));
 		AppTestSupport.idle();
 		final EventsMonthlyViewActivity month = (EventsMonthlyViewActivity) AppTestSupport.current(tabs);
-		Calendar guestDay = daysFromToday(3);
-		assertEquals(guestDay.get(Calendar.DAY_OF_YEAR), month.getSelectedDate().get(Calendar.DAY_OF_YEAR));
+		Calendar champ = daysFromToday(33);
+		assertEquals(champ.get(Calendar.DAY_OF_YEAR), month.getSelectedDate().get(Calendar.DAY_OF_YEAR));
 		NewsTest.waitFor("the day's events", new Callable<Boolean>() {
 			public Boolean call() {
-				return NewsTest.rows(month.getListView()).contains("Member-guest tournament");
+				return NewsTest.rows(month.getListView()).contains("Club championship");
 			}
 		});
-		assertEquals(new SimpleDateFormat("MMMM yyyy").format(guestDay.getTime()), ((TextView) month.findViewById(R.id.title)).getText().toString());
+		assertEquals(new SimpleDateFormat("MMMM yyyy").format(champ.getTime()), ((TextView) month.findViewById(R.id.title)).getText().toString());
 
-		// days with events are emphasised, the selected day highlighted, today marked
+		// days with events are emphasised, the selected day highlighted; a touched day is selected
 		CalendarView grid = (CalendarView) month.findViewById(R.id.event_calendar);
-		assertTrue(grid.getWidth() > 0);
-		assertTrue(month.isEmphasized(cell(grid, guestDay)));
-		assertFalse(month.isEmphasized(cell(grid, daysFromToday(4))));
-		assertTrue(month.isHighlighted(cell(grid, guestDay)));
-		Calendar wine = daysFromToday(2);
-		if (wine.get(Calendar.MONTH) == guestDay.get(Calendar.MONTH)) {
-			Cell wineCell = cell(grid, wine);
-			tap(grid, wineCell.getBounds().centerX(), wineCell.getBounds().centerY());
-			assertEquals("[Wine tasting]", NewsTest.rows(month.getListView()).toString().replaceAll("# [^,\\]]*(, )?", "").replace("[, ", "["));
+		Calendar before = daysFromToday(32);
+		assertTrue(month.isEmphasized(cell(grid, champ)));
+		assertFalse(month.isEmphasized(cell(grid, before)));
+		assertTrue(month.isHighlighted(cell(grid, champ)));
+		Cell beforeCell = cell(grid, before);
+		tap(grid, beforeCell.getBounds().centerX(), beforeCell.getBounds().centerY());
+		assertTrue(month.isHighlighted(cell(grid, before)));
+		assertFalse(NewsTest.rows(month.getListView()).contains("Club championship"));
+		Cell champCell = cell(grid, champ);
+		tap(grid, champCell.getBounds().centerX(), champCell.getBounds().centerY());
+		assertTrue(NewsTest.rows(month.getListView()).contains("Club championship"));
+
+		// paging back to this month: title follows, nothing selected, today marked
+		while (grid.getMonth() != Calendar.getInstance().get(Calendar.MONTH)) {
+			month.findViewById(R.id.previous).performClick();
+			AppTestSupport.idle();
 		}
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(new SimpleDateFormat("MMMM yyyy").format(first.getTime()), ((TextView) month.findViewById(R.id.title)).getText().toString());
+		assertEquals(null, month.getSelectedDate());
 		Field today = CalendarView.class.getDeclaredField("selectedCell");
 		today.setAccessible(true);
-		if (grid.getMonth() == Calendar.getInstance().get(Calendar.MONTH)) {
-			assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), ((Cell) today.get(grid)).getDay());
-		}
-
-		// next month: title follows, nothing selected
-		month.findViewById(R.id.next).performClick();
-		AppTestSupport.idle();
-		Calendar next = (Calendar) guestDay.clone();
-		next.set(Calendar.DAY_OF_MONTH, 1);
-		next.add(Calendar.MONTH, 1);
-		assertEquals(new SimpleDateFormat("MMMM yyyy").format(next.getTime()), ((TextView) month.findViewById(R.id.title)).getText().toString());
-		assertEquals(null, month.getSelectedDate());
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), ((Cell) today.get(grid)).getDay());
 
 		// a touched day carries over to the day view; previous and next step one day
-		Cell touched = cell(grid, next);
+		Cell touched = cell(grid, first);
 		tap(grid, touched.getBounds().centerX(), touched.getBounds().centerY());
-		assertEquals(1, month.getSelectedDate().get(Calendar.DAY_OF_MONTH));
 		month.selectMenuItem(new RoboMenuItem(R.id.goto_day));
 		AppTestSupport.idle();
 		EventsDailyViewActivity day = (EventsDailyViewActivity) AppTestSupport.current(tabs);
-		assertEquals(new SimpleDateFormat("MMMM dd, yyyy").format(next.getTime()), ((TextView) day.findViewById(R.id.title)).getText().toString());
+		assertEquals(new SimpleDateFormat("MMMM dd, yyyy").format(first.getTime()), ((TextView) day.findViewById(R.id.title)).getText().toString());
 		day.navigateToDate(daysFromToday(3));
 		assertTrue(NewsTest.rows(day.getListView()).toString(), NewsTest.rows(day.getListView()).contains("Member-guest tournament"));
 		day.findViewById(R.id.previous).performClick();

@@ -69,6 +69,8 @@ public class CalendarView extends ImageView
 		// Calendar fields 1 and 2 are YEAR and the 0-based MONTH, so the view opens on the current
 		// month.
 		this.monthHelper = new MonthDisplayHelper(this.calendar.get(1), this.calendar.get(2));
+		// Cells exist before the first layout, so a month can be set as the screen opens.
+		layoutCells();
 	}
 	
 	private void changeMonth(int monthsUpDown, int year, int month)
@@ -77,8 +79,12 @@ public class CalendarView extends ImageView
 			this.listener.onMonthChanging();
 		}
 		// The old month is captured before monthHelper changes; this snapshot is what slides out.
-		Bitmap snapshot = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-		draw(new Canvas(snapshot));
+		// A view not laid out yet (a month set as its screen opens) has nothing to capture.
+		Bitmap snapshot = null;
+		if (getWidth() > 0 && getHeight() > 0) {
+			snapshot = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+			draw(new Canvas(snapshot));
+		}
 		this.monthHelper.getMonth();
 		boolean movingBack = false;
 		// An explicit year and month from setMonth win; nextMonth and previousMonth pass -1 for

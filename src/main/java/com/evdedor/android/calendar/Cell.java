@@ -1,10 +1,10 @@
 package com.evdedor.android.calendar;
 
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.sydarix.appitise.models.AppManager;
 
 import java.util.Calendar;
 
@@ -37,7 +37,9 @@ public class Cell
     
     // The text grows one step at a time until "30" is as wide as the cell's shorter side less 20
     // dp. It always grows at least once, even for a zero-size cell.
-    int maxWidthHeight = Math.min(bounds.height(), bounds.width()) - AppManager.getInstance().dpToPx(20.0F);
+    // The screen density comes from the system, so the grid works without the app's manager (the
+    // month picker started by another app).
+    int maxWidthHeight = Math.min(bounds.height(), bounds.width()) - (int) (20.0F * Resources.getSystem().getDisplayMetrics().density);
     do
     {
       this.textPaint.setTextSize(initialTextSize += 1.0F);

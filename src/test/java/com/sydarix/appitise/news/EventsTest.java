@@ -23,7 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -58,7 +57,6 @@ import com.sydarix.appitise.utils.DateTime;
  * The events tabs on the sample club's calendars, served by the club server stand-in.
  */
 @RunWith(com.sydarix.appitise.AppTestRunner.class)
-@Config(shadows = ShadowXmlSax.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventsTest {
 	static ClubServer server;
@@ -154,13 +152,15 @@ public class EventsTest {
 	public void monthAndDayViewsShowTheSelectedDayAndSwitchWithTheDate() throws Exception {
 		final TabControllerActivity tabs = AppTestSupport.launch();
 		EventsActivity events = openEvents(tabs);
-		// the first event shown is in a later month (33 days ahead)
-		events.getListView().setSelection(NewsTest.position(events.getListView(), "Club championship"));
+		events.selectMenuItem(new RoboMenuItem(R.id.goto_day));
 		AppTestSupport.idle();
-		events.selectMenuItem(new RoboMenuItem(R.id.goto_month));
+		EventsDailyViewActivity day = (EventsDailyViewActivity) AppTestSupport.current(tabs);
+		// a day in a later month (33 days ahead) carries over to the month view
+		Calendar champ = daysFromToday(33);
+		day.navigateToDate((Calendar) champ.clone());
+		day.selectMenuItem(new RoboMenuItem(R.id.goto_month));
 		AppTestSupport.idle();
 		final EventsMonthlyViewActivity month = (EventsMonthlyViewActivity) AppTestSupport.current(tabs);
-		Calendar champ = daysFromToday(33);
 		assertEquals(champ.get(Calendar.DAY_OF_YEAR), month.getSelectedDate().get(Calendar.DAY_OF_YEAR));
 		NewsTest.waitFor("the day's events", new Callable<Boolean>() {
 			public Boolean call() {
@@ -201,7 +201,7 @@ public class EventsTest {
 		tap(grid, touched.getBounds().centerX(), touched.getBounds().centerY());
 		month.selectMenuItem(new RoboMenuItem(R.id.goto_day));
 		AppTestSupport.idle();
-		EventsDailyViewActivity day = (EventsDailyViewActivity) AppTestSupport.current(tabs);
+		assertSame(day, AppTestSupport.current(tabs));
 		assertEquals(new SimpleDateFormat("MMMM dd, yyyy").format(first.getTime()), ((TextView) day.findViewById(R.id.title)).getText().toString());
 		day.navigateToDate(daysFromToday(3));
 		assertTrue(NewsTest.rows(day.getListView()).toString(), NewsTest.rows(day.getListView()).contains("Member-guest tournament"));

@@ -20,7 +20,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import android.app.Activity;
@@ -48,7 +47,6 @@ import com.sydarix.appitise.utils.list.ListGroup;
  * The news tab on the sample club, fed by the club server stand-in.
  */
 @RunWith(com.sydarix.appitise.AppTestRunner.class)
-@Config(shadows = ShadowXmlSax.class)
 public class NewsTest {
 	static ClubServer server;
 	static File state = new File(System.getProperty("clubserver.state", "target/clubserver") + "-news");

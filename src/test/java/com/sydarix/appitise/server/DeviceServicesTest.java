@@ -93,9 +93,13 @@ public class DeviceServicesTest {
 		// released on the server: the check made at start closes the screen and starts the app
 		server.setState("killSwitch.json", new JSONObject().put("killSwitch", ""));
 		Activity launcher2 = Robolectric.buildActivity(HelloAndroidActivity.class).setup().get();
-		Robolectric.buildActivity(KillScreenActivity.class, AppTestSupport.awaitStarted(launcher2)).setup();
+		Activity screen2 = Robolectric.buildActivity(KillScreenActivity.class, AppTestSupport.awaitStarted(launcher2)).setup().get();
 		await(() -> !AppManager.getInstance().getConfigManager().getKillSwitch());
-		assertEquals(HelloAndroidActivity.class.getName(), AppTestSupport.awaitStarted(screen).getComponent().getClassName());
+		Intent next;
+		do {
+			next = AppTestSupport.awaitStarted(screen2);
+		} while (!next.getComponent().getClassName().equals(HelloAndroidActivity.class.getName()));
+		assertTrue(screen2.isFinishing());
 	}
 
 	@Test

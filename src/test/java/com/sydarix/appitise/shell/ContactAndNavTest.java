@@ -69,13 +69,18 @@ public class ContactAndNavTest {
 		return next == null ? null : next.getData().toString();
 	}
 
-	@Test
-	public void contactRowsOpenMapDialMailAndWebAndPeopleOpenTheirCard() throws Exception {
-		TabControllerActivity tabs = AppTestSupport.launch();
+	/** The contact tab, the first entry of the More list. */
+	private static ContactViewActivity openContactCard(TabControllerActivity tabs) {
 		AppTestSupport.openTab(tabs, 4);
 		((ListView) AppTestSupport.current(tabs).findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		AppTestSupport.idle();
-		ContactViewActivity contact = (ContactViewActivity) AppTestSupport.current(tabs);
+		return (ContactViewActivity) AppTestSupport.current(tabs);
+	}
+
+	@Test
+	public void contactRowsOpenMapDialMailAndWebAndPeopleOpenTheirCard() throws Exception {
+		TabControllerActivity tabs = AppTestSupport.launch();
+		ContactViewActivity contact = openContactCard(tabs);
 		List<ContactRow> rows = rows(contact);
 		assertEquals("geo:0,0?q=1+Fairway+Drive,Greenville,PA,19000", open(contact, 0));
 		assertEquals("tel:2155550100", open(contact, 1));
@@ -94,10 +99,7 @@ public class ContactAndNavTest {
 	@Test
 	public void secureRowsShowOnlyOnceLoggedIn() throws Exception {
 		TabControllerActivity tabs = AppTestSupport.launch();
-		AppTestSupport.openTab(tabs, 4);
-		((ListView) AppTestSupport.current(tabs).findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-		AppTestSupport.idle();
-		ContactViewActivity contact = (ContactViewActivity) AppTestSupport.current(tabs);
+		ContactViewActivity contact = openContactCard(tabs);
 		int shown = contact.getListAdapter().getCount();
 		for (ContactRow row : rows(contact)) {
 			assertFalse(row.isSecure());

@@ -38,7 +38,6 @@ import com.sydarix.appitise.models.news.cal.CalendarFeedItem;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,18 +137,9 @@ public class FormsTest {
 
 	private ClubServer startServer() throws Exception {
 		File state = Files.createTempDirectory("formserver").toFile();
-		for (int i = 0;; i++) {
-			server = new ClubServer(new File("stubs/data"), state);
-			try {
-				server.start(8089, 0);
-				return server;
-			} catch (BindException e) {
-				server = null;
-				if (i > 120)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
+		server = new ClubServer(new File("stubs/data"), state);
+		server.start(8089, 0);
+		return server;
 	}
 
 	/** Starts the app from its launcher (EULA accepted) to the tab screen. */

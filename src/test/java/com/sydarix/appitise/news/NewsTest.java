@@ -56,24 +56,10 @@ public class NewsTest {
 		server = start(state);
 	}
 
-	/** The stand-in binds fixed ports: waits while another test run holds them. */
 	static ClubServer start(File state) throws Exception {
-		for (int i = 0;; i++) {
-			ClubServer server = new ClubServer(new File("stubs/data"), state);
-			try {
-				server.start(8089, 443);
-				return server;
-			} catch (java.net.BindException e) {
-				if (i == 300) {
-					throw e;
-				}
-				try {
-					server.stop();
-				} catch (RuntimeException ignored) {
-				}
-				Thread.sleep(1000);
-			}
-		}
+		ClubServer server = new ClubServer(new File("stubs/data"), state);
+		server.start(8089, 443);
+		return server;
 	}
 
 	@AfterClass

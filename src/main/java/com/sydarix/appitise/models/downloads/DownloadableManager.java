@@ -75,17 +75,7 @@ public class DownloadableManager {
 	 */
 	public InputStream openAsset(DownloadableAsset asset) throws IOException {
 		File file = getAssetFile(asset);
-		InputStream in = file.exists() ? new FileInputStream(file) : assets.open(asset.getLocalFileName());
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return new ByteArrayInputStream(out.toByteArray());
-		} finally {
-			in.close();
-		}
+		return new ByteArrayInputStream(readAll(file.exists() ? new FileInputStream(file) : assets.open(asset.getLocalFileName())));
 	}
 
 	public String readAssetText(DownloadableAsset asset) throws IOException {
@@ -151,18 +141,23 @@ public class DownloadableManager {
 	 */
 	public static String readStream(InputStream in) {
 		try {
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return new String(readAll(in), "UTF-8");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Reads the stream to its end and closes it. */
+	private static byte[] readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
 		}
 	}
 

@@ -22,9 +22,11 @@ import com.elgin.appitise.R;
 import com.sydarix.appitise.AppTestSupport;
 import com.sydarix.appitise.activities.about.forms.GenericFormActivity;
 import com.sydarix.appitise.activities.login.LoginFormActivity;
+import com.sydarix.appitise.activities.login.LoginWebPageActivity;
 import com.sydarix.appitise.activities.profile.ProfileUpdateActivity;
 import com.sydarix.appitise.models.AppManager;
 import com.sydarix.appitise.models.ConfigMgr;
+import com.sydarix.appitise.models.downloads.DownloadableManager;
 import com.sydarix.appitise.models.login.LoginMgr;
 import com.sydarix.appitise.models.login.LoginPage;
 import com.sydarix.appitise.utils.tracking.DeviceTrackingManager;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,6 +157,52 @@ public class LoginProfileTest {
 		Intent login = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(LoginFormActivity.class.getName(), login.getComponent().getClassName());
 		assertFalse(login.getBooleanExtra("inPlace", true));
+	}
+
+	/** The page's script answers through the bridge from a thread of its own, as a WebView's does. */
+	private static void scriptAnswers(WebView web, String value) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("dvgLoginCallback");
+		Thread thread = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "call", ReflectionHelpers.ClassParameter.from(String.class, value)));
+		thread.start();
+		thread.join();
+		FormsTest.idle();
+	}
+
+	@Test
+	public void loginPageWithoutFormLogsInOnItsWebPage() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		java.io.File pages = new java.io.File(context.getFilesDir(), "downloads/pages");
+		pages.mkdirs();
+		DownloadableManager.writeFile(new java.io.File(pages, "login.json"),
+				"{\"startingUrl\": \"http://localhost:8089/login\", \"javascriptToValidate\": \"'success'\", \"tabsProtected\": [13]}");
+		DownloadableManager.writeFile(new java.io.File(pages.getParentFile(), ".version"),
+				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+		FormsTest.startApp();
+		assertEquals(LoginWebPageActivity.class, FormsTest.openAppTab(13).getClass());
+		WebView web = ReflectionHelpers.getField(LoginMgr.getInstance(), "webView");
+		assertEquals("http://localhost:8089/login", shadowOf(web).getLastLoadedUrl());
+		scriptAnswers(web, "success");
+		assertEquals(GenericFormActivity.class, AppTestSupport.current(FormsTest.host).getClass());
+	}
+
+	@Test
+	public void validationScriptAnswersTheLoginForm() throws Exception {
+		FormsTest.startApp();
+		ReflectionHelpers.setField(AppManager.getInstance().getLoginPage(), "formSubmitActionUrl", "http://localhost:8089/login?u=@{un}");
+		ReflectionHelpers.setField(AppManager.getInstance().getLoginPage(), "javascriptToValidate", "document.title;");
+		Activity login = FormsTest.openAppTab(13);
+		type(login, "User name", "member");
+		for (String[] answer : new String[][] {{"failure", "Wrong user name or password."}, {"success", "Welcome back!"}}) {
+			type(login, "Password", "secret");
+			send(login);
+			WebView web = ReflectionHelpers.getField(LoginMgr.getInstance(), "webView");
+			shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost:8089/login?u=member");
+			assertEquals("javascript:dvgLoginCallback.call(document.title)", shadowOf(web).getLastLoadedUrl());
+			scriptAnswers(web, answer[0]);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(answer[1], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(GenericFormActivity.class, AppTestSupport.current(FormsTest.host).getClass());
 	}
 
 	private static ProfileUpdateActivity openProfile() {

@@ -17,18 +17,27 @@ class LoginMgr$JsCallbackWrapper {
 
 	/**
 	 * The method that will be called with the result of the validation
-	 * javascript. Right now, it only updates the login flag and relies on the
-	 * LoginMgr for checking auth or not
+	 * javascript. On the main thread it updates the login flag and answers the
+	 * result callback of a form login, if there is one
 	 */
 	@JavascriptInterface
-	public void call(String value) {
+	public void call(final String value) {
         String log  =" value: "+ value;
 
-		if (value.equals("success")) {
-			mgr.onLoginSuccess();
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 
-            // refresh cookies...
-            CookieSyncManager.getInstance().sync();
-		}
+			@Override
+			public void run() {
+				if (value.equals("success")) {
+					mgr.onLoginSuccess();
+
+					// refresh cookies...
+					CookieSyncManager.getInstance().sync();
+					if (mgr.loginResultCallback != null)
+						mgr.loginResultCallback.onSuccess();
+				} else if (mgr.loginResultCallback != null)
+					mgr.loginResultCallback.onFailure();
+			}
+		});
 	};
 }

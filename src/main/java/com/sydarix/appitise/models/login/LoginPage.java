@@ -77,8 +77,9 @@ public class LoginPage {
 
 		LoginPage lp = new LoginPage();
 
-		lp.loginForm = (LoginForm) AboutPage.parse(json
-				.optJSONObject("loginForm"), null, null);
+		if (json.has("loginForm"))
+			lp.loginForm = (LoginForm) AboutPage.parse(json
+					.optJSONObject("loginForm"), null, null);
 
 		lp.hardCodedAndroidUnPwMd5 = json.optString("hardCodedAndroidUnPwMd5",
 				"blah");

@@ -146,8 +146,8 @@ public class PagesTest {
 		ShadowWebView.LoadDataWithBaseURL html = shadowOf(webView(welcome)).getLastLoadDataWithBaseURL();
 		assertEquals("file:///android_asset/", html.baseUrl);
 		assertTrue(html.data, html.data.contains("<h1>Welcome to Club Info</h1>"));
-		assertTrue(html.data, html.data.contains("src=\"file:/") && html.data.contains("/downloads/pages/img/logo.png\""));
-		assertFalse(html.data.contains("http://localhost:8089/pages/img/logo.png"));
+		// the logo resolves against the base URL to the packaged asset
+		welcome.getAssets().open(html.data.replaceFirst("(?s).*<img src=\"([^\"]*)\".*", "$1")).close();
 	}
 
 	@Test
@@ -272,6 +272,8 @@ public class PagesTest {
 		VenuePageActivity grill = (VenuePageActivity) tap(dining.getListView(), "The Grill Room");
 		assertEquals("The Grill Room", TabControllerActivity.getInstance().getTitle().toString());
 		assertNotNull(((ImageView) grill.findViewById(R.id.venue_image)).getDrawable());
+		assertFalse(((TextView) grill.findViewById(R.id.about_us_text)).getCurrentTextColor()
+				== ((android.graphics.drawable.ColorDrawable) grill.findViewById(R.id.about_parent).getBackground()).getColor());
 		TabGroupActivity group = (TabGroupActivity) grill.getParent();
 
 		// the broken link is dropped; the menu link opens the web page

@@ -49,7 +49,10 @@ public class BrandedContact extends ContactRow implements Serializable {
 		JSONArray addresses = o.optJSONArray("address");
 		result.addresses = new ArrayList();
 		for (int i = 0; i < addresses.length(); i++) {
-			result.addresses.add(BrandedAddress.fromJson(addresses.optJSONObject(i).optJSONObject("addressDict")));
+			BrandedAddress address = BrandedAddress.fromJson(addresses.optJSONObject(i).optJSONObject("addressDict"));
+			if (address != null) {
+				result.addresses.add(address);
+			}
 		}
 		result.people = new ArrayList();
 		JSONArray personArray = o.optJSONArray("people");

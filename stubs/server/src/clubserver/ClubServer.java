@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * Stand-in for the club's content server, which can't be had here. It serves the files under
  * data/www over plain HTTP (and HTTPS), answers the signed brandedApp.* calls at
- * /services/rest_json from its data folder, and keeps what the app sends in its state folder.
+ * /services/rest_json from its data folder, and Google's sign-in and calendar requests
+ * (GoogleCalendarMethods), and keeps what the app sends in its state folder.
  * Run it with main(), or start it in-process from a test.
  */
 public class ClubServer {
@@ -141,6 +142,10 @@ public class ClubServer {
 			received.add(params);
 			if (path.equals("/services/rest_json")) {
 				reply(exchange, 200, "application/json", call(params).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.equals("/accounts/ClientLogin") || path.startsWith("/calendar/feeds/")) {
+				GoogleCalendarMethods.serve(this, exchange, path, params);
 				return;
 			}
 			File file = new File(new File(stateDir, "www"), path).getCanonicalFile();
@@ -287,7 +292,7 @@ public class ClubServer {
 		return name.endsWith(".png") ? "image/png" : "application/octet-stream";
 	}
 
-	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();

@@ -16,8 +16,8 @@ import java.util.regex.Pattern;
  * The news and calendar content of the club server stand-in: feed files under data/www/news whose
  * dates are written relative to today, so the sample never goes stale. A token
  * {{date:FORMAT:DAYS[:HH:mm]}} becomes today plus DAYS (at HH:mm local time, else now) in FORMAT:
- * rfc822 (RSS pubDate), iso (Graph created_time), epoch (seconds), utcday (seconds of UTC midnight
- * of that day, as all-day events carry it) or day (short English weekday).
+ * rfc822 (RSS pubDate), iso (Graph created_time), rfc3339 (Google calendar times), epoch (seconds),
+ * utcday (seconds of UTC midnight of that day, as all-day events carry it) or day (short English weekday).
  */
 final class NewsMethods {
 
@@ -79,7 +79,8 @@ final class NewsMethods {
 				utc.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				value = String.valueOf(utc.getTimeInMillis() / 1000);
 			} else {
-				String pattern = format.equals("rfc822") ? "EEE, dd MMM yyyy HH:mm:ss Z" : format.equals("iso") ? "yyyy-MM-dd'T'HH:mm:ssZ" : "EEE";
+				String pattern = format.equals("rfc822") ? "EEE, dd MMM yyyy HH:mm:ss Z" : format.equals("iso") ? "yyyy-MM-dd'T'HH:mm:ssZ"
+						: format.equals("rfc3339") ? "yyyy-MM-dd'T'HH:mm:ssXXX" : "EEE";
 				value = new SimpleDateFormat(pattern, Locale.US).format(cal.getTime());
 			}
 			m.appendReplacement(out, Matcher.quoteReplacement(value));

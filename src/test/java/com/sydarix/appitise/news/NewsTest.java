@@ -34,6 +34,7 @@ import com.sydarix.appitise.AppTestSupport;
 import com.sydarix.appitise.activities.TabControllerActivity;
 import com.sydarix.appitise.activities.about.forms.GenericFormActivity;
 import com.sydarix.appitise.activities.news.NewsActivity;
+import com.sydarix.appitise.activities.news.events.FormattedEventsActivity;
 import com.sydarix.appitise.activities.web.WebPageActivity;
 import com.sydarix.appitise.models.AppManager;
 import com.sydarix.appitise.models.about.FormField;
@@ -174,6 +175,25 @@ public class NewsTest {
 	}
 
 	@Test
+	public void theEventFeedsEventsShowAmongTheStoriesAndOneOpens() throws Exception {
+		TabControllerActivity tabs = AppTestSupport.launch();
+		final NewsActivity news = openNews(tabs);
+		waitFor("the events", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(news.getListView()).contains("Seniors' stableford");
+			}
+		});
+		List<String> rows = rows(news.getListView());
+		// today's and yesterday's events sit among that day's stories, by start time
+		assertTrue(rows.toString(), rows.indexOf("Rules of golf evening") < rows.indexOf("Thanks to everyone who came to the season opener!"));
+		assertTrue(rows.toString(), rows.indexOf("Course closed this afternoon") < rows.indexOf("Seniors' stableford"));
+		news.getListView().performItemClick(null, position(news.getListView(), "Seniors' stableford"), 0);
+		AppTestSupport.idle();
+		FormattedEventsActivity page = (FormattedEventsActivity) AppTestSupport.current(tabs);
+		assertEquals("Shotgun start; lunch afterwards.", ((android.widget.TextView) page.findViewById(R.id.event_description)).getText().toString());
+	}
+
+	@Test
 	public void aPushOpensItsStoryOnceThePushedFeedHasLoaded() throws Exception {
 		final TabControllerActivity tabs = AppTestSupport.launch();
 		tabs.handleExtras(new JSONObject("{\"extra\": {\"pushMsgId\": \"http://localhost:8089/news/push/closed.html\"}}"));
@@ -198,7 +218,7 @@ public class NewsTest {
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
 			names.add((String) drawer.getAdapter().getItem(i));
 		}
-		assertEquals("[Select All, Club News, Twitter, Facebook, Weather, Club Alerts]", names.toString());
+		assertEquals("[Select All, Club News, Twitter, Facebook, Weather, Club Alerts, Tournaments]", names.toString());
 
 		drawer.getAdapter().getView(2, null, drawer).performClick();
 		List<String> rows = rows(news.getListView());

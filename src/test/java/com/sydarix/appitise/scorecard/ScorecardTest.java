@@ -39,11 +39,10 @@ import com.sydarix.appitise.models.AppManager;
 import com.sydarix.appitise.models.course.CourseTee;
 import com.sydarix.appitise.models.course.GolfCourse;
 import com.sydarix.appitise.models.course.GolfHole;
-import com.sydarix.appitise.models.course.HoleTee;
+import com.sydarix.appitise.models.downloads.DownloadableManager;
 import com.sydarix.appitise.models.course.scorecard.Golfer;
 import com.sydarix.appitise.models.course.scorecard.GolferManager;
 import com.sydarix.appitise.models.course.scorecard.ScorecardCol;
-import com.sydarix.appitise.utils.MapUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -282,15 +283,14 @@ public class ScorecardTest {
 
 		// hole numbers, tee yardage, par
 		assertEquals(Arrays.asList("Hole", "rating/slope", "1", "2", "3", "4", "5", "6", "7", "8", "9", "OUT"), drawn(front.getChildAt(0)));
+		// the yards of the course file, hole by hole and summed
 		int out = 0, in = 0;
-		CourseTee tee = course.getDefaultTee();
-		for (int h = 1; h <= 18; h++) {
-			for (Object o : ((GolfHole) course.getHoles().get(h - 1)).getHoleTees()) {
-				HoleTee ht = (HoleTee) o;
-				if (ht.getCourseTee() == tee) {
-					if (h <= 9) out += (int) MapUtils.convertDistance(ht.getDistance()); else in += (int) MapUtils.convertDistance(ht.getDistance());
-				}
-			}
+		int teeIndex = course.getTees().indexOf(course.getDefaultTee());
+		JSONArray holes = new JSONObject(DownloadableManager.readStream(a.getAssets().open("course1.json"))).getJSONArray("holes");
+		for (int h = 0; h < 18; h++) {
+			int yards = holes.getJSONObject(h).getJSONArray("tees").getJSONObject(teeIndex).getInt("yards");
+			if (h < 9) out += yards; else in += yards;
+			if (h == 4) assertEquals(String.valueOf(yards), drawn(front.getChildAt(1)).get(6));
 		}
 		assertTrue(front.getChildAt(1) instanceof TeeRowView);
 		assertEquals(out, last(drawn(front.getChildAt(1))));
@@ -346,6 +346,25 @@ public class ScorecardTest {
 		a.findViewById(R.id.btnClear).performClick();
 		assertTrue(AppTestSupport.answerDialog(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(0, ann.getScore().getTotal());
+	}
+
+	@Test
+	public void theParThreeCourseHasItsOwnCardThatScoresAndShares() throws Exception {
+		Golfer ann = golfer("Ann", "ann@example.com");
+		AppManager.getInstance().setCourseIndex(1);
+		try {
+			LandscapeScorecardActivity a = openScoreEntry();
+			LinearLayout front = (LinearLayout) a.findViewById(R.id.front9page);
+			List<String> holes = drawn(front.getChildAt(0));
+			assertEquals(Arrays.asList("1", "2", "3"), holes.subList(holes.size() - 3, holes.size()));
+			tap((GolferRowView) front.getChildAt(3), AppManager.getInstance().getSelectedCourse().getScorecard().getFront9().getColumns(), 2);
+			a.findViewById(R.id.btnPlus).performClick();
+			assertEquals(3, ann.getScore().getScore(2));
+			a.findViewById(R.id.btnShare).performClick();
+			assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+		} finally {
+			AppManager.getInstance().setCourseIndex(0);
+		}
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class TeeRowView extends ScoreRowView {
         }
         // A hole with no matching tee counts as 0, so it adds nothing to the nine-hole and total
         // sums.
-        return (holeTee != null) ? (int)MapUtils.convertDistance(holeTee.getDistance()) : 0;
+        return (holeTee != null) ? (int) Math.round(MapUtils.convertDistance(holeTee.getDistance())) : 0;
     }
 
     private int sumFrontNine() {

@@ -22,6 +22,10 @@ public class KillScreenActivity extends Activity {
 		instance = this;
 		setContentView(R.layout.kill_switch_screen);
 		((TextView) findViewById(R.id.killMsg)).setText(AppManager.getInstance().getConfigManager().getKillSwitchMsg());
+		if (!AppManager.getInstance().getConfigManager().getKillSwitch()) {
+			// released before this screen opened
+			finishKillScreen();
+		}
 	}
 
 	@Override

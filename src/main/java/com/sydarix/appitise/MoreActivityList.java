@@ -43,9 +43,14 @@ public class MoreActivityList extends ListActivity {
 				return row;
 			}
 		});
-		int saved = AppManager.getInstance().getConfigManager().getMoreIndex();
+		final int saved = AppManager.getInstance().getConfigManager().getMoreIndex();
 		if (saved >= firstIndex && saved < tabs.size()) {
-			selectTab(saved);
+			// after MoreActivity has shown this list, or the list would replace the restored tab
+			new android.os.Handler().post(new Runnable() {
+				public void run() {
+					selectTab(saved);
+				}
+			});
 		}
 	}
 

@@ -46,6 +46,9 @@ public class StartTest {
 				AppTestSupport.current(tabs).getClass().getName());
 		assertEquals(4, new ConfigMgr(tabs, tabs.getPackageName()).getCurrentTab());
 		assertEquals(4, new ConfigMgr(tabs, tabs.getPackageName()).getMoreIndex());
+		AppTestSupport.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("com.sydarix.appitise.activities.contact.ContactViewActivity",
+				AppTestSupport.current(AppTestSupport.launch()).getClass().getName());
 	}
 
 	@Test

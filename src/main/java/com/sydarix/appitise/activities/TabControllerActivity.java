@@ -441,8 +441,8 @@ public class TabControllerActivity extends TabActivity implements
 		if (item.getItemId() == R.id.tell_a_friend_menu) {
 			openUrl(MessageFormat
 					.format("mailto:?subject={0}&body={1}",
-							AppManager.getInstance().getBrandedContact().getFriendSubject(),
-							AppManager.getInstance().getBrandedContact().getFriendBody()));
+							Uri.encode(AppManager.getInstance().getBrandedContact().getFriendSubject()),
+							Uri.encode(AppManager.getInstance().getBrandedContact().getFriendBody())));
 			return true;
 		}
 		if (item.getItemId() == R.id.review_app_menu) {

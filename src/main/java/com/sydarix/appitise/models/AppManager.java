@@ -753,7 +753,7 @@ public class AppManager {
         killSwitchActive = true;
         Context context = this.context;
         Intent intent = new Intent(context, KillScreenActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (TabControllerActivity.getInstance() != null) {
             TabControllerActivity.getInstance().finish();

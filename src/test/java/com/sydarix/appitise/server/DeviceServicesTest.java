@@ -100,6 +100,9 @@ public class DeviceServicesTest {
 			next = AppTestSupport.awaitStarted(screen2);
 		} while (!next.getComponent().getClassName().equals(HelloAndroidActivity.class.getName()));
 		assertTrue(screen2.isFinishing());
+		// a kill screen that opens after the release goes straight back to the app
+		Activity late = Robolectric.buildActivity(KillScreenActivity.class).setup().get();
+		assertEquals(HelloAndroidActivity.class.getName(), AppTestSupport.awaitStarted(late).getComponent().getClassName());
 	}
 
 	@Test
@@ -177,6 +180,15 @@ public class DeviceServicesTest {
 		alarm.operation.send();
 		AppTestSupport.idle();
 		await(() -> checkIns().contains("\"inBackground\":\"true\"") && checkIns().contains("\"lat\":\"40.01\""));
+
+		// the fix left AppManager with the receiver's context: KILL at the next session start still shows
+		server.setState("killSwitch.json", new JSONObject().put("killSwitch", "KILL").put("killMsg", "Closed"));
+		AppManager.getInstance().onSessionStart();
+		boolean[] shown = {false};
+		await(() -> {
+			Intent next = shadowOf((Application) context).getNextStartedActivity();
+			return shown[0] |= next != null && next.getComponent().getClassName().equals(KillScreenActivity.class.getName());
+		});
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -116,7 +117,9 @@ public class ContactAndNavTest {
 		TabControllerActivity tabs = AppTestSupport.launch();
 		tabs.onOptionsItemSelected(new RoboMenuItem(R.id.tell_a_friend_menu));
 		Intent mail = shadowOf((Activity) tabs).getNextStartedActivity();
-		assertTrue(mail.getData().toString().startsWith("mailto:?subject=Check out the Sample Golf Club app&body=Tee times"));
+		Uri query = Uri.parse("mailto://" + mail.getData().getEncodedSchemeSpecificPart());
+		assertEquals("Check out the Sample Golf Club app", query.getQueryParameter("subject"));
+		assertTrue(query.getQueryParameter("body").startsWith("Tee times, scorecards & club news in one app."));
 		tabs.onOptionsItemSelected(new RoboMenuItem(R.id.review_app_menu));
 		assertEquals("market://details?id=com.elgin.appitise", shadowOf((Activity) tabs).getNextStartedActivity().getData().toString());
 	}

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,13 +62,13 @@ public class EventsTest {
 	static ClubServer server;
 	static File state = new File(System.getProperty("clubserver.state", "target/clubserver") + "-events");
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = NewsTest.start(state);
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -216,6 +216,24 @@ public class EventsTest {
 		day.selectMenuItem(new RoboMenuItem(R.id.goto_list));
 		AppTestSupport.idle();
 		assertSame(events, AppTestSupport.current(tabs));
+	}
+
+	@Test
+	public void theListOpensAtTheDayChosenInTheMonthView() throws Exception {
+		TabControllerActivity tabs = AppTestSupport.launch();
+		EventsActivity events = openEvents(tabs);
+		events.selectMenuItem(new RoboMenuItem(R.id.goto_month));
+		AppTestSupport.idle();
+		EventsMonthlyViewActivity month = (EventsMonthlyViewActivity) AppTestSupport.current(tabs);
+		Calendar champ = daysFromToday(33);
+		champ.set(Calendar.HOUR_OF_DAY, 0);
+		month.navigateToDate(champ);
+		month.selectMenuItem(new RoboMenuItem(R.id.goto_list));
+		AppTestSupport.idle();
+		assertSame(events, AppTestSupport.current(tabs));
+		ListView list = events.getListView();
+		int row = NewsTest.position(list, "Club championship");
+		assertTrue(list.getFirstVisiblePosition() + " " + row, list.getFirstVisiblePosition() <= row && row <= list.getLastVisiblePosition());
 	}
 
 	@Test

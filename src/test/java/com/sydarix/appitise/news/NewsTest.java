@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
@@ -51,8 +51,8 @@ public class NewsTest {
 	static ClubServer server;
 	static File state = new File(System.getProperty("clubserver.state", "target/clubserver") + "-news");
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = start(state);
 	}
 
@@ -62,8 +62,8 @@ public class NewsTest {
 		return server;
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -240,6 +240,23 @@ public class NewsTest {
 		NewsFeed club = (NewsFeed) AppManager.getInstance().getNewsFeeds().get(0);
 		String cached = new String(Files.readAllBytes(AppManager.getInstance().getCacheFile("" + (club.getClass().getCanonicalName() + club.getUrl() + "").hashCode() + ".feed").toPath()), StandardCharsets.UTF_8);
 		assertTrue(cached, cached.contains("Pro shop summer sale"));
+	}
+
+	@Test
+	public void aTweetWithAnUnreadableDateIsLeftOutAndTheOthersShowAndAreCached() throws Exception {
+		File rss = new File(state, "www/news/twitter.rss");
+		rss.getParentFile().mkdirs();
+		String text = new String(Files.readAllBytes(new File("stubs/data/www/news/twitter.rss").toPath()), StandardCharsets.UTF_8);
+		Files.write(rss.toPath(), text.replace("{{date:rfc822:-2:19:40}}", "soon after lunch").getBytes(StandardCharsets.UTF_8));
+		try {
+			NewsActivity news = openNews(AppTestSupport.launch());
+			assertFalse(rows(news.getListView()).contains("Congratulations to our club champions!"));
+		} finally {
+			rss.delete();
+		}
+		NewsFeed twitter = (NewsFeed) AppManager.getInstance().getNewsFeeds().get(1);
+		String cached = new String(Files.readAllBytes(AppManager.getInstance().getCacheFile("" + (twitter.getClass().getCanonicalName() + twitter.getUrl() + "twitter").hashCode() + ".feed").toPath()), StandardCharsets.UTF_8);
+		assertTrue(cached, cached.contains("Course open, carts on paths only this morning."));
 	}
 
 	@Test

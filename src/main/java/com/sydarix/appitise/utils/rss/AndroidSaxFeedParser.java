@@ -35,7 +35,9 @@ public class AndroidSaxFeedParser extends BaseFeedParser {
 		});
 		item.setEndElementListener(new EndElementListener() {
 			public void end() {
-				messages.add(current[0]);
+				if (current[0].getDate() != null) {
+					messages.add(current[0]);
+				}
 			}
 		});
 		item.getChild("title").setEndTextElementListener(new EndTextElementListener() {

@@ -79,7 +79,7 @@ public class RssMessage {
 		try {
 			this.date = new SimpleDateFormat(RSS_DATE, Locale.US).parse(date.trim());
 		} catch (ParseException e) {
-			throw new RuntimeException(e);
+			// date stays null, and AndroidSaxFeedParser leaves the item out
 		}
 	}
 

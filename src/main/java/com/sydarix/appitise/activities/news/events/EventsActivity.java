@@ -344,6 +344,10 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 	protected void onResume() {
 		super.onResume();
 
+		// Filters are reapplied on every resume, before any date navigation, as their setAdapter
+		// puts the list back at the top.
+		applyFilters();
+
 		Intent intent = this.getIntent();
 		Calendar selectedDate = (Calendar) intent.getExtras().get("dvg_events_selectedDate");
 		if(selectedDate != null){
@@ -352,9 +356,6 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 			intent.removeExtra("dvg_events_selectedDate");
 			navigateToDate(selectedDate);
 		}
-	
-		// Filters are reapplied on every resume, after any date navigation.
-		applyFilters();
 	}
 
 

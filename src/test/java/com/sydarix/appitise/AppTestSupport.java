@@ -94,6 +94,15 @@ public final class AppTestSupport {
 		return current(tabs);
 	}
 
+	/** Opens the More slot and, where it shows the tab last opened there, goes back to its list. */
+	public static MoreActivityList openMoreList(TabControllerActivity tabs) {
+		if (!(openTab(tabs, tabs.getTabWidget().getTabCount() - 1) instanceof MoreActivityList)) {
+			((ActivityGroup) tabs.getLocalActivityManager().getCurrentActivity()).onBackPressed();
+			idle();
+		}
+		return (MoreActivityList) current(tabs);
+	}
+
 	public static Activity current(Activity activity) {
 		while (activity instanceof ActivityGroup
 				&& ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {

@@ -64,7 +64,7 @@ public class PagesTest {
 	}
 
 	public static Activity openMoreTab(TabControllerActivity tabs, String title) throws Exception {
-		MoreActivityList more = (MoreActivityList) AppTestSupport.openTab(tabs, 4);
+		MoreActivityList more = AppTestSupport.openMoreList(tabs);
 		ListView list = more.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (title.equals(((com.sydarix.appitise.models.ToolbarTab) list.getAdapter().getItem(i)).getTitle())) {

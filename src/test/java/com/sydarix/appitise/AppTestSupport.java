@@ -36,13 +36,22 @@ public final class AppTestSupport {
 	 */
 	public static void useSplitNav() throws Exception {
 		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		java.io.File downloads = new java.io.File(context.getFilesDir(), "downloads");
-		downloads.mkdirs();
 		org.json.JSONObject clubDef = new org.json.JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager
 				.readStream(context.getAssets().open("clubDef.json")));
 		clubDef.put("newNav", new org.json.JSONObject().put("localFileName", "newNav.json"));
-		com.sydarix.appitise.models.downloads.DownloadableManager.writeFile(new java.io.File(downloads, "clubDef.json"), clubDef.toString());
-		com.sydarix.appitise.models.downloads.DownloadableManager.writeFile(new java.io.File(downloads, ".version"),
+		publish("clubDef.json", clubDef.toString());
+	}
+
+	/**
+	 * Writes a content file (a path relative to the assets) as a downloaded content set brings it,
+	 * with the version mark that makes the app prefer it over the packaged asset at the next start.
+	 */
+	public static void publish(String path, String contents) throws Exception {
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		java.io.File file = new java.io.File(context.getFilesDir(), "downloads/" + path);
+		file.getParentFile().mkdirs();
+		com.sydarix.appitise.models.downloads.DownloadableManager.writeFile(file, contents);
+		com.sydarix.appitise.models.downloads.DownloadableManager.writeFile(new java.io.File(context.getFilesDir(), "downloads/.version"),
 				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
 	}
 

@@ -26,7 +26,6 @@ import com.sydarix.appitise.activities.login.LoginWebPageActivity;
 import com.sydarix.appitise.activities.profile.ProfileUpdateActivity;
 import com.sydarix.appitise.models.AppManager;
 import com.sydarix.appitise.models.ConfigMgr;
-import com.sydarix.appitise.models.downloads.DownloadableManager;
 import com.sydarix.appitise.models.login.LoginMgr;
 import com.sydarix.appitise.models.login.LoginPage;
 import com.sydarix.appitise.utils.tracking.DeviceTrackingManager;
@@ -170,13 +169,8 @@ public class LoginProfileTest {
 
 	@Test
 	public void loginPageWithoutFormLogsInOnItsWebPage() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		java.io.File pages = new java.io.File(context.getFilesDir(), "downloads/pages");
-		pages.mkdirs();
-		DownloadableManager.writeFile(new java.io.File(pages, "login.json"),
+		AppTestSupport.publish("pages/login.json",
 				"{\"startingUrl\": \"http://localhost:8089/login\", \"javascriptToValidate\": \"'success'\", \"tabsProtected\": [13]}");
-		DownloadableManager.writeFile(new java.io.File(pages.getParentFile(), ".version"),
-				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
 		FormsTest.startApp();
 		assertEquals(LoginWebPageActivity.class, FormsTest.openAppTab(13).getClass());
 		WebView web = ReflectionHelpers.getField(LoginMgr.getInstance(), "webView");

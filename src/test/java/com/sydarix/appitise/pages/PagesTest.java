@@ -172,14 +172,9 @@ public class PagesTest {
 
 	@Test
 	public void blankTeeTimeUrlDropsTheTeeTimeTab() throws Exception {
-		android.content.Context context = RuntimeEnvironment.getApplication();
-		java.io.File downloads = new java.io.File(context.getFilesDir(), "downloads");
-		downloads.mkdirs();
-		String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		java.nio.file.Files.write(new java.io.File(downloads, ".version").toPath(), versionName.getBytes("UTF-8"));
 		JSONObject club = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File("src/main/assets/clubDef.json").toPath()), "UTF-8"));
 		club.put("teeTimeUrl", " ");
-		java.nio.file.Files.write(new java.io.File(downloads, "clubDef.json").toPath(), club.toString().getBytes("UTF-8"));
+		AppTestSupport.publish("clubDef.json", club.toString());
 		com.sydarix.appitise.models.AppManager.requestReload();
 		loadClub();
 		List<String> titles = new ArrayList<String>();

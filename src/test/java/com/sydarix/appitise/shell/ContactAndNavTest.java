@@ -102,11 +102,7 @@ public class ContactAndNavTest {
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		JSONObject card = new JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager.readStream(context.getAssets().open("contact.json")));
 		card.put("address", new org.json.JSONArray().put(new JSONObject("{\"addressDict\": {\"City\": \"Greenville\"}}")).put(card.getJSONArray("address").get(0)));
-		java.io.File downloads = new java.io.File(context.getFilesDir(), "downloads");
-		downloads.mkdirs();
-		com.sydarix.appitise.models.downloads.DownloadableManager.writeFile(new java.io.File(downloads, ".version"),
-				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-		com.sydarix.appitise.models.downloads.DownloadableManager.writeFile(new java.io.File(downloads, "contact.json"), card.toString());
+		AppTestSupport.publish("contact.json", card.toString());
 		assertEquals("geo:0,0?q=1+Fairway+Drive,Greenville,PA,19000", open(openContactCard(AppTestSupport.launch()), 0));
 	}
 

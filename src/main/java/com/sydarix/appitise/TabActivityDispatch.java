@@ -170,6 +170,9 @@ public class TabActivityDispatch extends TabGroupActivity {
 	
 	
 	
+	/** Opens the tab after a login; added while this tab waits for one. */
+	private LoginMgrListener loginListener;
+
 	/**
 	 * Needs an "index" extra on the launching intent. When dispatchTabLogin returns true the tab
 	 * is not started now; it opens on the next login state change.
@@ -177,11 +180,13 @@ public class TabActivityDispatch extends TabGroupActivity {
 	private void openRequestedTab()
     {
 		final int aIndex = this.getIntent().getExtras().getInt("index");
+		// a reshown tab replaces the listener of its earlier showing
+		LoginMgr.getInstance().removeListener(loginListener);
 		
 		if(LoginMgr.getInstance().dispatchTabLogin(aIndex, this))
 		{
 			final int index = aIndex;
-			LoginMgr.getInstance().addListener(new LoginMgrListener()
+			LoginMgr.getInstance().addListener(loginListener = new LoginMgrListener()
 			{
 				@Override
 				public void onLoginStateChanged() {
@@ -229,6 +234,13 @@ public class TabActivityDispatch extends TabGroupActivity {
     	this.setTitle(AppManager.getInstance().getFullClubName());
     	this.openRequestedTab();
 	}
+    
+    @Override
+	protected void onDestroy()
+    {
+    	LoginMgr.getInstance().removeListener(loginListener);
+    	super.onDestroy();
+    }
     
     @Override
 	protected void onResume()

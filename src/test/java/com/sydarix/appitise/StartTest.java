@@ -82,11 +82,31 @@ public class StartTest {
 		ConfigMgr reread = new ConfigMgr(context, context.getPackageName());
 		assertEquals(3, reread.getCurrentTab());
 		assertTrue(reread.getKillSwitch());
+		ConfigMgr other = new ConfigMgr(context, "com.example.otherclub");
+		other.setCurrentTab(2);
+		other.save();
+		assertEquals(2, new ConfigMgr(context, "com.example.otherclub").getCurrentTab());
 
 		Activity launcher = Robolectric.buildActivity(HelloAndroidActivity.class).setup().get();
 		Activity kill = Robolectric.buildActivity(KillScreenActivity.class, AppTestSupport.awaitStarted(launcher)).setup().get();
 		assertTrue(AppTestSupport.texts(kill.getWindow().getDecorView()).contains("Closed for winter"));
 		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void aWebPageTabWithoutAddressOrHtmlKeepsItsName() throws Exception {
+		AppTestSupport.publish("pages/info.json", "{\"webPage\": true, \"shortTitle\": \"About\"}");
+		AppTestSupport.launch();
+		assertEquals("Info", AppManager.getInstance().getTabByKey("tab13").getTitle());
+	}
+
+	@Test
+	public void aClubDefinitionThatFailsToLoadIsReadAgainAtTheNextStart() throws Exception {
+		AppTestSupport.publish("clubDef.json", "{");
+		assertTrue(Robolectric.buildActivity(HelloAndroidActivity.class).setup().get().isFinishing());
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/clubDef.json").delete());
+		TabControllerActivity tabs = Robolectric.buildActivity(TabControllerActivity.class).setup().get();
+		assertEquals(5, tabs.getTabWidget().getTabCount());
 	}
 
 	@Test

@@ -346,7 +346,13 @@ public class AppManager {
             instance.assets = context.getAssets();
             // loadConfig() must run before ConfigMgr is created, because it sets packageName,
             // which ConfigMgr is keyed by.
-            instance.loadConfig();
+            try {
+                instance.loadConfig();
+            } catch (Exception e) {
+                // no half-built instance is left for the next call to return
+                instance = null;
+                throw e;
+            }
             instance.configManager = new ConfigMgr(context, instance.packageName);
 
             if (instance.clubDefinitionFile.isMissing()) {
@@ -696,7 +702,7 @@ public class AppManager {
     public final void registerPush(boolean register) {
         String senderID = clubData.optString("androidNewSenderId");
         pushRegistering = true;
-        if (senderID == null) {
+        if (senderID.length() == 0) {
             pushRegistering = false;
             senderID = clubData.optString("androidEmail");
         }

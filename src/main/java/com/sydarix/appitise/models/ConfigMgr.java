@@ -19,6 +19,7 @@ import org.json.JSONObject;
  */
 public class ConfigMgr {
 	private Context context;
+	private String appId;
 	private int currentTab;
 	private int moreIndex;
 	private boolean mapMessageSeen;
@@ -40,6 +41,7 @@ public class ConfigMgr {
 	 */
 	public ConfigMgr(Context context, String appId) {
 		this.context = context;
+		this.appId = appId;
 		SharedPreferences settings = this.context.getSharedPreferences(
 				"com.sydarix.appitise.appPrefName." + appId,
 				Context.MODE_PRIVATE);
@@ -129,7 +131,7 @@ public class ConfigMgr {
 	public final void save() {
 		SharedPreferences settings = context.getSharedPreferences(
 				"com.sydarix.appitise.appPrefName."
-						+ AppManager.getInstance().getPackageName(), Context.MODE_PRIVATE);
+						+ appId, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("com.sydarix.appitise.currentTab", currentTab);
 		editor.putInt("com.sydarix.appitise.currentMoreIndex", moreIndex);

@@ -40,14 +40,16 @@ public class ToolbarTab {
 		ret.navController = json.optBoolean("navController",
 				ret.tabType == -1);
 
-		// When the page asset parses, its short title replaces the JSON "text". On a JSONException
-		// the JSON text is kept and the error is logged.
+		// When the page asset parses to a page, its short title replaces the JSON "text". A null
+		// page (a web page without URL or html) keeps the JSON text, and so does a JSONException,
+		// which is logged.
 		JSONObject jsonPage = json.optJSONObject("pageAsset");
 		if (jsonPage != null) {
 			ret.pageAsset = DownloadableAsset.fromJson(jsonPage);
 			try {
 				ret.page = AboutPage.fromAsset(ret.pageAsset);
-				ret.text = ret.page.getShortTitle();
+				if (ret.page != null)
+					ret.text = ret.page.getShortTitle();
 			} catch (JSONException e) {
 				Log.e(ToolbarTab.class.toString(),
 						"Failed creating custom page", e);

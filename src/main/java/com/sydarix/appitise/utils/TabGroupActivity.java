@@ -81,10 +81,14 @@ public class TabGroupActivity extends ActivityGroup {
 			if (animateBack) {
 				tabAnimator.setInAnimation(this, R.anim.view_transition_in_right);
 				tabAnimator.setOutAnimation(this, R.anim.view_transition_out_right);
-				// Going back does not use the given window. The current child is removed after
-				// stepping to the previous one, so the animator's children stay in step with
-				// tabHistory.
+				// Going back uses the given window only when the animator no longer holds it (a
+				// start without animation drops the earlier children); it goes in before the
+				// current child. The current child is removed after stepping to the previous one,
+				// so the animator's children stay in step with tabHistory.
 				root = tabAnimator.getCurrentView();
+				if (wind.getDecorView().getParent() != tabAnimator) {
+					tabAnimator.addView(wind.getDecorView(), tabAnimator.getDisplayedChild());
+				}
 				tabAnimator.showPrevious();
 				tabAnimator.removeView(root);						
 			} else {

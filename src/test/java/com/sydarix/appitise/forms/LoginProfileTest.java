@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.elgin.appitise.R;
 import com.sydarix.appitise.AppTestSupport;
+import com.sydarix.appitise.TabActivityDispatch;
 import com.sydarix.appitise.activities.about.forms.GenericFormActivity;
 import com.sydarix.appitise.activities.login.LoginFormActivity;
 import com.sydarix.appitise.activities.login.LoginWebPageActivity;
@@ -144,6 +145,67 @@ public class LoginProfileTest {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(AppManager.getInstance().getActivityClass().getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		// the credentials go into the address encoded, and not into the log
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("p=secret"));
+		type(login, "User name", "pat green");
+		type(login, "Password", "a&b=c");
+		login.findViewById(R.id.form_send_button).performClick();
+		assertEquals("http://localhost:8089/login?u=pat%20green&p=a%26b%3Dc", shadowOf(web()).getLastLoadedUrl());
+	}
+
+	private static WebView web() {
+		return ReflectionHelpers.getField(LoginMgr.getInstance(), "webView");
+	}
+
+	@Test
+	public void startingPageAnswersSuccessBeforeAnyLoginAndEmptyMappingsLoad() throws Exception {
+		AppTestSupport.publish("pages/login.json", "{\"startingUrl\": \"http://localhost:8089/login\", \"tabsProtected\": [13],"
+				+ "\"responseFieldMappings\": {\"Success\": \"%@.indexOf('Welcome') >= 0\"}}");
+		FormsTest.startApp();
+		shadowOf(web()).getWebViewClient().onPageFinished(web(), "http://localhost:8089/login");
+		JsValueStore store = ReflectionHelpers.getField(LoginMgr.getInstance(), "jsStore");
+		int asked = ReflectionHelpers.getField(store, "requestCounter");
+		store.saveValue("<h1>Welcome</h1>", asked);
+		FormsTest.idle();
+		store.saveValue("true", asked + 1);
+		FormsTest.idle();
+		assertTrue(LoginMgr.getInstance().checkLoggedIn());
+
+		AppTestSupport.publish("pages/login.json", "{\"startingUrl\": \"http://localhost:8089/login\", \"responseFieldMappings\": {}}");
+		FormsTest.startApp();
+		assertTrue(AppManager.getInstance().getLoginPage().getResponseFieldMappings().isEmpty());
+	}
+
+	@Test
+	public void sessionTimeoutAfterTheAppWideLoginAsksAgain() throws Exception {
+		FormsTest.startApp();
+		AppManager.getInstance().getLoginPage().setLoginTimeout(1);
+		LoginFormActivity login = Robolectric.buildActivity(LoginFormActivity.class, new Intent().putExtra("inPlace", false)).setup().get();
+		type(login, "User name", "member");
+		type(login, "Password", "golf123");
+		assertEquals("Welcome back!", send(login));
+		assertTrue(LoginMgr.getInstance().checkLoggedIn());
+		Thread.sleep(1500);
+		FormsTest.idle();
+		assertFalse(LoginMgr.getInstance().checkLoggedIn());
+	}
+
+	@Test
+	public void aProtectedTabLeavesNoLoginListenerBehind() throws Exception {
+		FormsTest.startApp();
+		List<?> listeners = ReflectionHelpers.getField(LoginMgr.getInstance(), "listeners");
+		int before = listeners.size();
+		TabActivityDispatch dispatch = (TabActivityDispatch) FormsTest.openAppTab(13).getParent();
+		assertEquals(before + 1, listeners.size());
+		// shown again, as a session timeout does, then closed before any login
+		dispatch.showTopActivity();
+		FormsTest.idle();
+		assertEquals(LoginFormActivity.class, AppTestSupport.current(dispatch).getClass());
+		assertEquals(before + 1, listeners.size());
+		((android.app.ActivityGroup) dispatch.getParent()).onBackPressed();
+		FormsTest.idle();
+		assertEquals(before, listeners.size());
 	}
 
 	@Test

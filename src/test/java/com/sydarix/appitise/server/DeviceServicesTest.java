@@ -163,6 +163,30 @@ public class DeviceServicesTest {
 	}
 
 	@Test
+	public void pushRegistrationFallsBackToTheLegacySender() throws Exception {
+		JSONObject clubDef = new JSONObject(new String(Files.readAllBytes(new File("src/main/assets/clubDef.json").toPath()), "UTF-8"));
+		clubDef.remove("androidNewSenderId");
+		AppTestSupport.publish("clubDef.json", clubDef.put("androidEmail", "push@sampleclub.example").toString());
+		AppTestSupport.launch();
+		assertEquals("push@sampleclub.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("sender"));
+	}
+
+	@Test
+	public void anImageThatFailedToDownloadIsFetchedAgainLater() throws Exception {
+		AppTestSupport.launch();
+		String url = "http://localhost:8089/late.png";
+		com.sydarix.appitise.utils.img.ImgCache.getInstance().fetchImage(url, d -> { });
+		Thread.sleep(500);
+		AppTestSupport.idle();
+		File png = new File(state, "www/late.png");
+		png.getParentFile().mkdirs();
+		Files.copy(new File("stubs/data/www/menu/menu_icon.png").toPath(), png.toPath());
+		android.graphics.drawable.Drawable[] loaded = {null};
+		com.sydarix.appitise.utils.img.ImgCache.getInstance().fetchImage(url, d -> loaded[0] = d);
+		await(() -> loaded[0] != null);
+	}
+
+	@Test
 	public void backgroundLocationFixesReachCheckInByTheDistanceRule() throws Exception {
 		AppTestSupport.launch();
 		Context context = RuntimeEnvironment.getApplication();
@@ -205,5 +229,8 @@ public class DeviceServicesTest {
 		} finally {
 			ServerHelper.getInstance().setApiSecret(secret);
 		}
+		// a signed address with an empty value and a value holding '='
+		assertFalse(ServerHelper.getInstance().getSignedJson(AppManager.getInstance().getExportUrl()
+				+ "?method=brandedApp.killSwitch&appVersionCode=&note=a=b").has("error"));
 	}
 }

@@ -156,6 +156,20 @@ public class ContactAndNavTest {
 	}
 
 	@Test
+	public void backAfterTwoUnanimatedStartsShowsTheFirstScreen() throws Exception {
+		TabControllerActivity tabs = AppTestSupport.launch();
+		AppTestSupport.openTab(tabs, 1);
+		com.sydarix.appitise.utils.TabGroupActivity group = (com.sydarix.appitise.utils.TabGroupActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		Activity first = AppTestSupport.current(tabs);
+		group.startTab("second", com.sydarix.appitise.TabActivityDispatch.intentForTabIndex(group, 1));
+		AppTestSupport.idle();
+		group.onBackPressed();
+		AppTestSupport.idle();
+		android.widget.ViewAnimator animator = (android.widget.ViewAnimator) ((android.view.ViewGroup) group.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(first.getWindow().getDecorView(), animator.getCurrentView());
+	}
+
+	@Test
 	public void splitNavIdsLoseTheirPrefixButSpacersStay() throws Exception {
 		SplitNav nav = SplitNav.fromJson(new JSONObject("{\"topTabs\":[\"tab1\",\"home12\"],\"bottomTabs\":[\"tab5\",\"space\"],\"iconTab\":\"tab6\"}"));
 		assertEquals("[1, e12]", nav.getTopTabs().toString());

@@ -3,6 +3,7 @@ package com.sydarix.appitise.models.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
@@ -344,6 +345,13 @@ public class LoginMgr implements StartupListener {
 	}
 
 	/**
+	 * Remove a LoginListener, which will no longer be notified
+	 */
+	public final void removeListener(LoginMgrListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
 	 * Intended to extend and apply to the html of the result of a login attempt
 	 * via a web views.
 	 * 
@@ -381,8 +389,9 @@ public class LoginMgr implements StartupListener {
 						if (v.equals("true")) {
 							getPage().setLoggedIn(true);
 							checkLoggedIn();
-							loginResultCallback.onSuccess();
-						} else {
+							if (loginResultCallback != null)
+								loginResultCallback.onSuccess();
+						} else if (loginResultCallback != null) {
 							loginResultCallback.onFailure();
 						}
 					} else if (key.equals("Timeout")) {
@@ -415,8 +424,9 @@ public class LoginMgr implements StartupListener {
 			// submit that username and password
 			String url = AppManager.getInstance().getLoginPage()
 					.getFormSubmitActionUrl().replace("@{un}",
-							username).replace("@{pw}", password);
-			String trace = "login happening... " + url;
+							Uri.encode(username)).replace("@{pw}", Uri.encode(password));
+			String trace = "login happening... "
+					+ AppManager.getInstance().getLoginPage().getFormSubmitActionUrl();
 			Log.w("LoginDebuggin", trace);
 			if (webView == null)
 				setUpWebView();
@@ -432,7 +442,7 @@ public class LoginMgr implements StartupListener {
 		}
 	}
 
-	private Map tabDispatches;
+	private Map tabDispatches = new HashMap();
 
 	/**
 	 * Allow dispatching from an in tab activity,

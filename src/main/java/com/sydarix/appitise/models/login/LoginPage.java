@@ -106,7 +106,7 @@ public class LoginPage {
 		if (json.has("responseFieldMappings")) {
 			lp.responseFieldMappings = new HashMap();
 			JSONObject jsub = json.optJSONObject("responseFieldMappings");
-			for (int i = 0; i < jsub.names().length(); i++) {
+			for (int i = 0; i < jsub.length(); i++) {
 				String name = jsub.names().getString(i);
 				String mapped = jsub.optString(name);
 				// make sure both are valid

@@ -166,17 +166,19 @@ public class ImgCache
 			try 
 			{
 				URL u = new URL(url);
-				// On an exception nothing is cached or posted, so the url's pending list stays in
-				// place.
+				// On an exception nothing is cached or posted, and the url's pending list is dropped so
+				// that the next request loads it again.
 				cacheDrawable(url, Drawable.createFromStream(u.openStream(), u.getFile()));
 			} 
 			catch (MalformedURLException e) 
 			{
 				Log.w(this.getClass().getCanonicalName(), "error loading img: "+url, e);
+				synchronized (pendingListeners) { pendingListeners.remove(url); }
 			} 
 			catch (IOException e) 
 			{
 				Log.w(this.getClass().getCanonicalName(), "error loading img: "+url, e);
+				synchronized (pendingListeners) { pendingListeners.remove(url); }
 			}
 	}
 	
@@ -187,8 +189,10 @@ public class ImgCache
 		
 		if (cd==null)
 		{
-			// nothing usable was cached for this url
+			// nothing usable was cached for this url: its waiting listeners are dropped, so that
+			// the next request loads it again
 			fetchImage(s, null);
+			synchronized (pendingListeners) { pendingListeners.remove(s); }
 		}
 		else
 		{

@@ -135,7 +135,7 @@ public class ServerHelper {
     Map<String, String> resultMap = new HashMap<String, String>();
     String[] dataKVs = response.split(splitByLine ? "\n" : "&");
     for (String kv : dataKVs) {
-      String[] keyValue = kv.split("=");
+      String[] keyValue = kv.split("=", 2);
       resultMap.put(URLDecoder.decode(keyValue[0], HTTP.UTF_8),
           URLDecoder.decode(keyValue[1], HTTP.UTF_8));
     }

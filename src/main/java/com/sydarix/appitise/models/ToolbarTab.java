@@ -47,7 +47,8 @@ public class ToolbarTab {
 			ret.pageAsset = DownloadableAsset.fromJson(jsonPage);
 			try {
 				ret.page = AboutPage.fromAsset(ret.pageAsset);
-				ret.text = ret.page.getShortTitle();
+				if (ret.page != null)
+					ret.text = ret.page.getShortTitle();
 			} catch (JSONException e) {
 				Log.e(ToolbarTab.class.toString(),
 						"Failed creating custom page", e);

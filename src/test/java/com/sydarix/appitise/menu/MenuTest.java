@@ -345,6 +345,18 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aSavedOrderTheMenuCannotReadStartsEmptyAndItemsNoLongerOnTheMenuAreLeftOut() throws Exception {
+		com.sydarix.appitise.activities.TabControllerActivity tabs = AppTestSupport.launch();
+		File saved = AppManager.getInstance().getCacheFile("menuOrder.json");
+		Files.write(saved.toPath(), "{\"grill.drinks.soda\": ".getBytes(StandardCharsets.UTF_8));
+		freshOrder();
+		assertFalse(OrderManager.getInstance().hasItems());
+		Files.write(saved.toPath(), "{\"grill.drinks.soda\": \"2\", \"grill.drinks.lemonade\": \"1\"}".getBytes(StandardCharsets.UTF_8));
+		freshOrder();
+		assertEquals("$4.00", total(PagesTest.openMoreTab(tabs, "Menu")));
+	}
+
+	@Test
 	public void aMenuWithoutShortTitleIsCalledMenu() throws Exception {
 		loadClub();
 		assertEquals("Menu", ClubMenu.saveAndParse(new JSONObject("{\"mnid\": \"x\", \"mid\": \"x\"}")).getShortTitle());

@@ -331,6 +331,9 @@ public class PagesTest {
 		assertNull(AboutPage.parse(new JSONObject("{\"webPage\": true}"), new HashMap(), null));
 		AboutPage fromFile = AboutPage.parse(new JSONObject("{\"localFileName\": \"pages/info.json\"}"), new HashMap(), null);
 		assertEquals(8, fromFile.getSubPages().size());
+		// a sub-page whose file is missing is left out; a tab whose page file is missing keeps its text
+		assertEquals(1, AboutPage.parse(new JSONObject("{\"subPages\": [{\"localFileName\": \"pages/none.json\"}, {\"text\": \"t\"}]}"), new HashMap(), null).getSubPages().size());
+		assertEquals("Info", com.sydarix.appitise.models.ToolbarTab.fromJson(new JSONObject("{\"text\": \"Info\", \"pageAsset\": {\"localFileName\": \"pages/none.json\"}}")).getTitle());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import com.sydarix.appitise.models.SplitNav;
 import com.sydarix.appitise.models.contact.ContactRow;
 import com.sydarix.appitise.models.contact.PersonalContact;
 import com.sydarix.appitise.models.login.LoginMgr;
+import com.sydarix.appitise.utils.TabGroupActivity;
 
 /** Contact card, the tab screen's menu, and split navigation. */
 @RunWith(AppTestRunner.class)
@@ -107,6 +108,14 @@ public class ContactAndNavTest {
 	}
 
 	@Test
+	public void contactWithoutAddressesShowsItsOtherRows() throws Exception {
+		JSONObject card = new JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager.readStream(RuntimeEnvironment.getApplication().getAssets().open("contact.json")));
+		card.remove("address");
+		AppTestSupport.publish("contact.json", card.toString());
+		assertEquals("tel:2155550100", open(openContactCard(AppTestSupport.launch()), 0));
+	}
+
+	@Test
 	public void secureRowsShowOnlyOnceLoggedIn() throws Exception {
 		TabControllerActivity tabs = AppTestSupport.launch();
 		ContactViewActivity contact = openContactCard(tabs);
@@ -114,9 +123,18 @@ public class ContactAndNavTest {
 		for (ContactRow row : rows(contact)) {
 			assertFalse(row.isSecure());
 		}
+		// a person's card, once closed, is not rebuilt by the login
+		contact.getListView().performItemClick(null, 3, 0);
+		AppTestSupport.idle();
+		ContactViewActivity person = (ContactViewActivity) AppTestSupport.current(tabs);
+		Object personRows = person.getListAdapter();
+		((TabGroupActivity) person.getParent()).onBackPressed();
+		AppTestSupport.idle();
 		AppManager.getInstance().getLoginPage().setLoggedIn(true);
 		LoginMgr.getInstance().checkLoggedIn();
 		AppTestSupport.idle();
+		assertTrue(person.isDestroyed());
+		assertTrue(personRows == person.getListAdapter());
 		assertEquals(shown + 1, contact.getListAdapter().getCount());
 		assertEquals("Manager's Cell", rows(contact).get(3).getLabel());
 	}

@@ -32,6 +32,7 @@ public class ContactViewActivity extends BrandedBaseListActivity {
 
 	private BrandedContact contact;
 	private List rows = new ArrayList();
+	private ContactLoginListener loginListener;
 	
 	protected final void populateList() {
 		rows.clear();
@@ -90,10 +91,17 @@ public class ContactViewActivity extends BrandedBaseListActivity {
         
         setLayoutResource(R.layout.contact_us);
         contact = (BrandedContact) getIntent().getExtras().get("contact");
-        LoginMgr.getInstance().addListener(new ContactLoginListener(this));
+        loginListener = new ContactLoginListener(this);
+        LoginMgr.getInstance().addListener(loginListener);
         
         populateList();
     }
+
+	@Override
+	protected void onDestroy() {
+		LoginMgr.getInstance().removeListener(loginListener);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {

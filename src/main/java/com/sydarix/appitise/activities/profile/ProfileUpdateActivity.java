@@ -152,4 +152,11 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 		//cover up the submit button
         findViewById(R.id.button_area).setVisibility(View.GONE);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A pending delayed write still runs; the thread ends after it.
+		scheduler.shutdown();
+	}
 }

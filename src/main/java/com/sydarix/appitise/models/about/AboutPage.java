@@ -77,7 +77,7 @@ public class AboutPage implements Serializable {
     public static AboutPage parse(JSONObject json, Map params, Class clazz) throws JSONException {
         // A stub naming a local file is replaced by that file's JSON. If loading yields null,
         // parse returns null below.
-        if (json.has("localFileName")) {
+        if (json != null && json.has("localFileName")) {
             DownloadableAsset da = DownloadableAsset.fromJson(json);
             json = DownloadableManager.getInstance().loadAssetJson(da);
         }

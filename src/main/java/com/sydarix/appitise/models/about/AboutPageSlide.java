@@ -16,7 +16,7 @@ public class AboutPageSlide implements Serializable {
 	private static final long serialVersionUID = 4761950181829530411L;
 	
 	private DownloadableAsset image;
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	
 	public static AboutPageSlide fromJson(JSONObject json) {
 		AboutPageSlide ret = new AboutPageSlide();

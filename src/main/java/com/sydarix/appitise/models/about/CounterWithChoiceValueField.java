@@ -33,6 +33,8 @@ public class CounterWithChoiceValueField extends FormField {
 		// IndexOutOfBoundsException.
 		for (ChoiceGrouping subControl : (List<ChoiceGrouping>) counterField.getGroupings()) {						
 			ArrayList selectedIndexes = new ArrayList();
+			// A list without a map entry leaves the grouping with no extras.
+			subControl.setExtras(new HashMap());
 			for (Object sel : (List) values.get(i)) {
 				// A map entry carries the extra values of an option, keyed by option index
 				if (Map.class.isAssignableFrom(sel.getClass())) {
@@ -60,7 +62,11 @@ public class CounterWithChoiceValueField extends FormField {
 		StringBuffer sb = new StringBuffer();
 		int i = 0;
 		for (ChoiceGrouping subControl : (List<ChoiceGrouping>) counterField.getGroupings()) {
-			// Builds the prompt from the selections and ignores the prompt read from JSON.
+			// Builds the prompt from the selections and ignores the prompt read from JSON. Before
+			// setValues there are no selections, so the prompt is empty.
+			if (i >= values.size()) {
+				break;
+			}
 			appendChoices(sb, subControl, (List) values.get(i++));
 		}
 		
@@ -69,7 +75,8 @@ public class CounterWithChoiceValueField extends FormField {
 	
 	/**
 	 * Joins option texts with ", ", and a map entry adds "text(label)" per key, e.g. "Tea,
-	 * Milk(...)". A non-empty buffer gets a leading ", ". Plain entries must be Numbers here.
+	 * Milk(...)". A non-empty buffer gets a leading ", ". Plain entries are read through toString,
+	 * as in setValues.
 	 */
 	public static void appendChoices(StringBuffer sb, ChoiceGrouping subControl, List values) {
 		for (Object i : values) {
@@ -88,7 +95,7 @@ public class CounterWithChoiceValueField extends FormField {
 				if (sb.length() > 0) {
 					sb.append(", ");
 				}
-				Number idx = (Number) i;						
+				Number idx = Integer.valueOf(i.toString());						
 				sb.append(((ChoiceGroupingOption) subControl.getOptions().get(idx.intValue())).text);					
 			}
 		}

@@ -68,14 +68,16 @@ public class DatePickerFormField extends FormField {
 	}
 	
 	/**
-	 * Applies the zone to all three formatters. If the JSON had no "displayDateFormat", this
-	 * throws NullPointerException on the last line.
+	 * Applies the zone to all three formatters; the display formatter exists only if the JSON had
+	 * "displayDateFormat".
 	 */
 	public final void setTimeZone2(TimeZone timeZone) {
 		this.timeZone = timeZone;
 		this.dateFormat2.setTimeZone(timeZone);
 		getDateFormatter().setTimeZone(timeZone);
-		displayDateFormat.setTimeZone(timeZone);		
+		if (displayDateFormat != null) {
+			displayDateFormat.setTimeZone(timeZone);
+		}
 	}
 
 	public final SimpleDateFormat getDateFormat() {

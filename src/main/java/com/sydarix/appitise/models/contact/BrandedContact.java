@@ -48,7 +48,7 @@ public class BrandedContact extends ContactRow implements Serializable {
 		
 		JSONArray addresses = o.optJSONArray("address");
 		result.addresses = new ArrayList();
-		for (int i = 0; i < addresses.length(); i++) {
+		for (int i = 0; addresses != null && i < addresses.length(); i++) {
 			BrandedAddress address = BrandedAddress.fromJson(addresses.optJSONObject(i).optJSONObject("addressDict"));
 			if (address != null) {
 				result.addresses.add(address);

@@ -343,6 +343,10 @@ public class LoginMgr implements StartupListener {
 		listeners.add(listener);
 	}
 
+	public final void removeListener(LoginMgrListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Intended to extend and apply to the html of the result of a login attempt
 	 * via a web views.

@@ -46,7 +46,7 @@ public class ClubMenu implements Serializable {
     private List items;
     private ClubMenu parent;
     private DownloadableAsset orderForm;
-    Drawable icon;
+    transient Drawable icon;
     private String orderEmail;
     private Date availableFrom;
     private Date availableTo;

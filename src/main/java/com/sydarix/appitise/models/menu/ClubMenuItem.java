@@ -26,7 +26,7 @@ public class ClubMenuItem implements Serializable {
     String name;
     List optionGroupings;
     String description;
-	private Drawable icon;
+	private transient Drawable icon;
 	private ClubMenu menu;
 	double price;
 	

@@ -50,7 +50,7 @@ public class OrderManager {
 	private static OrderManager instance =new OrderManager();
 
 	/**
-	 * Load errors are only printed, not rethrown.
+	 * Load errors are only printed, not rethrown; an unreadable order file starts an empty order.
 	 */
 	public OrderManager() {
 		try {
@@ -61,6 +61,7 @@ public class OrderManager {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			quantities = new HashMap();
 		}
 	}
 
@@ -381,7 +382,10 @@ public class OrderManager {
 			String next = (String) iter.next();
 			ClubMenuItem item = (ClubMenuItem) itemsById.get(next);
 			Object input = quantities.get(next);
-			
+			// keys with no indexed item are skipped, as in buildReceiptFields
+			if (item == null) {
+				continue;
+			}
 			if (Number.class.isAssignableFrom(input.getClass())) {
 				total += item.price * ((Number) input).intValue();
 			}

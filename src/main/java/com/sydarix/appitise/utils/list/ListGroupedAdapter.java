@@ -67,14 +67,13 @@ public abstract class ListGroupedAdapter extends GroupedAdapter implements Secti
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// When any group exists every position maps to section 0. With no groups the position
-		// itself is returned.
+		// A position maps to the last group whose offset is at or before it. With no groups the
+		// position itself is returned.
 		if (groups.size() > 0) {
-			ListGroup grp = (ListGroup) groups.get(0);
-			if (grp.getOffset() > position)
-				return 0;
-			else
-				return 0;
+			int section = 0;
+			while (section + 1 < groups.size() && ((ListGroup) groups.get(section + 1)).getOffset() <= position)
+				section++;
+			return section;
 		}
 		return position;
 	}

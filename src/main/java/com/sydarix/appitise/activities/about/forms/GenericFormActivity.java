@@ -970,10 +970,10 @@ public class GenericFormActivity extends BrandedBaseActivity {
         checkBox.setOnCheckedChangeListener(wrapper.checkListener);
         String value = (String)formValues.get(wrapper.getField().getParamName());
         if (value==null) {
-            value = wrapper.getField().getDefaultValue();
+            value = wrapper.getField().getDefaultValue() != null ? wrapper.getField().getDefaultValue() : "NO";
         }
-        // The resolved value, or the default if nothing is stored, is written back, so an
-        // untouched checkbox is still submitted.
+        // The resolved value, or the default (else "NO") if nothing is stored, is written back, so
+        // an untouched checkbox is still submitted.
         formValues.put(wrapper.getField().getParamName(), value);
         checkBox.setChecked(value.equalsIgnoreCase("YES"));
         checkBox.setHint(wrapper.getField().getLabel());

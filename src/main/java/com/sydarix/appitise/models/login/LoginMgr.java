@@ -344,10 +344,6 @@ public class LoginMgr implements StartupListener {
 		listeners.add(listener);
 	}
 
-	public final void removeListener(LoginMgrListener listener) {
-		listeners.remove(listener);
-	}
-
 	/**
 	 * Remove a LoginListener, which will no longer be notified
 	 */

@@ -26,7 +26,7 @@ public class CalendarActivity extends Activity implements OnCellTouchListener
 	public final void onCellTouch(Cell cell)
 	{
 		String action = getIntent().getAction();
-		if ((action.equals("android.intent.action.PICK")) || (action.equals("android.intent.action.GET_CONTENT")))
+		if (("android.intent.action.PICK".equals(action)) || ("android.intent.action.GET_CONTENT".equals(action)))
 		{
 			int year = this.calendarView.monthHelper.getYear();
 			int month = this.calendarView.monthHelper.getMonth();
@@ -98,7 +98,7 @@ public class CalendarActivity extends Activity implements OnCellTouchListener
 		setContentView(R.layout.main_calendar);
 		this.calendarView = ((CalendarView)findViewById(R.id.calendar));
 		this.calendarView.setOnCellTouchListener(this);
-		if (getIntent().getAction().equals("android.intent.action.PICK")) {
+		if ("android.intent.action.PICK".equals(getIntent().getAction())) {
 			// 4 is View.INVISIBLE, so the hint keeps its space in the layout.
 			findViewById(R.id.hint).setVisibility(4);
 		}

@@ -321,6 +321,7 @@ public class CalendarView extends ImageView
 	public void setTimeInMillis(long millis)
 	{
 		this.calendar.setTimeInMillis(millis);
+		this.monthHelper = new MonthDisplayHelper(this.calendar.get(1), this.calendar.get(2));
 		layoutCells();
 		invalidate();
 	}

@@ -211,6 +211,9 @@ public class EventsTest {
 		day.findViewById(R.id.next).performClick();
 		day.findViewById(R.id.next).performClick();
 		assertFalse(NewsTest.rows(day.getListView()).contains("Member-guest tournament"));
+		// Today turns the day view to today
+		assertTrue(day.selectMenuItem(new RoboMenuItem(R.id.goto_today_menu)));
+		assertEquals(new SimpleDateFormat("MMMM dd, yyyy").format(new java.util.Date()), ((TextView) day.findViewById(R.id.title)).getText().toString());
 
 		// back to the list: the first view is reused
 		day.selectMenuItem(new RoboMenuItem(R.id.goto_list));
@@ -358,6 +361,8 @@ public class EventsTest {
 				"{\"title\": \"Day\", \"selfLink\": \"d\", \"when\": [{\"start\": \"2030-05-03T00:00:00.000+02:00\", \"end\": \"2030-05-04T00:00:00.000+02:00\"}]}"), calendar);
 		assertEquals(DateTime.parse("2030-05-03").value, day.getStartDate().getTime());
 		assertEquals("[Google]", day.getCategories().toString());
+		// an event without a time is left out
+		assertEquals(null, CalendarFeedItem.create(new JSONObject("{\"title\": \"Untimed\", \"selfLink\": \"u\"}"), calendar));
 	}
 
 	@Test
@@ -365,8 +370,11 @@ public class EventsTest {
 		CalendarActivity picker = Robolectric.buildActivity(CalendarActivity.class, new Intent(Intent.ACTION_PICK)).setup().get();
 		assertEquals(View.INVISIBLE, picker.findViewById(R.id.hint).getVisibility());
 		CalendarView grid = (CalendarView) picker.findViewById(R.id.calendar);
-		Calendar fifteenth = Calendar.getInstance();
+		// a time set on the grid shows its month
+		Calendar fifteenth = daysFromToday(60);
 		fifteenth.set(Calendar.DAY_OF_MONTH, 15);
+		grid.setTimeInMillis(fifteenth.getTimeInMillis());
+		assertEquals(fifteenth.get(Calendar.MONTH), grid.getMonth());
 		Cell cell = cell(grid, fifteenth);
 		tap(grid, cell.getBounds().centerX(), cell.getBounds().centerY());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -375,5 +383,19 @@ public class EventsTest {
 		assertEquals(fifteenth.get(Calendar.MONTH), result.getIntExtra("month", -1));
 		assertEquals(15, result.getIntExtra("day", 0));
 		assertTrue(picker.isFinishing());
+	}
+
+	@Test
+	public void monthGridStartedWithoutAnActionPagesBackFromItsFirstDay() throws Exception {
+		CalendarActivity grid = Robolectric.buildActivity(CalendarActivity.class, new Intent()).setup().get();
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.hint).getVisibility());
+		CalendarView view = (CalendarView) grid.findViewById(R.id.calendar);
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		Cell cell = cell(view, first);
+		tap(view, cell.getBounds().centerX(), cell.getBounds().centerY());
+		first.add(Calendar.MONTH, -1);
+		assertEquals(first.get(Calendar.MONTH), view.getMonth());
+		assertFalse(grid.isFinishing());
 	}
 }

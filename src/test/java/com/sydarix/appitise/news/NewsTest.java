@@ -235,6 +235,33 @@ public class NewsTest {
 		// and again turns every feed off
 		drawer.getAdapter().getView(0, null, drawer).performClick();
 		assertEquals("[]", rows(news.getListView()).toString());
+
+		// the filter dialog lists the same rows, checked as the feeds are
+		drawer.getAdapter().getView(2, null, drawer).performClick();
+		news.showDialog(100001);
+		ListView choices = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(names.size(), choices.getCount());
+		choices.layout(0, 0, 480, 800);
+		assertTrue(choices.isItemChecked(2));
+		assertFalse(choices.isItemChecked(0) || choices.isItemChecked(1));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aLongTitleStaysTheHeadingInAFeedWithoutADefaultTitle() throws Exception {
+		File rss = new File(state, "www/news/club.rss");
+		rss.getParentFile().mkdirs();
+		String title = new String(new char[40]).replace("\0", "Pro shop sale ").trim();
+		String text = new String(Files.readAllBytes(new File("stubs/data/www/news/club.rss").toPath()), StandardCharsets.UTF_8);
+		Files.write(rss.toPath(), text.replace("Pro shop spring sale", title).getBytes(StandardCharsets.UTF_8));
+		try {
+			ListView list = openNews(AppTestSupport.launch()).getListView();
+			View row = list.getAdapter().getView(position(list, title), null, list);
+			String shown = AppTestSupport.texts(row).toString();
+			assertTrue(shown, shown.contains(title + "\n20% off shoes and gloves through the weekend."));
+		} finally {
+			rss.delete();
+		}
 	}
 
 	@Test

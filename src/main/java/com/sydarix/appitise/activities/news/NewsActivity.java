@@ -610,7 +610,7 @@ public class NewsActivity
       {
         String str = (String)localIterator.next();
         int j = i + 1;
-        arrayOfBoolean[i] = ((Boolean)this.filterStates.get(str)).booleanValue();
+        arrayOfBoolean[i] = Boolean.TRUE.equals(this.filterStates.get(str));
         i = j;
       }
       localBuilder.setTitle(R.string.news_filter_title).setMultiChoiceItems((CharSequence[])this.filterNames.toArray(new String[this.filterNames.size()]), arrayOfBoolean, new DialogInterface.OnMultiChoiceClickListener()

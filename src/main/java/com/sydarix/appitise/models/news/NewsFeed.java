@@ -223,7 +223,7 @@ public class NewsFeed {
 
 		if (titleLines > 3) {
 			// show the default title and move the long title into the description
-			if (defaultTitle != null) {
+			if (defaultTitle != null && defaultTitle.length() > 0) {
 				heading = defaultTitle;
 				description = item.getTitle();
 			}

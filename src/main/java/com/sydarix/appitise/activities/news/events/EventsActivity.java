@@ -199,7 +199,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 		// Ids not listed here are left unhandled and false is returned.
 		switch(item.getItemId()){
 			case R.id.goto_today_menu:
-				scrollToToday();
+				navigateToDate(Calendar.getInstance());
 				itemHandled = true;
 				break;
 			case R.id.goto_list:
@@ -228,6 +228,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 					startActionId = "events view " + item.getItemId();
 				}
 				parent.startTabActivity(startActionId, intent, false, true);
+				itemHandled = true;
 				break;
 			case R.id.filter_news_menu:
 				itemHandled = super.selectMenuItem(item);

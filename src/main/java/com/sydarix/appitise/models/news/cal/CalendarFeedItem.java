@@ -42,7 +42,8 @@ public class CalendarFeedItem extends NewsFeedItem {
 	private List categories;
 	private boolean allDay;
 	/**
-	 * Returns null when either date fails to parse. Categories start with the calendar's name.
+	 * Returns null when the event has no "when" entry or either date fails to parse. Categories
+	 * start with the calendar's name.
 	 */
 	public static CalendarFeedItem create(JSONObject event, CalendarDefinition definition) {
 		CalendarFeedItem item = new CalendarFeedItem();
@@ -65,9 +66,13 @@ public class CalendarFeedItem extends NewsFeedItem {
 		item.setTitle(event.optString("title"));
 		item.setDescription(event.optString("details"));
 		item.setLink(event.optString("selfLink"));
-		// Only the first "when" entry is used. A missing "when" array or an empty one leads to
-		// NullPointerException.
-		JSONObject when = event.optJSONArray("when").optJSONObject(0);
+		// Only the first "when" entry is used. An event without one is left out, as one with
+		// unreadable dates is.
+		JSONArray whens = event.optJSONArray("when");
+		JSONObject when = whens != null ? whens.optJSONObject(0) : null;
+		if(when == null) {
+			return null;
+		}
 		String startDate = when.optString("start");
 		String endDate = when.optString("end");
 		try {
@@ -84,11 +89,13 @@ public class CalendarFeedItem extends NewsFeedItem {
 				endCal.setTimeInMillis(endTime);
 				// events starting and ending at midnight are treated as plain dates
 				if(startCal.get(Calendar.HOUR_OF_DAY) == 0 && startCal.get(Calendar.MINUTE) == 0 && endCal.get(Calendar.HOUR_OF_DAY) == 0 && endCal.get(Calendar.MINUTE) == 0) {
-					// isoDateFormat is static and shared, so this GMT setting stays in place for
-					// later callers.
-					isoDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-					startDate = isoDateFormat.format(startCal.getTime());
-					endDate = isoDateFormat.format(endCal.getTime());
+					// isoDateFormat is static and shared by the calendars' threads, so it is used
+					// by one at a time. The GMT setting stays in place for later callers.
+					synchronized(isoDateFormat) {
+						isoDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+						startDate = isoDateFormat.format(startCal.getTime());
+						endDate = isoDateFormat.format(endCal.getTime());
+					}
 					start = DateTime.parse(startDate);
 					end = DateTime.parse(endDate);
 				}

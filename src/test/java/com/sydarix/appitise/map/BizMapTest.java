@@ -105,6 +105,36 @@ public class BizMapTest {
 	}
 
 	@Test
+	public void aBusinessWithoutAnAddressIsListedButNotMapped() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		org.json.JSONObject listing = new org.json.JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager
+				.readStream(RuntimeEnvironment.getApplication().getAssets().open("bizListing.json")));
+		listing.getJSONArray("clubs").put(new org.json.JSONObject().put("club_name", "Caddie Hut").put("phone", "555-0104"));
+		AppTestSupport.publish("bizListing.json", listing.toString());
+		BizMapActivity map = (BizMapActivity) openMoreTab("Businesses");
+		GoogleMap gmap = map.getMap2();
+		assertEquals(3, gmap.getMarkers().size());
+		assertTrue(gmap.performMarkerClick(gmap.getMarkers().get(2)));
+		assertEquals("Pro Shop Outlet", ((BrandedContact) AppTestSupport.current(tabs).getIntent().getSerializableExtra("contact")).getAppName());
+		BizArActivity ar = Robolectric.buildActivity(BizArActivity.class).setup().get();
+		ViewGroup frame = (ViewGroup) ((ViewGroup) ar.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(3, ((ARLayout) frame.getChildAt(1)).getPins().size());
+		// the list still offers its card
+		map.selectMenuItem(new RoboMenu(map).add(0, R.id.list_landmarks_menu, 0, "List"));
+		AppTestSupport.idle();
+		((BizListViewActivity) AppTestSupport.current(tabs)).getListView().performItemClick(null, 0, 0);
+		AppTestSupport.idle();
+		assertEquals("Caddie Hut", ((BrandedContact) AppTestSupport.current(tabs).getIntent().getSerializableExtra("contact")).getAppName());
+	}
+
+	@Test
+	public void aListingWithoutClubsShowsAnEmptyMap() throws Exception {
+		AppTestSupport.publish("bizListing.json", "{}");
+		BizMapActivity map = (BizMapActivity) openMoreTab("Businesses");
+		assertEquals(0, map.getMap2().getMarkers().size());
+	}
+
+	@Test
 	public void businessMenuOpensTheListItsContactsAndTheArView() throws Exception {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // with a camera the AR item shows
 		BizMapActivity map = (BizMapActivity) openMoreTab("Businesses");

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -165,7 +167,10 @@ public class CourseMapTest {
 		assertEquals(yards(first, second) + "", calloutRows(map).get(2));
 		assertEquals(6, gmap.getMarkers().size());
 
-		// a GPS fix near the hole adds its row
+		// a GPS fix near the hole adds its row, also after the map was paused and resumed
+		LocalActivityManager group = ((ActivityGroup) map.getParent()).getLocalActivityManager();
+		group.dispatchPause(false);
+		group.dispatchResume();
 		simulate(fix(MapUtils.destination(hole.getCenter(), Math.PI, 200)));
 		assertEquals(4, calloutRows(map).size());
 
@@ -289,6 +294,12 @@ public class CourseMapTest {
 		ListView list = (ListView) callouts.get(0).findViewById(R.id.listView1);
 		assertEquals(yards(me, hole.getCenter()) + "",
 				((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		// paused and resumed, it still follows the fix
+		controller.pause().resume();
+		GeoPoint nearer = MapUtils.destination(hole.getCenter(), Math.PI, 100);
+		simulate(fix(nearer));
+		assertEquals(yards(nearer, hole.getCenter()) + "",
+				((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 
 		// touching a pin brings it to the front
 		ArPinView back = (ArPinView) layout.getPins().get(1);
@@ -305,6 +316,26 @@ public class CourseMapTest {
 		controller.pause().stop().destroy();
 		hole.setMarkerOne(null);
 		course.setDefaultHole(null);
+	}
+
+	@Test
+	public void aHoleWithoutTeesShowsItsFlagAndTakesADistanceMarker() throws Exception {
+		// the Par 3 Course's hole 1 with no tee
+		org.json.JSONObject par3 = new org.json.JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager
+				.readStream(RuntimeEnvironment.getApplication().getAssets().open("course2.json")));
+		par3.getJSONArray("holes").getJSONObject(0).put("tees", new org.json.JSONArray());
+		AppTestSupport.publish("course2.json", par3.toString());
+		NewCourseMapActivity map = openCourseTab();
+		AppManager.getInstance().setCourseIndex(1);
+		GolfHole hole = AppManager.getInstance().getSelectedCourse().getHoles().get(0);
+		AppManager.getInstance().getSelectedCourse().setDefaultHole(hole);
+		map.selectMenuItem(new RoboMenu(map).add(0, R.id.map_reset, 0, "Reset"));
+		assertEquals(1, map.getMap2().getMarkers().size()); // the green flag
+		GeoPoint marker = MapUtils.destination(hole.getCenter(), Math.PI, 50);
+		map.getMap2().performMapClick(MapUtils.toLatLng(marker));
+		assertEquals(2, map.getMap2().getMarkers().size());
+		assertEquals("[" + yards(hole.getCenter(), marker) + "]", calloutRows(map).toString());
+		AppManager.getInstance().setCourseIndex(0);
 	}
 
 	@Test

@@ -64,11 +64,12 @@ public class CourseHoleMarker extends Drawable {
 		layers.draw(canvas); 
 		
 		int sdw  = AppManager.getInstance().dpToPx(1.0f);
-		// The text paint copies the ring paint, so it keeps the white stroke style and the shadow.
+		// The text paint copies the ring paint, so it keeps the white stroke style; its shadow is
+		// narrowed to 1dp.
 		Paint txtp = new Paint(ring.getPaint());
 		txtp.setTypeface(Typeface.create(txtp.getTypeface(), Typeface.NORMAL));
 		txtp.setStrokeWidth(sdw);
-		ring.getPaint().setShadowLayer(sdw, sdw, sdw, Color.argb(160, 0, 0, 0));
+		txtp.setShadowLayer(sdw, sdw, sdw, Color.argb(160, 0, 0, 0));
 		
 		String holeNumText = "" + hole.getNumber();
 		Rect txtBnds = new Rect(ring.getBounds());

@@ -24,12 +24,11 @@ import java.util.List;
 public class HoleTeeOverlay extends ItemizedOverlay {
 
 	private List tees;
+	private GolfHole hole;
 	private NewCourseMapActivity activity;
 	private List markers;
 	
 	private MarkerOptions buildMarkerOptions(boolean m2) { 
-		// Needs at least one tee, because the hole is taken from the first one.
-		GolfHole hole = ((HoleTee)tees.get(0)).getHole();
 		final Drawable mrkr = pickCalloutDrawable(m2);
 		return new MarkerOptions()
 		 	  .position(MapUtils.toLatLng(pickPoint(m2, hole)))
@@ -58,7 +57,6 @@ public class HoleTeeOverlay extends ItemizedOverlay {
 	}
 	
 	private OverlayItem buildOverlayItem(boolean m2) { 
-		GolfHole hole = ((HoleTee)tees.get(0)).getHole();
 		OverlayItem item = new OverlayItem(pickPoint(m2, hole), "", "");
 		item.setMarker(boundCenter(pickCalloutDrawable(m2)));
 		return item;
@@ -67,6 +65,7 @@ public class HoleTeeOverlay extends ItemizedOverlay {
 	public HoleTeeOverlay(NewCourseMapActivity activity, GolfHole hole, Drawable icon) {
 		super(boundCenterBottom(icon));
 		this.activity = activity;
+		this.hole = hole;
 		markers = new ArrayList();
 		loadTees(hole);
 	}	 
@@ -136,9 +135,9 @@ public class HoleTeeOverlay extends ItemizedOverlay {
 		final int n = tees.size(); 
 		// Returns n, n+1 when marker one is set, or n+2 when both are set. Marker two alone is not
 		// counted.
-		if (((HoleTee)tees.get(0)).getHole().getMarkerOne() != null) {
+		if (hole.getMarkerOne() != null) {
 			return 
-				((HoleTee)tees.get(0)).getHole().getMarkerTwo() != null 
+				hole.getMarkerTwo() != null 
 				? n + 2 
 				: n + 1 ;
 		} else {

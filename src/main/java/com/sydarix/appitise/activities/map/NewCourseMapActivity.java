@@ -468,17 +468,12 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (callout != null) {
-			// Restarted only when returning from the stopped state.
-			callout.startLocationUpdates();
-		}
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
+		if (callout != null) {
+			// Restarted on every return to the foreground, since onPause stops them.
+			callout.startLocationUpdates();
+		}
 		getParent().setTitle(buildTitle());
 	}
 

@@ -23,7 +23,7 @@ public class BizListManager {
 		result.landmarks = new ArrayList<Landmark>();
 		
 		JSONArray array = o.optJSONArray("clubs");
-		for (int i=0;i<array.length();i++) {
+		for (int i=0;array != null && i<array.length();i++) {
 			Landmark landmark = Landmark.fromJson(array.optJSONObject(i));
 			if (landmark != null) {
 				result.landmarks.add(landmark);

@@ -30,7 +30,8 @@ public class Landmark implements Comparable {
 		LandmarkContact contact = new LandmarkContact();
 		contact.setAppName(result.name);
 		contact.setAddresses(new ArrayList<BrandedAddress>());
-		BrandedAddress address = BrandedAddress.fromJson(o.optJSONObject("addrLoc"));
+		// A club without an address location has neither a location nor an address.
+		BrandedAddress address = o.optJSONObject("addrLoc") != null ? BrandedAddress.fromJson(o.optJSONObject("addrLoc")) : null;
 		if (address != null) {
 			contact.getAddresses().add(address);
 		}

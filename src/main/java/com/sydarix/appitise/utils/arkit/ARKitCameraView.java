@@ -104,6 +104,10 @@ public class ARKitCameraView extends SurfaceView {
 
 	public ARKitCameraView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+
+		surfaceHolder = getHolder();
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		surfaceHolder.addCallback(surfaceCallback);
 	}
 
 		

@@ -1,5 +1,6 @@
 package com.sydarix.appitise.utils.arkit;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -15,9 +16,10 @@ public class ArSplashScreen extends MagnitudeStaticView
 	
 	
 	
-	protected ArSplashScreen()
+	protected ArSplashScreen(Context context, Drawable splashDrawable)
 	{
-		super(null);
+		super(context);
+		this.splashDrawable = splashDrawable;
 	}
 	
 	@Override

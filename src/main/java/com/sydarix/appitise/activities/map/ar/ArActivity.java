@@ -359,7 +359,7 @@ public class ArActivity extends Activity implements LocationListener, Animation.
     protected void onPause() {
         super.onPause();
 
-        // Callout updates stop in onPause and onStop and restart in onRestart, keeping them tied
+        // Callout updates stop in onPause and onStop and restart in onResume, keeping them tied
         // to visibility.
         if (gpsCallout != null)
             gpsCallout.stopLocationUpdates();
@@ -374,16 +374,11 @@ public class ArActivity extends Activity implements LocationListener, Animation.
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
 
         if (gpsCallout != null)
             gpsCallout.startLocationUpdates();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
     }
 
     @Override

@@ -15,11 +15,13 @@ public class BizArActivity extends ArActivity{
 		// Clearing first keeps pins from an earlier call from piling up next to the new ones.
 		getArLayout().clearPins();
 
-        //Add a pin for each landmark
+        //Add a pin for each landmark that has a location
         for(Landmark landmark : (List<Landmark>) AppManager.getInstance().getBizListManager().getLandmarks()) {
-            getArLayout().getPins().add(new ArPinView(this,
-                getBaseContext(), landmark.getLocation(), R.drawable.pin_green,
-                    	landmark.getName()));
+            if (landmark.getLocation() != null) {
+                getArLayout().getPins().add(new ArPinView(this,
+                    getBaseContext(), landmark.getLocation(), R.drawable.pin_green,
+                        	landmark.getName()));
+            }
         }
         
         // Sorting runs once after every pin is added, using the pins' own ordering.

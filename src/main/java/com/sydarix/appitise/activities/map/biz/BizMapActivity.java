@@ -88,7 +88,8 @@ public class BizMapActivity extends NewCourseMapActivity {
 		getMap2().setOnMapClickListener(null);
 		final List<Marker> markers = new ArrayList<Marker>();
 		for (Landmark landmark : (List<Landmark>) manager.getLandmarks()) {
-			markers.add(getMap2().addMarker(toMarkerOptions(landmark)));
+			// A business without a location gets no marker; the null keeps the indices in step.
+			markers.add(landmark.getLocation() != null ? getMap2().addMarker(toMarkerOptions(landmark)) : null);
 		}
 		getMap2().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override

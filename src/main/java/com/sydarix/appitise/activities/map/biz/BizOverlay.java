@@ -18,6 +18,12 @@ public class BizOverlay extends BalloonItemizedOverlay {
 	private Context context;
 	private TabGroupActivity tabGroup;
 	
+	public BizOverlay(Context context, TabGroupActivity tabGroup, ArrayList items) {
+		this.context = context;
+		this.tabGroup = tabGroup;
+		this.items = items;
+		populate();
+	}
 
 	@Override
 	protected final boolean onTap(OverlayItem item) {

@@ -32,10 +32,10 @@ public class BizOverlayItem extends OverlayItem {
 		return defaultMarker;
 	}
 	
-	protected BizOverlayItem() 
+	protected BizOverlayItem(Landmark landmark) 
 	{
-		// Point, title and snippet start as null, and getLandmark returns null until the landmark
-		// is set.
-		super(null, null, null);
+		// The point and title are the landmark's; the snippet stays null.
+		super(landmark.getLocation(), landmark.getName(), null);
+		this.landmark = landmark;
 	}
 }

@@ -156,9 +156,13 @@ public class ScorecardTest {
 		assertEquals(Arrays.asList("Bob", "Cid", "Ann", "Dee"), names());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-		// the order survives a restart (read back from the cache file)
+		// the order survives a restart (read back from the cache file), and the file is let go
 		restartGolferManager();
 		assertEquals(Arrays.asList("Bob", "Cid", "Ann", "Dee"), names());
+		File cache = AppManager.getInstance().getCacheFile(GolferManager.class.getCanonicalName().hashCode() + ".golfers");
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(cache.getCanonicalFile().equals(fd.getCanonicalFile()));
+		}
 
 		// a tap opens the golfer's settings
 		lv = ((ScorecardGolfersListActivity) AppTestSupport.current(tabs)).getListView();
@@ -357,6 +361,8 @@ public class ScorecardTest {
 			LinearLayout front = (LinearLayout) a.findViewById(R.id.front9page);
 			List<String> holes = drawn(front.getChildAt(0));
 			assertEquals(Arrays.asList("1", "2", "3"), holes.subList(holes.size() - 3, holes.size()));
+			// no back nine in its card: that page stays empty
+			assertEquals(0, ((LinearLayout) a.findViewById(R.id.back9page)).getChildCount());
 			tap((GolferRowView) front.getChildAt(3), AppManager.getInstance().getSelectedCourse().getScorecard().getFront9().getColumns(), 2);
 			a.findViewById(R.id.btnPlus).performClick();
 			assertEquals(3, ann.getScore().getScore(2));
@@ -393,11 +399,22 @@ public class ScorecardTest {
 		// the overlay image sits at img.x/img.y on top of the white page
 		assertEquals(0xFF228B22, card.getPixel(30 + 20, 20 + 20));
 		assertEquals(0xFFFFFFFF, card.getPixel(card.getWidth() - 5, 5));
-		// the verification line is drawn at the bottom
-		boolean line = false;
-		for (int y = 530; y < 600 && !line; y++) {
-			line = card.getPixel(300, y) == 0xFF000000;
-		}
-		assertTrue(line);
+		// the first golfer row is placed by y and the handicap row 56 below the last golfer row's top
+		assertEquals(0xFFCFD8DC, card.getPixel(196, 474));
+		// the verification line is drawn at the bottom, 40 into the 70-pixel row
+		assertEquals(0xFF000000, card.getPixel(300, 600 - 70 + 40));
+	}
+
+	@Test
+	public void courseFilesWithBaseTeeHandicapsOrWithoutTeesLoad() throws Exception {
+		// one handicap per base tee: a subtee takes its parent's; hole 2 has a par but no tees
+		GolfCourse course = GolfCourse.fromJson(new JSONObject("{\"tees\": [{\"name\": \"Blue\"}, {\"name\": \"Red\", \"subtee\": {\"sub\": \" (Senior)\"}}, {\"name\": \"Gold\"}],"
+				+ " \"holes\": [{\"number\": 1, \"par\": 4, \"handicap\": [5, 9, 3], \"tees\": [{\"yards\": 380}]}, {\"number\": 2, \"par\": 3, \"handicap\": 7}]}"));
+		assertEquals(Arrays.asList(5, 9, 9, 3), course.getHoles().get(0).getHandicaps());
+		assertTrue(course.getHoles().get(1).getHoleTees().isEmpty());
+		// a course without tees whose holes carry par, handicaps and tees
+		course = GolfCourse.fromJson(new JSONObject("{\"holes\": [{\"number\": 1, \"par\": 4, \"handicap\": [5], \"tees\": [{\"yards\": 380}]},"
+				+ " {\"number\": 2, \"par\": 3, \"handicap\": 7}]}"));
+		assertEquals(3, course.getHoles().get(1).getPar());
 	}
 }

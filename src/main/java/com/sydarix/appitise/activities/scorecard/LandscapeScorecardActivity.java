@@ -208,17 +208,17 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 				
 				//create a padding view for locations
 				container.addView( new View(this), width, row.getY() - ( loc + margin ));
-				loc = row.getY();
+				loc = row.getY() - margin;
 			
 			}else if( row.getFromPrev() > margin ){
-				container.addView( new View(this), width, margin - row.getFromPrev());
-				loc = loc + row.getFromPrev();
+				container.addView( new View(this), width, row.getFromPrev() - margin);
+				loc = loc + row.getFromPrev() - margin;
 			}
 			
 			loc = loc + margin;
 			
-			// margin holds the previous row's height. Without y positions, loc ends up at the top
-			// of the row being added: rows of 40 and 30 give loc 40 when the second row is placed.
+			// margin holds the previous row's height, and loc ends up at the top of the row being
+			// added: rows of 40 and 30 give loc 40 when the second row is placed.
 			margin = row.getHeight();
 
 			container.addView( rowView, rowView.getTotalWidth(), row.getHeight() );
@@ -503,7 +503,7 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		// columns.
 		scorecard.fitToDisplay( this );
 		
-		HoleNumberRowView hn = new HoleNumberRowView(this, scorecard.getFront9().getColumns());
+		HoleNumberRowView hn = new HoleNumberRowView(this, (scorecard.getFront9() != null ? scorecard.getFront9() : scorecard.getBack9()).getColumns());
 		
 		final int width = hn.getTotalWidth();
 		
@@ -515,8 +515,12 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		int height = wm.getDefaultDisplay().getHeight() - bottomHeight;
 		final int avgHeight = height / 8;
 		
-		addPageRows(front9Page, scorecard.getFront9(), width, avgHeight);
-		addPageRows(back9Page, scorecard.getBack9(), width, avgHeight);
+		if( scorecard.getFront9() != null ){
+			addPageRows(front9Page, scorecard.getFront9(), width, avgHeight);
+		}
+		if( scorecard.getBack9() != null ){
+			addPageRows(back9Page, scorecard.getBack9(), width, avgHeight);
+		}
 		
 		scrollView.requestLayout();
 		

@@ -53,7 +53,7 @@ public class GolfHole implements Serializable {
 			hole.par = json.optInt("par");
 			if (json.optJSONArray("handicap") != null) {
 				JSONArray handicapArray = json.optJSONArray("handicap");
-				List tees = course.getTees();
+				List tees = course.hasTees() ? course.getTees() : new ArrayList();
 				List handicaps = new ArrayList();
 				int handicap = 1;
 				// One entry per flattened tee. A missing or non-integer entry repeats the previous
@@ -64,12 +64,13 @@ public class GolfHole implements Serializable {
 						handicaps.add(new Integer(handicap));
 					}
 				} else {
-					// Lengths differ. A separate index into handicapArray advances only on tees
-					// without a subtee. An index outside the array keeps the previous handicap.
+					// Lengths differ. A separate index into handicapArray advances only on base
+					// tees, so a subtee shares its parent's entry. An index outside the array keeps
+					// the previous handicap.
 					int i = -1;
 					for (Iterator iterator = tees.iterator(); iterator.hasNext();) {
 						CourseTee t = (CourseTee) iterator.next();
-						if (t.getSubTee() == null) {
+						if (t.getParentTee() == null) {
 							i++;
 						}
 						handicap = handicapArray.optInt(i, handicap);
@@ -102,10 +103,10 @@ public class GolfHole implements Serializable {
 			// subtee, so j moves by two. For example, course [Blue, BlueA, White] with JSON [t0,
 			// t1] pairs Blue/t0, BlueA/t0, White/t1. Null entries do not move j, and entries past
 			// the course tees are dropped.
-			for (int i = 0, j = 0; i < teesArray.length(); i++) {
+			for (int i = 0, j = 0; teesArray != null && i < teesArray.length(); i++) {
 				JSONObject holeTeeJson = teesArray.optJSONObject(i);
 				if (holeTeeJson != null) {
-					if (course.getTees().size() > j) {
+					if (course.hasTees() && course.getTees().size() > j) {
 						CourseTee courseTee = (CourseTee) course.getTees().get(
 								j);
 						HoleTee holeTee = HoleTee.fromJson(holeTeeJson,
@@ -132,7 +133,7 @@ public class GolfHole implements Serializable {
 
 	private static List createHandicaps(int handicap, List tees) {
 		List handicaps = new ArrayList();
-		for (int i = 0; i < tees.size(); i++) {
+		for (int i = 0; tees != null && i < tees.size(); i++) {
 			handicaps.add(new Integer(handicap));
 		}
 		return handicaps;

@@ -39,7 +39,7 @@ public class TeeRowView extends ScoreRowView {
                 break;
             }
             if (aTee.getCourseTee().getSubTee() != null) {
-                if (aTee.getCourseTee().getSubTee().equals(courseTee.getName())) {
+                if (aTee.getCourseTee().getSubTee().getName().equals(courseTee.getName())) {
                     holeTee = aTee;
                     break;
                 }

@@ -55,6 +55,7 @@ public class GolferManager {
                     instance.golfers = (List) objectInputStream.readObject();
                     instance.cachedGolfers = (List) objectInputStream
                             .readObject();
+                    objectInputStream.close();
                 } catch (StreamCorruptedException e) {
                     // ignore for now
                     Log.e("golfer manager", "failed reading cache", e);
@@ -217,6 +218,7 @@ public class GolferManager {
             // The write order must match the read order in getInstance.
             objectOutputStream.writeObject(golfers);
             objectOutputStream.writeObject(cachedGolfers);
+            objectOutputStream.close();
         } catch (FileNotFoundException e) {
             // ignore for now
             Log.e("golfer manager", "failed writing cache", e);

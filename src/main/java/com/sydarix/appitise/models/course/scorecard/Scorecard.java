@@ -40,8 +40,8 @@ public class Scorecard implements Serializable {
             return null;
         }
 
-        // front9 and back9 are optional and stay null when absent. fitToDisplay needs both to be
-        // present.
+        // front9 and back9 are optional and stay null when absent. fitToDisplay and the score
+        // entry screen skip a missing page.
         if (def.has("front9"))
             scorecard.front9 = ScorecardPageDef.fromJson(def.optJSONObject("front9"));
 
@@ -113,8 +113,10 @@ public class Scorecard implements Serializable {
         // orientation.
         int screenWidth = Math.max(display.getWidth(), display.getHeight());
 
-        fitPageToScreen(screenWidth, front9);
-        fitPageToScreen(screenWidth, back9);
+        if (front9 != null)
+            fitPageToScreen(screenWidth, front9);
+        if (back9 != null)
+            fitPageToScreen(screenWidth, back9);
     }
 
     /**

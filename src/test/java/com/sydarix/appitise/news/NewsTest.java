@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.view.View;
@@ -247,7 +248,7 @@ public class NewsTest {
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aLongTitleStaysTheHeadingInAFeedWithoutADefaultTitle() throws Exception {
 		File rss = new File(state, "www/news/club.rss");
 		rss.getParentFile().mkdirs();

@@ -30,8 +30,7 @@ public class Landmark implements Comparable {
 		LandmarkContact contact = new LandmarkContact();
 		contact.setAppName(result.name);
 		contact.setAddresses(new ArrayList<BrandedAddress>());
-		// A club without an address location has neither a location nor an address.
-		BrandedAddress address = o.optJSONObject("addrLoc") != null ? BrandedAddress.fromJson(o.optJSONObject("addrLoc")) : null;
+		BrandedAddress address = BrandedAddress.fromJson(o.optJSONObject("addrLoc"));
 		if (address != null) {
 			contact.getAddresses().add(address);
 		}

@@ -14,7 +14,7 @@ public class BrandedAddress extends ContactRow implements Serializable {
 	
 	public static BrandedAddress fromJson(JSONObject o) {
 		BrandedAddress result = null;
-		if (o.has("Street")) {
+		if (o != null && o.has("Street")) {
 			result = new BrandedAddress();
 			result.setLabel("Map");
 			StringBuilder valueBuffer = new StringBuilder();

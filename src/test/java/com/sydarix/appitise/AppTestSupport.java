@@ -35,11 +35,15 @@ public final class AppTestSupport {
 	 * as a downloaded copy of clubDef.json that the app prefers over the packaged one.
 	 */
 	public static void useSplitNav() throws Exception {
-		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		org.json.JSONObject clubDef = new org.json.JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager
-				.readStream(context.getAssets().open("clubDef.json")));
+		org.json.JSONObject clubDef = packagedJson("clubDef.json");
 		clubDef.put("newNav", new org.json.JSONObject().put("localFileName", "newNav.json"));
 		publish("clubDef.json", clubDef.toString());
+	}
+
+	/** Reads a packaged asset (a path relative to the assets) as JSON. */
+	public static org.json.JSONObject packagedJson(String path) throws Exception {
+		return new org.json.JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager
+				.readStream(org.robolectric.RuntimeEnvironment.getApplication().getAssets().open(path)));
 	}
 
 	/**

@@ -107,8 +107,7 @@ public class BizMapTest {
 	@Test
 	public void aBusinessWithoutAnAddressIsListedButNotMapped() throws Exception {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		org.json.JSONObject listing = new org.json.JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager
-				.readStream(RuntimeEnvironment.getApplication().getAssets().open("bizListing.json")));
+		org.json.JSONObject listing = AppTestSupport.packagedJson("bizListing.json");
 		listing.getJSONArray("clubs").put(new org.json.JSONObject().put("club_name", "Caddie Hut").put("phone", "555-0104"));
 		AppTestSupport.publish("bizListing.json", listing.toString());
 		BizMapActivity map = (BizMapActivity) openMoreTab("Businesses");

@@ -321,8 +321,7 @@ public class CourseMapTest {
 	@Test
 	public void aHoleWithoutTeesShowsItsFlagAndTakesADistanceMarker() throws Exception {
 		// the Par 3 Course's hole 1 with no tee
-		org.json.JSONObject par3 = new org.json.JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager
-				.readStream(RuntimeEnvironment.getApplication().getAssets().open("course2.json")));
+		org.json.JSONObject par3 = AppTestSupport.packagedJson("course2.json");
 		par3.getJSONArray("holes").getJSONObject(0).put("tees", new org.json.JSONArray());
 		AppTestSupport.publish("course2.json", par3.toString());
 		NewCourseMapActivity map = openCourseTab();

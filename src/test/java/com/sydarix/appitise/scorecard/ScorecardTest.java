@@ -39,7 +39,6 @@ import com.sydarix.appitise.models.AppManager;
 import com.sydarix.appitise.models.course.CourseTee;
 import com.sydarix.appitise.models.course.GolfCourse;
 import com.sydarix.appitise.models.course.GolfHole;
-import com.sydarix.appitise.models.downloads.DownloadableManager;
 import com.sydarix.appitise.models.course.scorecard.Golfer;
 import com.sydarix.appitise.models.course.scorecard.GolferManager;
 import com.sydarix.appitise.models.course.scorecard.ScorecardCol;
@@ -290,7 +289,7 @@ public class ScorecardTest {
 		// the yards of the course file, hole by hole and summed
 		int out = 0, in = 0;
 		int teeIndex = course.getTees().indexOf(course.getDefaultTee());
-		JSONArray holes = new JSONObject(DownloadableManager.readStream(a.getAssets().open("course1.json"))).getJSONArray("holes");
+		JSONArray holes = AppTestSupport.packagedJson("course1.json").getJSONArray("holes");
 		for (int h = 0; h < 18; h++) {
 			int yards = holes.getJSONObject(h).getJSONArray("tees").getJSONObject(teeIndex).getInt("yards");
 			if (h < 9) out += yards; else in += yards;

@@ -100,8 +100,7 @@ public class ContactAndNavTest {
 
 	@Test
 	public void addressWithoutStreetIsLeftOutOfTheCard() throws Exception {
-		android.content.Context context = RuntimeEnvironment.getApplication();
-		JSONObject card = new JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager.readStream(context.getAssets().open("contact.json")));
+		JSONObject card = AppTestSupport.packagedJson("contact.json");
 		card.put("address", new org.json.JSONArray().put(new JSONObject("{\"addressDict\": {\"City\": \"Greenville\"}}")).put(card.getJSONArray("address").get(0)));
 		AppTestSupport.publish("contact.json", card.toString());
 		assertEquals("geo:0,0?q=1+Fairway+Drive,Greenville,PA,19000", open(openContactCard(AppTestSupport.launch()), 0));
@@ -109,7 +108,7 @@ public class ContactAndNavTest {
 
 	@Test
 	public void contactWithoutAddressesShowsItsOtherRows() throws Exception {
-		JSONObject card = new JSONObject(com.sydarix.appitise.models.downloads.DownloadableManager.readStream(RuntimeEnvironment.getApplication().getAssets().open("contact.json")));
+		JSONObject card = AppTestSupport.packagedJson("contact.json");
 		card.remove("address");
 		AppTestSupport.publish("contact.json", card.toString());
 		assertEquals("tel:2155550100", open(openContactCard(AppTestSupport.launch()), 0));

@@ -239,6 +239,7 @@ public class TabActivityDispatch extends TabGroupActivity {
 	protected void onDestroy()
     {
     	LoginMgr.getInstance().removeListener(loginListener);
+    	LoginMgr.getInstance().removeTabDispatch(this);
     	super.onDestroy();
     }
     

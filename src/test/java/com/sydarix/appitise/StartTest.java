@@ -2,6 +2,7 @@ package com.sydarix.appitise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -107,6 +108,13 @@ public class StartTest {
 		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/clubDef.json").delete());
 		TabControllerActivity tabs = Robolectric.buildActivity(TabControllerActivity.class).setup().get();
 		assertEquals(5, tabs.getTabWidget().getTabCount());
+		// a login page that fails to load is read again too: protected tabs keep their login
+		AppManager.requestReload();
+		AppTestSupport.publish("pages/login.json", "{");
+		assertTrue(Robolectric.buildActivity(HelloAndroidActivity.class).setup().get().isFinishing());
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/pages/login.json").delete());
+		Robolectric.buildActivity(TabControllerActivity.class).setup();
+		assertNotNull(AppManager.getInstance().getLoginPage());
 	}
 
 	@Test

@@ -375,7 +375,13 @@ public class AppManager {
                 }
 
                 if (instance.clubData.has("loginPage")) {
-                    instance.loginPage = LoginPage.fromJson(DownloadableManager.getInstance().loadAssetJson(DownloadableAsset.fromJson(instance.clubData.optJSONObject("loginPage"))));
+                    try {
+                        instance.loginPage = LoginPage.fromJson(DownloadableManager.getInstance().loadAssetJson(DownloadableAsset.fromJson(instance.clubData.optJSONObject("loginPage"))));
+                    } catch (Exception e) {
+                        // as with loadConfig, no instance without its login page is left
+                        instance = null;
+                        throw e;
+                    }
                 }
 
                 if ("1".equals(instance.clubData.optString("androidPush"))) {

@@ -123,7 +123,7 @@ public class LoginProfileTest {
 			WebView web = ReflectionHelpers.getField(LoginMgr.getInstance(), "webView");
 			assertEquals("http://localhost:8089/login?u=member&p=secret", shadowOf(web).getLastLoadedUrl());
 			// the page has loaded: its body is asked for, then each mapping
-			shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost:8089/login");
+			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 			JsValueStore store = ReflectionHelpers.getField(LoginMgr.getInstance(), "jsStore");
 			int asked = ReflectionHelpers.getField(store, "requestCounter");
 			store.saveValue("<h1>Welcome</h1>", asked);
@@ -205,6 +205,16 @@ public class LoginProfileTest {
 		assertEquals(before + 1, listeners.size());
 		((android.app.ActivityGroup) dispatch.getParent()).onBackPressed();
 		FormsTest.idle();
+		assertEquals(before, listeners.size());
+		// a session timeout after a login elsewhere no longer shows the closed screen
+		AppManager.getInstance().getLoginPage().setLoginTimeout(1);
+		LoginFormActivity login = Robolectric.buildActivity(LoginFormActivity.class, new Intent().putExtra("inPlace", false)).setup().get();
+		type(login, "User name", "member");
+		type(login, "Password", "golf123");
+		assertEquals("Welcome back!", send(login));
+		Thread.sleep(1500);
+		FormsTest.idle();
+		assertFalse(LoginMgr.getInstance().checkLoggedIn());
 		assertEquals(before, listeners.size());
 	}
 

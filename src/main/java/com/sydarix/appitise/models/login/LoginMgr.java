@@ -290,8 +290,7 @@ public class LoginMgr implements StartupListener {
 						&& getPage().getResponseFieldMappings().containsKey(
 								"Success")) {
 					// request the json
-					String trace2 = "login happened, starting to gather json... "
-							+ url;
+					String trace2 = "login happened, starting to gather json...";
 					Log.w("LoginDebuggin", trace2);
 					jsStore.requestValue("document.body.innerHTML", view,
 							new ValueCallback() {
@@ -349,6 +348,14 @@ public class LoginMgr implements StartupListener {
 	 */
 	public final void removeListener(LoginMgrListener listener) {
 		listeners.remove(listener);
+	}
+
+	/**
+	 * Forget a tab's dispatch once its screen is destroyed, so that a restart
+	 * of the login flow no longer shows it
+	 */
+	public final void removeTabDispatch(TabActivityDispatch dispatch) {
+		tabDispatches.values().remove(dispatch);
 	}
 
 	/**

@@ -108,8 +108,7 @@ public class LoginProfileTest {
 		FormsTest.startApp();
 		LoginPage page = LoginPage.fromJson(new JSONObject("{\"formSubmitActionUrl\": \"http://localhost:8089/login?u=@{un}&p=@{pw}\","
 				+ "\"responseFieldMappings\": {\"Success\": \"%@.indexOf('Welcome') >= 0\", \"memberName\": \"document.title\"},"
-				+ "\"loginForm\": " + new JSONObject(new String(java.nio.file.Files.readAllBytes(
-						new java.io.File("src/main/assets/pages/login.json").toPath()), "UTF-8")).getJSONObject("loginForm") + "}"));
+				+ "\"loginForm\": " + AppTestSupport.packagedJson("pages/login.json").getJSONObject("loginForm") + "}"));
 		ReflectionHelpers.setField(AppManager.getInstance(), "loginPage", page);
 		page.setLastTabId(-1);
 		List<Object> keys = new java.util.ArrayList<Object>(page.getResponseFieldMappings().keySet());
@@ -177,9 +176,8 @@ public class LoginProfileTest {
 		assertTrue(AppManager.getInstance().getLoginPage().getResponseFieldMappings().isEmpty());
 	}
 
-	@Test
-	public void sessionTimeoutAfterTheAppWideLoginAsksAgain() throws Exception {
-		FormsTest.startApp();
+	/** Logs in through the app-wide login form with a one-second session, and waits it out. */
+	private static void logInAppWideAndOutlastTheSession() throws Exception {
 		AppManager.getInstance().getLoginPage().setLoginTimeout(1);
 		LoginFormActivity login = Robolectric.buildActivity(LoginFormActivity.class, new Intent().putExtra("inPlace", false)).setup().get();
 		type(login, "User name", "member");
@@ -188,6 +186,12 @@ public class LoginProfileTest {
 		assertTrue(LoginMgr.getInstance().checkLoggedIn());
 		Thread.sleep(1500);
 		FormsTest.idle();
+	}
+
+	@Test
+	public void sessionTimeoutAfterTheAppWideLoginAsksAgain() throws Exception {
+		FormsTest.startApp();
+		logInAppWideAndOutlastTheSession();
 		assertFalse(LoginMgr.getInstance().checkLoggedIn());
 	}
 
@@ -207,13 +211,7 @@ public class LoginProfileTest {
 		FormsTest.idle();
 		assertEquals(before, listeners.size());
 		// a session timeout after a login elsewhere no longer shows the closed screen
-		AppManager.getInstance().getLoginPage().setLoginTimeout(1);
-		LoginFormActivity login = Robolectric.buildActivity(LoginFormActivity.class, new Intent().putExtra("inPlace", false)).setup().get();
-		type(login, "User name", "member");
-		type(login, "Password", "golf123");
-		assertEquals("Welcome back!", send(login));
-		Thread.sleep(1500);
-		FormsTest.idle();
+		logInAppWideAndOutlastTheSession();
 		assertFalse(LoginMgr.getInstance().checkLoggedIn());
 		assertEquals(before, listeners.size());
 	}

@@ -172,7 +172,7 @@ public class PagesTest {
 
 	@Test
 	public void blankTeeTimeUrlDropsTheTeeTimeTab() throws Exception {
-		JSONObject club = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File("src/main/assets/clubDef.json").toPath()), "UTF-8"));
+		JSONObject club = AppTestSupport.packagedJson("clubDef.json");
 		club.put("teeTimeUrl", " ");
 		AppTestSupport.publish("clubDef.json", club.toString());
 		com.sydarix.appitise.models.AppManager.requestReload();

@@ -164,7 +164,7 @@ public class DeviceServicesTest {
 
 	@Test
 	public void pushRegistrationFallsBackToTheLegacySender() throws Exception {
-		JSONObject clubDef = new JSONObject(new String(Files.readAllBytes(new File("src/main/assets/clubDef.json").toPath()), "UTF-8"));
+		JSONObject clubDef = AppTestSupport.packagedJson("clubDef.json");
 		clubDef.remove("androidNewSenderId");
 		AppTestSupport.publish("clubDef.json", clubDef.put("androidEmail", "push@sampleclub.example").toString());
 		AppTestSupport.launch();

@@ -117,7 +117,6 @@ public class GolferManager {
      * @param to   int index of destination.
      */
     public final void moveGolfer(int from, int to) {
-        String message = "from " + from + " to " + to;
         if (to != from) {
             // The golfer is removed first, so "to" counts positions in the shortened list; a "to"
             // at or past its end appends. For example, [A,B,C] moved 0 to 2 gives [B,C,A], and

@@ -3,7 +3,6 @@ package com.sydarix.appitise.models.course.scorecard;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * <p/>
@@ -25,7 +24,6 @@ public class GolferScore implements Serializable {
         // other number passed to getScore throws.
         scores = new ArrayList();
 
-        Random random = new Random();
         for (int hole = 0; hole < 18; ++hole) {
             scores.add(0);
         }

@@ -341,7 +341,7 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 
 		int existingScore = score.getScore(holeIndex);
 		if( existingScore == 0 ){
-			existingScore = ((GolfHole) AppManager.getInstance().getSelectedCourse().getHoles().get(holeIndex-1)).getPar();
+			existingScore = AppManager.getInstance().getSelectedCourse().getHoles().get(holeIndex-1).getPar();
 		}else{
 			existingScore += change;
 		}
@@ -381,7 +381,7 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		int col = column.getHoleNumber();
 		
 		if( col != 0 ){
-			selectedHole = (GolfHole) course.getHoles().get(col - 1);
+			selectedHole = course.getHoles().get(col - 1);
 		}
 		
 		for( ScoreRowView srv : (List<ScoreRowView>)scoreRows ){

@@ -85,7 +85,7 @@ public class ScoreRowView extends View {
 
     protected static GolfHole getHole(int holeIndex) {
         // Hole numbers are 1-based, so hole 1 is list entry 0.
-        return (GolfHole) AppManager.getInstance().getSelectedCourse().getHoles().get(holeIndex - 1);
+        return AppManager.getInstance().getSelectedCourse().getHoles().get(holeIndex - 1);
     }
 
     protected static void drawSelection(Canvas canvas, Rect rect) {

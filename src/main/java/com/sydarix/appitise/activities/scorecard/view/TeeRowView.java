@@ -30,7 +30,7 @@ public class TeeRowView extends ScoreRowView {
      * tee matching this row's tee by name or by sub tee wins.
      */
     private int scoreForHole(int hole) {
-        GolfHole golfHole = (GolfHole) AppManager.getInstance().getSelectedCourse().getHoles().get(hole - 1);
+        GolfHole golfHole = AppManager.getInstance().getSelectedCourse().getHoles().get(hole - 1);
         HoleTee holeTee = null;
         for (Iterator iterator = golfHole.getHoleTees().iterator(); iterator.hasNext(); ) {
             HoleTee aTee = (HoleTee) iterator.next();

@@ -368,7 +368,6 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		if( GolferRowView.class.isAssignableFrom(row.getClass()) ){
 			selectedGolferRow = (GolferRowView)row;
 			if( selectedGolferRow.getGolfer() != null ){
-				selectedGolferRow = (GolferRowView) row;
 				row.setSelected(true);
 				ct = selectedGolferRow.getGolfer().getCourseTee();
 				course.setDefaultTee(ct);

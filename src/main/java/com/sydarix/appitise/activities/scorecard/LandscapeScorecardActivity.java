@@ -337,11 +337,11 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 	protected final void adjustScore( int change ){
 		GolferScore score = selectedGolferRow.getGolfer().getScore();
 
-		int holeIndex = selectedHole.getNumber();
+		int holeNumber = selectedHole.getNumber();
 
-		int existingScore = score.getScore(holeIndex);
+		int existingScore = score.getScore(holeNumber);
 		if( existingScore == 0 ){
-			existingScore = AppManager.getInstance().getSelectedCourse().getHoles().get(holeIndex-1).getPar();
+			existingScore = AppManager.getInstance().getSelectedCourse().getHoles().get(holeNumber-1).getPar();
 		}else{
 			existingScore += change;
 		}

@@ -16,10 +16,10 @@ public class ParRowView extends ScoreRowView {
     }
 
     /**
-     * holeIndex is 1-based, as getHole expects.
+     * holeNumber is 1-based, as getHole expects.
      */
-    private static int getHolePar(int holeIndex) {
-        return getHole(holeIndex).getPar();
+    private static int getHolePar(int holeNumber) {
+        return getHole(holeNumber).getPar();
     }
 
     /**

@@ -83,9 +83,9 @@ public class ScoreRowView extends View {
         return r;
     }
 
-    protected static GolfHole getHole(int holeIndex) {
+    protected static GolfHole getHole(int holeNumber) {
         // Hole numbers are 1-based, so hole 1 is list entry 0.
-        return AppManager.getInstance().getSelectedCourse().getHoles().get(holeIndex - 1);
+        return AppManager.getInstance().getSelectedCourse().getHoles().get(holeNumber - 1);
     }
 
     protected static void drawSelection(Canvas canvas, Rect rect) {

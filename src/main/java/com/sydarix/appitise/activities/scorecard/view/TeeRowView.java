@@ -29,7 +29,7 @@ public class TeeRowView extends ScoreRowView {
      * Holes are 1-based, so hole N reads index N-1 of the selected course's holes. The first hole
      * tee matching this row's tee by name or by sub tee wins.
      */
-    private int scoreForHole(int hole) {
+    private int distanceForHole(int hole) {
         GolfHole golfHole = AppManager.getInstance().getSelectedCourse().getHoles().get(hole - 1);
         HoleTee holeTee = null;
         for (Iterator iterator = golfHole.getHoleTees().iterator(); iterator.hasNext(); ) {
@@ -53,19 +53,19 @@ public class TeeRowView extends ScoreRowView {
     private int sumFrontNine() {
     	int sum = 0;
     	for (int i=1; i <= 9; i++) {
-    		sum += scoreForHole(i);
+    		sum += distanceForHole(i);
     	}
     	return sum;
     }
     
     /**
      * Covers holes 10 to 18, so the selected course must list at least 18 holes or the lookup in
-     * scoreForHole throws.
+     * distanceForHole throws.
      */
     private int sumBackNine() {
     	int sum = 0;
     	for (int i=1; i <= 9; i++) {
-    		sum += scoreForHole(i+9);
+    		sum += distanceForHole(i+9);
     	}
     	return sum;    	
     }
@@ -114,8 +114,8 @@ public class TeeRowView extends ScoreRowView {
 			break;
 		}
 		case 2: {
-			int score = scoreForHole(col.getHoleNumber());
-			drawNumber(cx, score, area);
+			int distance = distanceForHole(col.getHoleNumber());
+			drawNumber(cx, distance, area);
 			break;
 		}
 		case 3: {

@@ -76,16 +76,14 @@ public class CourseTee implements Serializable {
 	}
 
 	/**
-	 * Draws a flag. The outline uses color_param and an inner block uses the tee color. The width
+	 * Draws a flag. The outline uses outlineColor and an inner block uses the tee color. The width
 	 * is the requested height in dp converted to px, and the flag's height is that width divided
 	 * by the golden ratio.
 	 */
 	public final Drawable createIconWithColor(Resources res, int height,
-			int color_param) {
-		float adjusted_height_dp = (float) height;
-		int adjusted_height = (int) AppManager.getInstance().dpToPx(
-				adjusted_height_dp);
-		int adjusted_stroke = (int) AppManager.getInstance().dpToPx(2);
+			int outlineColor) {
+		int adjusted_height = AppManager.getInstance().dpToPx(height);
+		int adjusted_stroke = AppManager.getInstance().dpToPx(2);
 
 		// For example, 40 px wide gives 40 / 1.618 = 24.7, truncated to 24 px tall.
 		int flag_height = (int) (adjusted_height * (1 / goldenRatio));
@@ -95,7 +93,7 @@ public class CourseTee implements Serializable {
 		Canvas canvas = new Canvas(bmap);
 
 		Paint paint = new Paint();
-		paint.setColor(color_param);
+		paint.setColor(outlineColor);
 		paint.setShader(null);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(adjusted_stroke);

@@ -41,7 +41,7 @@ public class PrintedScorecardDef extends ScorecardPageDef implements Serializabl
     private Point pageSize;
 
     // define the layout of the various pages
-    public static PrintedScorecardDef fromJson4(JSONObject element) {
+    public static PrintedScorecardDef fromJson(JSONObject element) {
         // define the printed page
         ScorecardPageDef defaultDef = ScorecardPageDef.fromJson(element);
         // fromJson builds a plain ScorecardPageDef, so its columns and image are parsed first and

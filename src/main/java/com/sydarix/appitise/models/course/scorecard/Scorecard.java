@@ -35,7 +35,7 @@ public class Scorecard implements Serializable {
         // read printed scorecard
         if (def.has("printedScorecard")) {
             scorecard.printedScorecard = PrintedScorecardDef
-                    .fromJson4(def.optJSONObject("printedScorecard"));
+                    .fromJson(def.optJSONObject("printedScorecard"));
         } else {
             return null;
         }

@@ -47,18 +47,18 @@ public class CourseTee implements Serializable {
 		tee.slope = json.optDouble("slope");
 		tee.rating = json.optDouble("rating");
 		if (json.has("subtee")) {// has a subtee
-			JSONObject json2 = json.optJSONObject("subtee");
+			JSONObject subteeJson = json.optJSONObject("subtee");
 			CourseTee subtee = new CourseTee();
-			subtee.name = tee.baseName + json2.optString("sub");
-			subtee.subName = json2.optString("sub");
+			subtee.name = tee.baseName + subteeJson.optString("sub");
+			subtee.subName = subteeJson.optString("sub");
 			// tee.name still holds the unsuffixed name here because it is rewritten only below, so
 			// parent and subtee get the same baseName.
 			subtee.baseName = tee.name;
 			subtee.color = tee.color;
 			subtee.dvaColor = tee.dvaColor;
 			subtee.parentTee = tee;
-			subtee.slope = json2.optDouble("slope");
-			subtee.rating = json2.optDouble("rating");
+			subtee.slope = subteeJson.optDouble("slope");
+			subtee.rating = subteeJson.optDouble("rating");
 			subtee.hcpLabel = tee.hcpLabel;
 			tee.subTee = subtee;
 

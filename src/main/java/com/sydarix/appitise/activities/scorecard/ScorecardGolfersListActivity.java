@@ -119,7 +119,7 @@ public class ScorecardGolfersListActivity extends BrandedBaseListActivity {
         updateAddButtonState();
         loadGolfers();
 
-        TouchInterceptor listView = (TouchInterceptor) findViewById(android.R.id.list);
+        TouchInterceptor listView = findViewById(android.R.id.list);
         listView.setDropListener(new TouchInterceptor.DropListener() {
             @Override
             public final void drop(int from, int to) {

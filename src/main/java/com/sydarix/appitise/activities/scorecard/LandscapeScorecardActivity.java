@@ -337,11 +337,11 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 	protected final void adjustScore( int change ){
 		GolferScore score = selectedGolferRow.getGolfer().getScore();
 
-		int holeIndex = selectedHole.getNumber();
+		int holeNumber = selectedHole.getNumber();
 
-		int existingScore = score.getScore(holeIndex);
+		int existingScore = score.getScore(holeNumber);
 		if( existingScore == 0 ){
-			existingScore = ((GolfHole) AppManager.getInstance().getSelectedCourse().getHoles().get(holeIndex-1)).getPar();
+			existingScore = AppManager.getInstance().getSelectedCourse().getHoles().get(holeNumber-1).getPar();
 		}else{
 			existingScore += change;
 		}
@@ -368,7 +368,6 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		if( GolferRowView.class.isAssignableFrom(row.getClass()) ){
 			selectedGolferRow = (GolferRowView)row;
 			if( selectedGolferRow.getGolfer() != null ){
-				selectedGolferRow = (GolferRowView) row;
 				row.setSelected(true);
 				ct = selectedGolferRow.getGolfer().getCourseTee();
 				course.setDefaultTee(ct);
@@ -381,7 +380,7 @@ public class LandscapeScorecardActivity extends Activity implements OnTapListene
 		int col = column.getHoleNumber();
 		
 		if( col != 0 ){
-			selectedHole = (GolfHole) course.getHoles().get(col - 1);
+			selectedHole = course.getHoles().get(col - 1);
 		}
 		
 		for( ScoreRowView srv : (List<ScoreRowView>)scoreRows ){

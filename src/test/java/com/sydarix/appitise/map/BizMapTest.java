@@ -92,7 +92,7 @@ public class BizMapTest {
 	@Test
 	public void businessMapShowsAMarkerPerBusinessAndOpensItsContactCard() throws Exception {
 		BizMapActivity map = (BizMapActivity) openMoreTab("Businesses");
-		GoogleMap gmap = map.getMap2();
+		GoogleMap gmap = map.getMap();
 		assertEquals(3, gmap.getMarkers().size());
 		assertEquals(40.004, centerLat(gmap.getCameraBounds()), 1e-6);
 		assertEquals(0.016, gmap.getCameraBounds().northeast.longitude - gmap.getCameraBounds().southwest.longitude, 1e-6);
@@ -111,7 +111,7 @@ public class BizMapTest {
 		listing.getJSONArray("clubs").put(new org.json.JSONObject().put("club_name", "Caddie Hut").put("phone", "555-0104"));
 		AppTestSupport.publish("bizListing.json", listing.toString());
 		BizMapActivity map = (BizMapActivity) openMoreTab("Businesses");
-		GoogleMap gmap = map.getMap2();
+		GoogleMap gmap = map.getMap();
 		assertEquals(3, gmap.getMarkers().size());
 		assertTrue(gmap.performMarkerClick(gmap.getMarkers().get(2)));
 		assertEquals("Pro Shop Outlet", ((BrandedContact) AppTestSupport.current(tabs).getIntent().getSerializableExtra("contact")).getAppName());
@@ -130,7 +130,7 @@ public class BizMapTest {
 	public void aListingWithoutClubsShowsAnEmptyMap() throws Exception {
 		AppTestSupport.publish("bizListing.json", "{}");
 		BizMapActivity map = (BizMapActivity) openMoreTab("Businesses");
-		assertEquals(0, map.getMap2().getMarkers().size());
+		assertEquals(0, map.getMap().getMarkers().size());
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class BizMapTest {
 	public void landmarksMapFramesTheCourseThenMovesToTheFirstFix() throws Exception {
 		LandmarksMapActivity map = (LandmarksMapActivity) openMoreTab("Landmarks");
 		assertEquals("Map", map.getParent().getTitle());
-		GoogleMap gmap = map.getMap2();
+		GoogleMap gmap = map.getMap();
 		assertEquals(AppManager.getInstance().getSelectedCourse().getCenter().getLatitudeE6() / 1e6,
 				centerLat(gmap.getCameraBounds()), 1e-5);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -200,7 +200,7 @@ public class BizMapTest {
 	public void mapPointsPageShowsRotatedMarkersAndBlinkingLights() throws Exception {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // with a camera the AR item shows
 		MapAboutPageActivity map = (MapAboutPageActivity) openMoreTab("Map");
-		GoogleMap gmap = map.getMap2();
+		GoogleMap gmap = map.getMap();
 		assertEquals(3, gmap.getMarkers().size());
 		assertEquals(40.01, centerLat(gmap.getCameraBounds()), 1e-6);
 		// Clubhouse (no bearing): its own beacon image, anchored at the beacon's foot, not blank

@@ -112,7 +112,7 @@ public class CourseMapTest {
 	public void overviewShowsHoleMarkersAndATapOpensTheHoleView() throws Exception {
 		NewCourseMapActivity map = openCourseTab();
 		GolfCourse course = AppManager.getInstance().getSelectedCourse();
-		GoogleMap gmap = map.getMap2();
+		GoogleMap gmap = map.getMap();
 		assertEquals(18, gmap.getMarkers().size());
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, gmap.getMapType());
 		assertEquals(course.getCenter().getLatitudeE6() / 1e6, center(gmap.getCameraBounds()).latitude, 1e-5);
@@ -147,7 +147,7 @@ public class CourseMapTest {
 		GolfHole hole = course.getHoles().get(0);
 		course.setDefaultHole(hole);
 		map.selectMenuItem(new RoboMenu(map).add(0, R.id.map_reset, 0, "Reset"));
-		GoogleMap gmap = map.getMap2();
+		GoogleMap gmap = map.getMap();
 		assertEquals(View.INVISIBLE, map.getCallout().getVisibility());
 
 		GeoPoint first = MapUtils.destination(hole.getCenter(), Math.PI, 120);
@@ -200,7 +200,7 @@ public class CourseMapTest {
 		map.selectMenuItem(menu.findItem(R.id.switch_course_menu));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(1, AppManager.getInstance().getCourseIndex());
-		assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMap2().getMapType());
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMap().getMapType());
 		map.selectMenuItem(menu.findItem(R.id.switch_holes_menu));
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(4, dialog.getListView().getAdapter().getCount());
@@ -214,11 +214,11 @@ public class CourseMapTest {
 		map.buildMenu(menu);
 		assertTrue(menu.findItem(R.id.map_find_me).isEnabled());
 		assertTrue(map.selectMenuItem(menu.findItem(R.id.map_find_me)));
-		assertEquals(40.0205, center(map.getMap2().getCameraBounds()).latitude, 1e-6);
+		assertEquals(40.0205, center(map.getMap().getCameraBounds()).latitude, 1e-6);
 		// reset goes back to the hole
 		map.selectMenuItem(menu.findItem(R.id.map_reset));
 		GolfHole hole = AppManager.getInstance().getSelectedCourse().getDefaultHole();
-		assertEquals(hole.getGreenOffset().getLongitudeE6() / 1e6, center(map.getMap2().getCameraBounds()).longitude, 1e-5);
+		assertEquals(hole.getGreenOffset().getLongitudeE6() / 1e6, center(map.getMap().getCameraBounds()).longitude, 1e-5);
 		// AR view item starts the rangefinder
 		map.selectMenuItem(menu.findItem(R.id.ar_view_menu));
 		assertEquals(ArActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
@@ -329,10 +329,10 @@ public class CourseMapTest {
 		GolfHole hole = AppManager.getInstance().getSelectedCourse().getHoles().get(0);
 		AppManager.getInstance().getSelectedCourse().setDefaultHole(hole);
 		map.selectMenuItem(new RoboMenu(map).add(0, R.id.map_reset, 0, "Reset"));
-		assertEquals(1, map.getMap2().getMarkers().size()); // the green flag
+		assertEquals(1, map.getMap().getMarkers().size()); // the green flag
 		GeoPoint marker = MapUtils.destination(hole.getCenter(), Math.PI, 50);
-		map.getMap2().performMapClick(MapUtils.toLatLng(marker));
-		assertEquals(2, map.getMap2().getMarkers().size());
+		map.getMap().performMapClick(MapUtils.toLatLng(marker));
+		assertEquals(2, map.getMap().getMarkers().size());
 		assertEquals("[" + yards(hole.getCenter(), marker) + "]", calloutRows(map).toString());
 		AppManager.getInstance().setCourseIndex(0);
 	}

@@ -101,7 +101,7 @@ public class HoleTeeOverlay extends ItemizedOverlay {
 				if (t == 0) options = buildMarkerOptions(false); else
 				if (t == 1) options = buildMarkerOptions(true); 
 				if (options != null) { 
-					markers.add(activity.getMap2().addMarker(options));
+					markers.add(activity.getMap().addMarker(options));
 				}
 			}
 		} else { 

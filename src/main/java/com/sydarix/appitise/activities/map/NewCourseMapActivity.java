@@ -81,23 +81,23 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 		}
 		// Both listeners are dropped first; each branch then installs only its own, so a tap never
 		// runs the other mode's handler.
-		getMap2().setOnMapClickListener(null);
-		getMap2().setOnMarkerClickListener(null);
+		getMap().setOnMapClickListener(null);
+		getMap().setOnMarkerClickListener(null);
 		if (course.getDefaultHole() != null) {
 			final GolfHole hole = course.getDefaultHole();
 			if (animate) {
 				// Zero padding fits the hole's bounds edge to edge.
-				getMap2().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(hole.getGreenOffset(), hole.getSpan()), 0));
+				getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(hole.getGreenOffset(), hole.getSpan()), 0));
 			} else {
-				getMap2().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(hole.getGreenOffset(), hole.getSpan()), 0));
+				getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(hole.getGreenOffset(), hole.getSpan()), 0));
 			}
 			// Clearing must come before any marker or polygon is added here, or overlays from the
 			// previous hole or course view would pile up.
-			getMap2().clear();
+			getMap().clear();
 
 			Drawable d = getResources().getDrawable(R.drawable.yellow_flag);
 			HoleOverlay overlay = new HoleOverlay(hole, d);
-			getMap2().addMarker(overlay.toMarkerOptions());
+			getMap().addMarker(overlay.toMarkerOptions());
 
 			teeOverlay = new HoleTeeOverlay(this, hole, d);
 			teeOverlay.refreshMarkers();
@@ -131,7 +131,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			polyOptions.fillColor(fillColor);
 			polyOptions.strokeColor(Color.TRANSPARENT);
 
-			getMap2().addPolygon(polyOptions);
+			getMap().addPolygon(polyOptions);
 
 			// Latitude 0 to -90 at every longitude, mirroring the rectangle above.
 			List<LatLng> bottomLatRectangle = Arrays.asList(
@@ -147,11 +147,11 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			polyOptions2.fillColor(fillColor);
 			polyOptions2.strokeColor(Color.TRANSPARENT);
 
-			getMap2().addPolygon(polyOptions2);
+			getMap().addPolygon(polyOptions2);
 
 
 
-			getMap2().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+			getMap().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 										 @Override
 			 public void onMapClick(LatLng latLng) {
 			placeDistanceMarker(hole, MapUtils.toGeoPoint(latLng));
@@ -160,9 +160,9 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			 });
 
 			if (course.isPlainMap()) {
-				getMap2().setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			} else {
-				getMap2().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			}
 
 			// Marked before posting, so later refreshes never queue the hint again.
@@ -190,21 +190,21 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 		} else {
 			if (animate) {
-				getMap2().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
+				getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
 			} else {
-				getMap2().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
+				getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
 			}
 
 			if (course.isPlainMap()) {
-				getMap2().setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			} else {
-				getMap2().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			}
 
-			getMap2().clear();
+			getMap().clear();
 			final HoleMarkerManager manager = new HoleMarkerManager(course);
-			manager.addMarkers(getMap2());
-			getMap2().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+			manager.addMarkers(getMap());
+			getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 												  @Override
 												  public boolean onMarkerClick(Marker marker) {
 													  if(course.hasTees()) {
@@ -253,7 +253,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 
 		// No location fix yet, so find-me stays visible but cannot be used.
-		if (getMap2().getMyLocation() == null) {
+		if (getMap().getMyLocation() == null) {
 			menu.findItem(R.id.map_find_me).setEnabled(false);
 		}
 
@@ -319,9 +319,9 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 		boolean result = false;
 
 		// Null until the location layer enabled in onCreate has a fix.
-		Location location = getMap2().getMyLocation();
+		Location location = getMap().getMyLocation();
 		if (location != null) {
-			getMap2().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+			getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 			result = true;
 		}
 
@@ -333,7 +333,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 	}
 
 	private GoogleMap map;
-	public final GoogleMap getMap2() {
+	public final GoogleMap getMap() {
 		return map;
 	}
 
@@ -348,7 +348,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 		map = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
 
-		getMap2().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
 
 
@@ -356,10 +356,10 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 
 		callout = new HoleMarkerCallout(this);
-		getMap2().setMyLocationEnabled(true);
-        getMap2().getUiSettings().setCompassEnabled(true);
+		getMap().setMyLocationEnabled(true);
+        getMap().getUiSettings().setCompassEnabled(true);
 		// The built-in button is hidden; the find-me menu item does the same job.
-		getMap2().getUiSettings().setMyLocationButtonEnabled(false);
+		getMap().getUiSettings().setMyLocationButtonEnabled(false);
 
 		ViewGroup group = (ViewGroup) getWindow().findViewById(
 				R.id.map_view_container);

@@ -28,20 +28,20 @@ public class LandmarksMapActivity extends NewCourseMapActivity {
 		if (smooth) {
 			// Padding 0 fits the bounds to the map's edges. The smooth flag picks an animation
 			// over a jump.
-			getMap2().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
+			getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
 		} else {
-			getMap2().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
+			getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
 		}
 		locationFound = moveToMyLocation();
 		// With no fix yet, it waits for location updates. The listener removes itself after the
 		// first successful move, so later updates don't keep moving the camera.
 		if (! locationFound) {
-			getMap2().setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
+			getMap().setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 				@Override
 				public void onMyLocationChange(Location location) {
 					locationFound = moveToMyLocation();
 					if (locationFound) {
-						getMap2().setOnMyLocationChangeListener(null);
+						getMap().setOnMyLocationChangeListener(null);
 					}
 				}
 			});

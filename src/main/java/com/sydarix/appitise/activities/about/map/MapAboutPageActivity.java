@@ -69,7 +69,7 @@ public class MapAboutPageActivity extends BizMapActivity {
 				if (point.getColor() == Color.WHITE) {
 					((ImageView) light.findViewById(R.id.lightImage)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 				}
-				Point at = getMap2().getProjection().toScreenLocation(MapUtils.toLatLng(point.getLocation()));
+				Point at = getMap().getProjection().toScreenLocation(MapUtils.toLatLng(point.getLocation()));
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(light.getLayoutParams().width,
 						light.getLayoutParams().height, Gravity.TOP | Gravity.LEFT);
 				params.leftMargin = at.x - params.width / 2;

@@ -80,18 +80,18 @@ public class BizMapActivity extends NewCourseMapActivity {
 		final BizListManager manager = getManager();
 		CameraUpdate camera = CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(manager.getLocation(), manager.getSpan()), 0);
 		if (animate) {
-			getMap2().animateCamera(camera);
+			getMap().animateCamera(camera);
 		} else {
-			getMap2().moveCamera(camera);
+			getMap().moveCamera(camera);
 		}
-		getMap2().clear();
-		getMap2().setOnMapClickListener(null);
+		getMap().clear();
+		getMap().setOnMapClickListener(null);
 		final List<Marker> markers = new ArrayList<Marker>();
 		for (Landmark landmark : (List<Landmark>) manager.getLandmarks()) {
 			// A business without a location gets no marker; the null keeps the indices in step.
-			markers.add(landmark.getLocation() != null ? getMap2().addMarker(toMarkerOptions(landmark)) : null);
+			markers.add(landmark.getLocation() != null ? getMap().addMarker(toMarkerOptions(landmark)) : null);
 		}
-		getMap2().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+		getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				int index = markers.indexOf(marker);
@@ -121,7 +121,7 @@ public class BizMapActivity extends NewCourseMapActivity {
 		if (!isArAvailable()) {
 			menu.removeItem(R.id.ar_view_menu);
 		}
-		if (getMap2().getMyLocation() == null) {
+		if (getMap().getMyLocation() == null) {
 			menu.findItem(R.id.map_find_me).setEnabled(false);
 		}
 		return true;

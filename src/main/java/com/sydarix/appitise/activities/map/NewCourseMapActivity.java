@@ -107,15 +107,12 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			// imagery stays visible.
 			int fillColor = Color.argb(100, Color.red(tint), Color.green(tint), Color.blue(tint));
 
-			GolfHole currentHole = AppManager.getInstance().getCourses()
-					.get(AppManager.getInstance().getCourseIndex()).getDefaultHole();
-
 			// tint the map outside the hole's area: two half-world
 			// rectangles, each with the hole's area cut out
-			List<LatLng> holeRegion = Arrays.asList(MapUtils.toLatLng(currentHole.getCoordinateBox().corner1),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().corner2),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().corner3),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().corner4));
+			List<LatLng> holeRegion = Arrays.asList(MapUtils.toLatLng(hole.getCoordinateBox().corner1),
+					MapUtils.toLatLng(hole.getCoordinateBox().corner2),
+					MapUtils.toLatLng(hole.getCoordinateBox().corner3),
+					MapUtils.toLatLng(hole.getCoordinateBox().corner4));
 			// Latitude 0 to 90 at every longitude, in edges of 120 degrees so none wraps the wrong
 			// way round; the first corner is repeated to close the ring.
 			List<LatLng> topLatRectangle = Arrays.asList(
@@ -343,8 +340,6 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 		setContentView(R.layout.new_course_map);
 
-		getSupportFragmentManager().findFragmentById(R.id.map);
-
 		map = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
 
@@ -386,20 +381,20 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 		if (id == 100001) {
 
 			final AppManager manager = AppManager.getInstance();
-			List<String> holeNames = new ArrayList<String>();
+			List<String> courseNames = new ArrayList<String>();
 
 			for (GolfCourse course : manager.getCourses()) {
-				holeNames.add(course.getName());
+				courseNames.add(course.getName());
 			}
 
-			CharSequence[] courseNames = new CharSequence[holeNames.size()];
-			courseNames = holeNames.toArray(courseNames);
+			CharSequence[] courseItems = new CharSequence[courseNames.size()];
+			courseItems = courseNames.toArray(courseItems);
 
 			final Activity parent = getParent().getParent();
 
-			AlertDialog.Builder holeBuilder = new AlertDialog.Builder(parent);
-			holeBuilder.setTitle("Pick a course");
-			holeBuilder.setSingleChoiceItems(courseNames,
+			AlertDialog.Builder courseBuilder = new AlertDialog.Builder(parent);
+			courseBuilder.setTitle("Pick a course");
+			courseBuilder.setSingleChoiceItems(courseItems,
 					manager.getCourseIndex(),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
@@ -409,7 +404,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 						}
 					});
 
-			result = holeBuilder.create();
+			result = courseBuilder.create();
 			result.setOwnerActivity(parent);
 
 		} else if (id == 100002) {
@@ -422,8 +417,8 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 				holeNames.add("Hole " + hole.getNumber());
 			}
 
-			CharSequence[] courseNames = new CharSequence[holeNames.size()];
-			courseNames = holeNames.toArray(courseNames);
+			CharSequence[] holeItems = new CharSequence[holeNames.size()];
+			holeItems = holeNames.toArray(holeItems);
 
 			final Activity parent = getParent().getParent();
 
@@ -431,7 +426,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			holeBuilder.setTitle("Pick a hole");
 			// Entry 0 is the overview, so holes are shifted by one: the hole at list index 2 is
 			// item 3; no default hole selects 0.
-			holeBuilder.setSingleChoiceItems(courseNames,
+			holeBuilder.setSingleChoiceItems(holeItems,
 					course.getDefaultHole() != null ? course.getHoles().indexOf(
 							course.getDefaultHole()) + 1 : 0,
 					new DialogInterface.OnClickListener() {

@@ -52,8 +52,8 @@ public class HoleTeeOverlay extends ItemizedOverlay {
 	} 
 
 	private Drawable pickCalloutDrawable(boolean m2) {
-		HoleMarkerCallout marker = activity.getCallout();
-		return m2 ? marker.getLastTouch() : marker.getThisTouch(); 
+		HoleMarkerCallout callout = activity.getCallout();
+		return m2 ? callout.getLastTouch() : callout.getThisTouch(); 
 	}
 	
 	private OverlayItem buildOverlayItem(boolean m2) { 

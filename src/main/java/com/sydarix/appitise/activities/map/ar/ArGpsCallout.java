@@ -29,14 +29,14 @@ public class ArGpsCallout extends HoleMarkerCallout {
     }
 
     @Override
-    protected final Map buildRow(GeoPoint point, Drawable thisTouch) {
+    protected final Map buildRow(GeoPoint point, Drawable icon) {
         Map<String, Object> row = new HashMap<String, Object>();
 
-        Rect bounds = thisTouch.getBounds();
+        Rect bounds = icon.getBounds();
         // Moves the bounds to the origin while keeping width and height, so the icon draws at the
         // row's own position.
         bounds.set(0, 0, bounds.width(), bounds.height());
-        thisTouch.setBounds(bounds);
+        icon.setBounds(bounds);
         // The row shows "-" when either the target or the current position is missing.
         String distanceStr = "-";
 
@@ -47,7 +47,7 @@ public class ArGpsCallout extends HoleMarkerCallout {
                 distanceStr = distance + "";
         }
         row.put("text", distanceStr);
-        row.put("img", thisTouch);
+        row.put("img", icon);
 
         // Each row is wrapped under the key "row".
         Map<String, Map<String, Object>> map = new HashMap<String, Map<String, Object>>();

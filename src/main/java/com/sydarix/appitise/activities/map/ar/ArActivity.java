@@ -305,12 +305,11 @@ public class ArActivity extends Activity implements LocationListener, Animation.
             @Override
             public void run() {
                 //fade out the splash
-                ImageView sponsorSplashView = splashView;
                 Animation a = new AlphaAnimation(1, 0);
                 a.setAnimationListener(ArActivity.this);
                 a.setRepeatCount(0);
                 a.setDuration(750);
-                sponsorSplashView.startAnimation(a);
+                splashView.startAnimation(a);
                 // Set when the fade starts rather than when it ends, so the rotate hint may appear
                 // during the fade.
                 splashFinished = true;
@@ -448,8 +447,6 @@ public class ArActivity extends Activity implements LocationListener, Animation.
         // Sorting is turned off before reordering, so the touched pin stays at index 0 afterwards.
         arLayout.setSortPins(false);
         Vector list = this.arLayout.getPins();
-
-        String message = "touched pin index: " + list.indexOf(pin);
 
         // Vector.remove(Object) drops the first equal entry. The pin is inserted at index 0 even
         // if it was not in the list.

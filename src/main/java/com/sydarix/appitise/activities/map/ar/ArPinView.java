@@ -63,8 +63,8 @@ public class ArPinView extends ARSphericalView {
         label = pointName;
         setLocation(new Location("arView"));
         // GeoPoint holds microdegrees, and Location expects decimal degrees.
-        getLocation().setLatitude((double) poiPoint.getLatitudeE6() / (double) com.sydarix.appitise.utils.MapUtils.COORDINATE_SCALE);
-        getLocation().setLongitude((double) poiPoint.getLongitudeE6() / (double) com.sydarix.appitise.utils.MapUtils.COORDINATE_SCALE);
+        getLocation().setLatitude((double) poiPoint.getLatitudeE6() / MapUtils.COORDINATE_SCALE);
+        getLocation().setLongitude((double) poiPoint.getLongitudeE6() / MapUtils.COORDINATE_SCALE);
     }
 
     /**
@@ -122,7 +122,7 @@ public class ArPinView extends ARSphericalView {
                 nameRect.right += gap*2 + extraIcon.getBounds().width();
 
             // Draw the callout background
-            rect.left = (int) getLeft() - AppManager.getInstance().dpToPx(21);
+            rect.left = getLeft() - AppManager.getInstance().dpToPx(21);
             // The callout sits directly above the icon and is 1.2 times its intrinsic height; for
             // example, an intrinsic height of 50 gives 60 px.
             rect.bottom = rect.top;
@@ -164,8 +164,6 @@ public class ArPinView extends ARSphericalView {
         // notifies the activity.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                String message = "touched " + label;
-
                 this.activity.onPinTouched(this);
 
                 return true;

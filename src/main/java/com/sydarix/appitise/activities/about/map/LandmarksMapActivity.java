@@ -24,7 +24,7 @@ public class LandmarksMapActivity extends NewCourseMapActivity {
 	@Override
 	protected final void refreshMap(boolean smooth) {
 		// Uses the course at the app's current course index.
-		GolfCourse course = (GolfCourse) AppManager.getInstance().getCourses().get(AppManager.getInstance().getCourseIndex());
+		GolfCourse course = AppManager.getInstance().getCourses().get(AppManager.getInstance().getCourseIndex());
 		if (smooth) {
 			// Padding 0 fits the bounds to the map's edges. The smooth flag picks an animation
 			// over a jump.

@@ -22,8 +22,8 @@ public class MapAboutArActivity extends ArActivity {
 		// Clears pins first, so repeat calls don't stack duplicates.
 		getArLayout().clearPins();
 		// Needs a "page" extra that holds a MapPointsAboutPage.
-		MapPointsAboutPage hm = (MapPointsAboutPage) getIntent().getExtras().get("page");
-		List<Landmark> landmarks = hm.getManager().getLandmarks();
+		MapPointsAboutPage page = (MapPointsAboutPage) getIntent().getExtras().get("page");
+		List<Landmark> landmarks = page.getManager().getLandmarks();
 		for (Landmark lm : landmarks) {
 			ArPinView apv = new ArPinView(this, getBaseContext(), lm.getLocation(), R.drawable.pin_green, lm.getName());
 			if (lm.getIcon() != null) {

@@ -64,7 +64,7 @@ public class MapAboutPageActivity extends BizMapActivity {
 		for (Landmark landmark : (List<Landmark>) getManager().getLandmarks()) {
 			if (landmark instanceof MapPoint && ((MapPoint) landmark).isFlashing()) {
 				MapPoint point = (MapPoint) landmark;
-				View light = getLayoutInflater().inflate(point.getColor() == 0xFFFF0000
+				View light = getLayoutInflater().inflate(point.getColor() == Color.RED
 						? R.layout.map_flashing_red_light : R.layout.map_flashing_green_light, container, false);
 				if (point.getColor() == Color.WHITE) {
 					((ImageView) light.findViewById(R.id.lightImage)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);

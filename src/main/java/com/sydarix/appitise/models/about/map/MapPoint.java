@@ -3,6 +3,7 @@ package com.sydarix.appitise.models.about.map;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -13,10 +14,8 @@ import android.view.animation.Animation;
 
 import com.sydarix.appitise.models.AppManager;
 import com.sydarix.appitise.models.biz.Landmark;
-import com.sydarix.appitise.models.contact.BrandedContact;
 import com.sydarix.appitise.models.downloads.DownloadableAsset;
 import com.sydarix.appitise.utils.MapUtils;
-import com.sydarix.appitise.utils.img.ImgHelper;
 
 import org.json.JSONObject;
 
@@ -35,7 +34,7 @@ public class MapPoint extends Landmark {
 	
 	private int color;
 
-	private Drawable icon2;
+	private Drawable markerIcon;
 	private int flashCount = 1;
 	private int extraFlashCount = 0;
 	
@@ -94,20 +93,15 @@ public class MapPoint extends Landmark {
 		DownloadableAsset icon = DownloadableAsset.fromJson(json.optJSONObject("marker"));
 		
 		if (icon != null) {
-			Drawable unscaled = AppManager.getInstance().loadDrawable(icon, AppManager.getInstance().dpToPx(70), AppManager.getInstance().dpToPx(70));
+			Drawable drawable = AppManager.getInstance().loadDrawable(icon, AppManager.getInstance().dpToPx(70), AppManager.getInstance().dpToPx(70));
 
-			float rotation = result.bearing;
-			Point ofs = result.offset;
-			ImgHelper.getInstance();
-			
 			float scale = 1.5f;
-			Drawable drawable = unscaled;
-			float bearing = rotation;
-			Point offset = ofs;
+			float bearing = result.bearing;
+			Point offset = result.offset;
 			Bitmap rotated = null;
 			Matrix matrix = null;
 
-			Drawable result2 = null;
+			Drawable marker = null;
 			int width = drawable.getIntrinsicWidth();
 			int height = drawable.getIntrinsicHeight();
 			// The target size is the intrinsic size times 1.5, passed through dpToPx.
@@ -126,13 +120,11 @@ public class MapPoint extends Landmark {
 			offArr[1] = offset.y;
 
 			// perform scaling and rotation
-			int scaleX = size.x;
-			int scaleY = size.y;
 			Bitmap.Config dest = Bitmap.Config.ARGB_8888;
 			matrix = new Matrix();
 
-			float sx = (float)scaleX / src.getWidth();
-			float sy = (float)scaleY / src.getHeight();
+			float sx = (float)size.x / src.getWidth();
+			float sy = (float)size.y / src.getHeight();
 
 			rotated = Bitmap.createBitmap(outDim , outDim , dest);
 			// The image rotates about the source centre first and is then scaled to the target
@@ -145,7 +137,7 @@ public class MapPoint extends Landmark {
 			Canvas canvas = new Canvas(rotated);
 			canvas.drawBitmap(src, matrix, null); // draw the scaled and rotated bitmap
 
-			result2 = new BitmapDrawable(rotated);
+			marker = new BitmapDrawable(rotated);
 
 			// The offset goes through the same matrix, so the anchor lands on the same pixel of
 			// the marker after rotating and scaling.
@@ -155,12 +147,12 @@ public class MapPoint extends Landmark {
 			// Shifting the bounds by the anchor puts that pixel at the drawable's origin, which is
 			// the map location.
 			rect.offset(-anchor.x, -anchor.y);
-			result2.setBounds(rect);
-			result.icon2 = result2;
+			marker.setBounds(rect);
+			result.markerIcon = marker;
 
-			result.setIcon(result.icon2);
+			result.setIcon(result.markerIcon);
 		}
-		result.setContact((BrandedContact) null);
+		result.setContact(null);
 		// This must run after flashPattern is set, because buildAnimation reads it.
 		result.buildAnimation();
 
@@ -199,14 +191,14 @@ public class MapPoint extends Landmark {
 					nextParam++;
 				}
 
-				this.color = 0xFFFFFFFF;
+				this.color = Color.WHITE;
 
 				switch (parameters[nextParam].charAt(0)) {
 				case 'R':
-					this.color = 0xFFFF0000;
+					this.color = Color.RED;
 					break;
 				case 'G':
-					this.color = 0xFF00FF00;
+					this.color = Color.GREEN;
 					break;
 				}
 
@@ -233,12 +225,7 @@ public class MapPoint extends Landmark {
 						flashes.addAnimation(createFlash());
 					}
 				}
-				
-				for (Animation a : flashes.getAnimations()){
-					a.getDuration();
-				}
 
-				
 				// The delay counts from lastFlashTime, the start of the previous cycle, not from
 				// the end of this one.
 				final long duration = (long) (delaySeconds * 1000);
@@ -266,11 +253,6 @@ public class MapPoint extends Landmark {
 	                                activity.runOnUiThread(new Runnable() {
 	                                    @Override
 	                                    public void run() {
-	                                        long now = System.currentTimeMillis();
-	                                        long millis = now - lastFlashTime;
-	                                        
-	                                        String message = "flasher " + flashPattern + " took " + millis + " milis";
-
 	                                        // This restart time becomes the reference point for
 	                                        // the next cycle's delay.
 	                                        lastFlashTime = System.currentTimeMillis();

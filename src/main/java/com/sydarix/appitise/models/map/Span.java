@@ -28,8 +28,8 @@ public class Span implements Serializable {
 	 * A zero width or height counts as absent, and then both are replaced by the defaults
 	 * together.
 	 */
-	public static Span parseOrDefault(JSONObject markerObj, int defaultWidth, int defaultHeight) {
-		Span span = MapUtils.parseSpan(markerObj);
+	public static Span parseOrDefault(JSONObject json, int defaultWidth, int defaultHeight) {
+		Span span = MapUtils.parseSpan(json);
 		if (span == null || span.getWidth() == 0 || span.getHeight() == 0) {
 			span = new Span(defaultWidth, defaultHeight);
 		}

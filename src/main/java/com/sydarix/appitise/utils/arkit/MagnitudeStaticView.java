@@ -39,7 +39,7 @@ public class MagnitudeStaticView extends View
 	/**
 	 * Callers that fetched the paint earlier keep the old instance.
 	 */
-	public void setP(Paint nP) 
+	public void setPaint(Paint nP) 
 	{
 		paint = nP;
 	}

@@ -57,7 +57,7 @@ public class MapPointsAboutPage extends AboutPage
 		this.manager = manager;
 		
 		this.manager.setLocation(MapUtils.parsePoint(json.optJSONObject("mapCenter")));
-		// With no "span", each dimension defaults to pixelScale × 0.015, truncated to an int.
+		// With no "span", each dimension defaults to COORDINATE_SCALE × 0.015, truncated to an int.
 		this.manager.setSpan(Span.parseOrDefault(json.optJSONObject("span"),
 				(int)(MapUtils.COORDINATE_SCALE * 0.015),
 				(int)(MapUtils.COORDINATE_SCALE * 0.015)));

@@ -52,8 +52,8 @@ public class HoleTeeOverlay extends ItemizedOverlay {
 	} 
 
 	private Drawable pickCalloutDrawable(boolean m2) {
-		HoleMarkerCallout marker = activity.getCallout();
-		return m2 ? marker.getLastTouch() : marker.getThisTouch(); 
+		HoleMarkerCallout callout = activity.getCallout();
+		return m2 ? callout.getLastTouch() : callout.getThisTouch(); 
 	}
 	
 	private OverlayItem buildOverlayItem(boolean m2) { 
@@ -101,7 +101,7 @@ public class HoleTeeOverlay extends ItemizedOverlay {
 				if (t == 0) options = buildMarkerOptions(false); else
 				if (t == 1) options = buildMarkerOptions(true); 
 				if (options != null) { 
-					markers.add(activity.getMap2().addMarker(options));
+					markers.add(activity.getMap().addMarker(options));
 				}
 			}
 		} else { 

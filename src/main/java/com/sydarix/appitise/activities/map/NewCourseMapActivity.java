@@ -81,23 +81,23 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 		}
 		// Both listeners are dropped first; each branch then installs only its own, so a tap never
 		// runs the other mode's handler.
-		getMap2().setOnMapClickListener(null);
-		getMap2().setOnMarkerClickListener(null);
+		getMap().setOnMapClickListener(null);
+		getMap().setOnMarkerClickListener(null);
 		if (course.getDefaultHole() != null) {
 			final GolfHole hole = course.getDefaultHole();
 			if (animate) {
 				// Zero padding fits the hole's bounds edge to edge.
-				getMap2().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(hole.getGreenOffset(), hole.getSpan()), 0));
+				getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(hole.getGreenOffset(), hole.getSpan()), 0));
 			} else {
-				getMap2().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(hole.getGreenOffset(), hole.getSpan()), 0));
+				getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(hole.getGreenOffset(), hole.getSpan()), 0));
 			}
 			// Clearing must come before any marker or polygon is added here, or overlays from the
 			// previous hole or course view would pile up.
-			getMap2().clear();
+			getMap().clear();
 
 			Drawable d = getResources().getDrawable(R.drawable.yellow_flag);
 			HoleOverlay overlay = new HoleOverlay(hole, d);
-			getMap2().addMarker(overlay.toMarkerOptions());
+			getMap().addMarker(overlay.toMarkerOptions());
 
 			teeOverlay = new HoleTeeOverlay(this, hole, d);
 			teeOverlay.refreshMarkers();
@@ -107,15 +107,12 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			// imagery stays visible.
 			int fillColor = Color.argb(100, Color.red(tint), Color.green(tint), Color.blue(tint));
 
-			GolfHole currentHole = AppManager.getInstance().getCourses()
-					.get(AppManager.getInstance().getCourseIndex()).getDefaultHole();
-
 			// tint the map outside the hole's area: two half-world
 			// rectangles, each with the hole's area cut out
-			List<LatLng> holeRegion = Arrays.asList(MapUtils.toLatLng(currentHole.getCoordinateBox().corner1),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().corner2),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().corner3),
-					MapUtils.toLatLng(currentHole.getCoordinateBox().corner4));
+			List<LatLng> holeRegion = Arrays.asList(MapUtils.toLatLng(hole.getCoordinateBox().corner1),
+					MapUtils.toLatLng(hole.getCoordinateBox().corner2),
+					MapUtils.toLatLng(hole.getCoordinateBox().corner3),
+					MapUtils.toLatLng(hole.getCoordinateBox().corner4));
 			// Latitude 0 to 90 at every longitude, in edges of 120 degrees so none wraps the wrong
 			// way round; the first corner is repeated to close the ring.
 			List<LatLng> topLatRectangle = Arrays.asList(
@@ -131,7 +128,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			polyOptions.fillColor(fillColor);
 			polyOptions.strokeColor(Color.TRANSPARENT);
 
-			getMap2().addPolygon(polyOptions);
+			getMap().addPolygon(polyOptions);
 
 			// Latitude 0 to -90 at every longitude, mirroring the rectangle above.
 			List<LatLng> bottomLatRectangle = Arrays.asList(
@@ -147,11 +144,11 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			polyOptions2.fillColor(fillColor);
 			polyOptions2.strokeColor(Color.TRANSPARENT);
 
-			getMap2().addPolygon(polyOptions2);
+			getMap().addPolygon(polyOptions2);
 
 
 
-			getMap2().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+			getMap().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 										 @Override
 			 public void onMapClick(LatLng latLng) {
 			placeDistanceMarker(hole, MapUtils.toGeoPoint(latLng));
@@ -160,9 +157,9 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			 });
 
 			if (course.isPlainMap()) {
-				getMap2().setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			} else {
-				getMap2().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			}
 
 			// Marked before posting, so later refreshes never queue the hint again.
@@ -190,21 +187,21 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 		} else {
 			if (animate) {
-				getMap2().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
+				getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
 			} else {
-				getMap2().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
+				getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(MapUtils.toLatLngBounds(course.getCenter(), course.getSpan()), 0));
 			}
 
 			if (course.isPlainMap()) {
-				getMap2().setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			} else {
-				getMap2().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			}
 
-			getMap2().clear();
+			getMap().clear();
 			final HoleMarkerManager manager = new HoleMarkerManager(course);
-			manager.addMarkers(getMap2());
-			getMap2().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+			manager.addMarkers(getMap());
+			getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 												  @Override
 												  public boolean onMarkerClick(Marker marker) {
 													  if(course.hasTees()) {
@@ -253,7 +250,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 
 		// No location fix yet, so find-me stays visible but cannot be used.
-		if (getMap2().getMyLocation() == null) {
+		if (getMap().getMyLocation() == null) {
 			menu.findItem(R.id.map_find_me).setEnabled(false);
 		}
 
@@ -319,9 +316,9 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 		boolean result = false;
 
 		// Null until the location layer enabled in onCreate has a fix.
-		Location location = getMap2().getMyLocation();
+		Location location = getMap().getMyLocation();
 		if (location != null) {
-			getMap2().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+			getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 			result = true;
 		}
 
@@ -333,7 +330,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 	}
 
 	private GoogleMap map;
-	public final GoogleMap getMap2() {
+	public final GoogleMap getMap() {
 		return map;
 	}
 
@@ -343,12 +340,10 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 		setContentView(R.layout.new_course_map);
 
-		getSupportFragmentManager().findFragmentById(R.id.map);
-
 		map = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
 
-		getMap2().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
 
 
@@ -356,10 +351,10 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 
 
 		callout = new HoleMarkerCallout(this);
-		getMap2().setMyLocationEnabled(true);
-        getMap2().getUiSettings().setCompassEnabled(true);
+		getMap().setMyLocationEnabled(true);
+        getMap().getUiSettings().setCompassEnabled(true);
 		// The built-in button is hidden; the find-me menu item does the same job.
-		getMap2().getUiSettings().setMyLocationButtonEnabled(false);
+		getMap().getUiSettings().setMyLocationButtonEnabled(false);
 
 		ViewGroup group = (ViewGroup) getWindow().findViewById(
 				R.id.map_view_container);
@@ -386,20 +381,20 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 		if (id == 100001) {
 
 			final AppManager manager = AppManager.getInstance();
-			List<String> holeNames = new ArrayList<String>();
+			List<String> courseNames = new ArrayList<String>();
 
 			for (GolfCourse course : manager.getCourses()) {
-				holeNames.add(course.getName());
+				courseNames.add(course.getName());
 			}
 
-			CharSequence[] courseNames = new CharSequence[holeNames.size()];
-			courseNames = holeNames.toArray(courseNames);
+			CharSequence[] courseItems = new CharSequence[courseNames.size()];
+			courseItems = courseNames.toArray(courseItems);
 
 			final Activity parent = getParent().getParent();
 
-			AlertDialog.Builder holeBuilder = new AlertDialog.Builder(parent);
-			holeBuilder.setTitle("Pick a course");
-			holeBuilder.setSingleChoiceItems(courseNames,
+			AlertDialog.Builder courseBuilder = new AlertDialog.Builder(parent);
+			courseBuilder.setTitle("Pick a course");
+			courseBuilder.setSingleChoiceItems(courseItems,
 					manager.getCourseIndex(),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
@@ -409,7 +404,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 						}
 					});
 
-			result = holeBuilder.create();
+			result = courseBuilder.create();
 			result.setOwnerActivity(parent);
 
 		} else if (id == 100002) {
@@ -422,8 +417,8 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 				holeNames.add("Hole " + hole.getNumber());
 			}
 
-			CharSequence[] courseNames = new CharSequence[holeNames.size()];
-			courseNames = holeNames.toArray(courseNames);
+			CharSequence[] holeItems = new CharSequence[holeNames.size()];
+			holeItems = holeNames.toArray(holeItems);
 
 			final Activity parent = getParent().getParent();
 
@@ -431,7 +426,7 @@ public class NewCourseMapActivity extends BrandedBaseActivity implements CustomM
 			holeBuilder.setTitle("Pick a hole");
 			// Entry 0 is the overview, so holes are shifted by one: the hole at list index 2 is
 			// item 3; no default hole selects 0.
-			holeBuilder.setSingleChoiceItems(courseNames,
+			holeBuilder.setSingleChoiceItems(holeItems,
 					course.getDefaultHole() != null ? course.getHoles().indexOf(
 							course.getDefaultHole()) + 1 : 0,
 					new DialogInterface.OnClickListener() {

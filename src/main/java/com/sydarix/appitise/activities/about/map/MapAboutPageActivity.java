@@ -64,12 +64,12 @@ public class MapAboutPageActivity extends BizMapActivity {
 		for (Landmark landmark : (List<Landmark>) getManager().getLandmarks()) {
 			if (landmark instanceof MapPoint && ((MapPoint) landmark).isFlashing()) {
 				MapPoint point = (MapPoint) landmark;
-				View light = getLayoutInflater().inflate(point.getColor() == 0xFFFF0000
+				View light = getLayoutInflater().inflate(point.getColor() == Color.RED
 						? R.layout.map_flashing_red_light : R.layout.map_flashing_green_light, container, false);
 				if (point.getColor() == Color.WHITE) {
 					((ImageView) light.findViewById(R.id.lightImage)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 				}
-				Point at = getMap2().getProjection().toScreenLocation(MapUtils.toLatLng(point.getLocation()));
+				Point at = getMap().getProjection().toScreenLocation(MapUtils.toLatLng(point.getLocation()));
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(light.getLayoutParams().width,
 						light.getLayoutParams().height, Gravity.TOP | Gravity.LEFT);
 				params.leftMargin = at.x - params.width / 2;

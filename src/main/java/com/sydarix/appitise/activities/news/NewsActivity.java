@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Menu;
@@ -44,7 +45,6 @@ import com.elgin.appitise.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,20 +67,19 @@ public class NewsActivity
   private ListGroupedAdapter groupedAdapter = new ListGroupedAdapter()
   {
     @Override
-    public final View getGroupView(ListGroup paramAnonymousListGroup, View paramAnonymousView)
+    public final View getGroupView(ListGroup group, View convertView)
     {
-      NewsActivity localNewsActivity = NewsActivity.this;
-      TextView localTextView = (TextView)paramAnonymousView;
+      TextView header = (TextView)convertView;
       // Reuse the recycled header when there is one.
-      if (localTextView == null) {
-        localTextView = (TextView)localNewsActivity.getLayoutInflater().inflate(R.layout.news_group_header, null);
+      if (header == null) {
+        header = (TextView)NewsActivity.this.getLayoutInflater().inflate(R.layout.news_group_header, null);
       }
-      localTextView.setText(paramAnonymousListGroup.getTitle());
+      header.setText(group.getTitle());
       // Hidden headers keep height zero, so the groups stay but take no space.
-      if (!localNewsActivity.showGroupHeaders()) {
-        localTextView.setHeight(0);
+      if (!NewsActivity.this.showGroupHeaders()) {
+        header.setHeight(0);
       }
-      return localTextView;
+      return header;
     }
   };
   private boolean hasItems = false;
@@ -88,232 +87,231 @@ public class NewsActivity
   ListView drawerList;
   private ArrayAdapter filterAdapter;
   
-  private void openNewsStory(NewsFeedItem paramNewsFeedItem)
+  private void openNewsStory(NewsFeedItem item)
   {
-    AboutPage localAboutPage = null;
+    AboutPage page = null;
     try
     {
       // If building the landing page fails, the error is only logged and the story opens its link
       // instead.
-      localAboutPage = paramNewsFeedItem.getAboutPage();
+      page = item.getAboutPage();
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      Log.e("newsActivity", "error creating news landing page", localJSONException);
+      Log.e("newsActivity", "error creating news landing page", e);
     }
-    Intent localIntent;
-    if (localAboutPage != null)
+    Intent intent;
+    if (page != null)
     {
-      localIntent = TabActivityDispatch.intentForAboutPage(this, localAboutPage);
+      intent = TabActivityDispatch.intentForAboutPage(this, page);
     }
     else
     {
       // No landing page: fall back to the story's web link
-      localIntent = new Intent(this, WebPageActivity.class);
-      localIntent.putExtra("url", paramNewsFeedItem.getLink());
+      intent = new Intent(this, WebPageActivity.class);
+      intent.putExtra("url", item.getLink());
     }
-    ((TabGroupActivity)this.getParent()).startTabActivity("news story " + paramNewsFeedItem.getLink(), localIntent, true, true);
+    ((TabGroupActivity)this.getParent()).startTabActivity("news story " + item.getLink(), intent, true, true);
   }
   
-  protected final void setFilterChecked(int paramInt, boolean paramBoolean)
+  protected final void setFilterChecked(int index, boolean checked)
   {
-    this.filterStates.put(this.filterNames.get(paramInt), Boolean.valueOf(paramBoolean));
+    this.filterStates.put(this.filterNames.get(index), Boolean.valueOf(checked));
     applyFilters();
   }
   
-  protected void bindFilterCell(View paramView, final String paramString)
+  protected void bindFilterCell(View cell, final String name)
   {
-    Boolean localBoolean = Boolean.valueOf(false);
-    if (paramString.equals("Select All"))
+    Boolean checked = Boolean.valueOf(false);
+    if (name.equals("Select All"))
     {
       // "Select All" is checked only when every feed is checked
-      boolean bool = true;
-      Iterator localIterator = this.filterStates.values().iterator();
-      while (localIterator.hasNext())
+      boolean allChecked = true;
+      Iterator iterator = this.filterStates.values().iterator();
+      while (iterator.hasNext())
       {
-        if (!((Boolean)localIterator.next()).booleanValue())
+        if (!((Boolean)iterator.next()).booleanValue())
         {
-          bool = false;
+          allChecked = false;
           break;
         }
       }
-      localBoolean = Boolean.valueOf(bool);
+      checked = Boolean.valueOf(allChecked);
     }
     else
     {
-      localBoolean = (Boolean)this.filterStates.get(paramString);
-      if (localBoolean == null)
+      checked = (Boolean)this.filterStates.get(name);
+      if (checked == null)
       {
-        localBoolean = Boolean.valueOf(true);
-        this.filterStates.put(paramString, localBoolean);
+        checked = Boolean.valueOf(true);
+        this.filterStates.put(name, checked);
       }
     }
-    ((CheckableRelativeLayout)paramView).setClickable(true);
-    ((CheckableRelativeLayout)paramView).setChecked(localBoolean.booleanValue());
-    paramView.setOnClickListener(new View.OnClickListener()
+    ((CheckableRelativeLayout)cell).setClickable(true);
+    ((CheckableRelativeLayout)cell).setChecked(checked.booleanValue());
+    cell.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
-        NewsActivity.this.toggleFilter(paramAnonymousView, paramString);
+        NewsActivity.this.toggleFilter(v, name);
       }
     });
-    ((TextView)paramView.findViewById(R.id.filter_item_title)).setText(paramString);
+    ((TextView)cell.findViewById(R.id.filter_item_title)).setText(name);
   }
   
   @Override
-  public void onItemsLoaded(NewsFeed paramNewsFeed, List paramList, boolean paramBoolean)
+  public void onItemsLoaded(NewsFeed feed, List items, boolean replaceAll)
   {
     // The first non-empty load hides the tab's progress indicator; hasItems keeps it from being
     // hidden again and tells onResume and onPause whether loading is still pending.
-    if ((!this.hasItems) && (paramList.size() > 0))
+    if ((!this.hasItems) && (items.size() > 0))
     {
       this.hasItems = true;
       TabControllerActivity.getInstance().updateProgress(getTabId(), false);
     }
     // The latest list is stored for every feed, even a filtered-out one, so applyFilters can bring
     // it back when the filter is switched on.
-    this.feedItems.put(paramNewsFeed, paramList);
+    this.feedItems.put(feed, items);
     // This unboxes the feed's filter state, so when filtering is enabled filterStates must hold an
     // entry for every feed name. loadFilters adds one for each feed it knows.
-    if ((!paramBoolean) && (isNewsEnabled()) && (!((Boolean)this.filterStates.get(paramNewsFeed.getName())).booleanValue())) {
+    if ((!replaceAll) && (isNewsEnabled()) && (!((Boolean)this.filterStates.get(feed.getName())).booleanValue())) {
       return;
     }
     // A partial update first drops this feed's earlier items from every range, so a refreshed feed
     // is not listed twice.
-    if (!paramBoolean)
+    if (!replaceAll)
     {
-      Iterator localIterator1 = this.dateRanges.iterator();
-      while (localIterator1.hasNext()) {
-        Iterator localIterator2 = ((FeedDateRange)localIterator1.next()).getItems().iterator();
-        while (localIterator2.hasNext()) {
-          if (((NewsFeedItem)localIterator2.next()).getFeed() == paramNewsFeed) {
-            localIterator2.remove();
+      Iterator rangeIterator = this.dateRanges.iterator();
+      while (rangeIterator.hasNext()) {
+        Iterator itemIterator = ((FeedDateRange)rangeIterator.next()).getItems().iterator();
+        while (itemIterator.hasNext()) {
+          if (((NewsFeedItem)itemIterator.next()).getFeed() == feed) {
+            itemIterator.remove();
           }
         }
       }
     }
-    populateRanges(paramList, paramBoolean);
+    populateRanges(items, replaceAll);
     applyFilters();
     // Open the story that a pending push message points to
-    if ((PushNewsFeed.class.isAssignableFrom(paramNewsFeed.getClass())) && (AppManager.getInstance().getExtraData() != null))
+    if ((PushNewsFeed.class.isAssignableFrom(feed.getClass())) && (AppManager.getInstance().getExtraData() != null))
     {
-      JSONObject localJSONObject = AppManager.getInstance().getExtraData();
+      JSONObject extraData = AppManager.getInstance().getExtraData();
       // The pending data is cleared before the lookup, so a push is acted on only once, even when
       // no item matches or the JSON lacks the id.
       AppManager.getInstance().setExtraData(null);
       try
       {
-        String str = localJSONObject.getJSONObject("extra").getString("pushMsgId");
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext())
+        String pushMsgId = extraData.getJSONObject("extra").getString("pushMsgId");
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext())
         {
-          NewsFeedItem localNewsFeedItem = (NewsFeedItem)localIterator.next();
-          if (localNewsFeedItem.getUri().equals(str))
+          NewsFeedItem item = (NewsFeedItem)iterator.next();
+          if (item.getUri().equals(pushMsgId))
           {
-            openNewsStory(localNewsFeedItem);
+            openNewsStory(item);
             return;
           }
         }
         return;
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
   
-  protected void sortNewestFirst(List paramList)
+  protected void sortNewestFirst(List items)
   {
     // This relies on the items' natural order. Reversing it puts the newest first, assuming that
     // order is ascending by date.
-    Collections.sort(paramList, Collections.reverseOrder());
+    Collections.sort(items, Collections.reverseOrder());
   }
   
-  protected void populateRanges(List paramList, boolean paramBoolean)
+  protected void populateRanges(List items, boolean replaceAll)
   {
     // With true, the given list replaces the contents of all ranges. With false, it is added to
     // what they already hold.
-    if (paramBoolean)
+    if (replaceAll)
     {
-      Iterator localIterator4 = this.dateRanges.iterator();
-      while (localIterator4.hasNext()) {
-        ((FeedDateRange)localIterator4.next()).getItems().clear();
+      Iterator rangeIterator = this.dateRanges.iterator();
+      while (rangeIterator.hasNext()) {
+        ((FeedDateRange)rangeIterator.next()).getItems().clear();
       }
     }
-    Iterator localIterator1 = paramList.iterator();
-    while (localIterator1.hasNext())
+    Iterator itemIterator = items.iterator();
+    while (itemIterator.hasNext())
     {
-      NewsFeedItem localNewsFeedItem = (NewsFeedItem)localIterator1.next();
-      Iterator localIterator3 = this.dateRanges.iterator();
+      NewsFeedItem item = (NewsFeedItem)itemIterator.next();
+      Iterator rangeIterator = this.dateRanges.iterator();
       // Each item goes only into the first range whose addItem accepts it. An item that no range
       // accepts is not shown.
-      while ((localIterator3.hasNext()) && (!((FeedDateRange)localIterator3.next()).addItem(localNewsFeedItem))) {}
+      while ((rangeIterator.hasNext()) && (!((FeedDateRange)rangeIterator.next()).addItem(item))) {}
     }
     rebuildList();
   }
   
-  public final void setFilterStates(Map paramMap)
+  public final void setFilterStates(Map filterStates)
   {
-    this.filterStates = paramMap;
+    this.filterStates = filterStates;
   }
   
   @Override
-  public boolean buildMenu(Menu paramMenu)
+  public boolean buildMenu(Menu menu)
   {
     // These items are removed before inflating so that rebuilding the menu does not add them
     // twice.
-    paramMenu.removeItem(R.id.filter_news_menu);
-    paramMenu.removeItem(R.id.tell_a_friend_menu);
-    paramMenu.removeItem(R.id.review_app_menu);
-    getMenuInflater().inflate(R.menu.news_menu, paramMenu);
+    menu.removeItem(R.id.filter_news_menu);
+    menu.removeItem(R.id.tell_a_friend_menu);
+    menu.removeItem(R.id.review_app_menu);
+    getMenuInflater().inflate(R.menu.news_menu, menu);
     if (!isNewsEnabled()) {
-      paramMenu.removeItem(R.id.filter_news_menu);
+      menu.removeItem(R.id.filter_news_menu);
     }
     return true;
   }
   
   @Override
-  public boolean selectMenuItem(MenuItem paramMenuItem)
+  public boolean selectMenuItem(MenuItem item)
   {
-    if (paramMenuItem.getItemId() == R.id.filter_news_menu)
+    if (item.getItemId() == R.id.filter_news_menu)
     {
       if (this.drawerLayout.isDrawerOpen(this.drawerList)) {
-        // 8388611 is Gravity.START.
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
       } else {
-        this.drawerLayout.openDrawer(8388611);
+        this.drawerLayout.openDrawer(GravityCompat.START);
       }
       return true;
     }
     return false;
   }
   
-  protected boolean shouldShowRange(FeedDateRange paramFeedDateRange)
+  protected boolean shouldShowRange(FeedDateRange range)
   {
     return true;
   }
   
-  protected final void toggleFilter(View paramView, String paramString)
+  protected final void toggleFilter(View cell, String name)
   {
     // "Select All" sets every feed to the opposite of its row's current check state. Other rows
     // flip one feed, and a missing entry counts as off, so the first toggle turns it on.
-    if (paramString.equals("Select All"))
+    if (name.equals("Select All"))
     {
-      Boolean localBoolean2 = Boolean.valueOf(!((Checkable)paramView).isChecked());
-      Iterator localIterator = this.filterStates.keySet().iterator();
-      while (localIterator.hasNext()) {
-        this.filterStates.put((String)localIterator.next(), localBoolean2);
+      Boolean newState = Boolean.valueOf(!((Checkable)cell).isChecked());
+      Iterator iterator = this.filterStates.keySet().iterator();
+      while (iterator.hasNext()) {
+        this.filterStates.put((String)iterator.next(), newState);
       }
     }
     else
     {
-      Boolean localBoolean1 = (Boolean)this.filterStates.get(paramString);
-      if (localBoolean1 == null) {
-        localBoolean1 = Boolean.valueOf(false);
+      Boolean state = (Boolean)this.filterStates.get(name);
+      if (state == null) {
+        state = Boolean.valueOf(false);
       }
-      this.filterStates.put(paramString, Boolean.valueOf(localBoolean1.booleanValue() ^ true));
+      this.filterStates.put(name, Boolean.valueOf(state.booleanValue() ^ true));
     }
     // The list is redrawn so the "Select All" row reflects the change.
     refreshFilterList();
@@ -321,9 +319,9 @@ public class NewsActivity
     applyFilters();
   }
   
-  public final void setDateRanges(List paramList)
+  public final void setDateRanges(List dateRanges)
   {
-    this.dateRanges = paramList;
+    this.dateRanges = dateRanges;
   }
   
   protected void loadFilters()
@@ -336,22 +334,22 @@ public class NewsActivity
     // "Select All" is always index 0, so feed names start at index 1. setFilterChecked and the
     // filter dialog rely on this order.
     this.filterNames.add("Select All");
-    Iterator localIterator = AppManager.getInstance().getNewsFeeds().iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = AppManager.getInstance().getNewsFeeds().iterator();
+    while (iterator.hasNext())
     {
-      NewsFeed localNewsFeed = (NewsFeed)localIterator.next();
-      this.filterNames.add(localNewsFeed.getName());
+      NewsFeed feed = (NewsFeed)iterator.next();
+      this.filterNames.add(feed.getName());
       // New feeds default to shown. Saved choices for known feeds are kept.
-      if (!this.filterStates.containsKey(localNewsFeed.getName())) {
-        this.filterStates.put(localNewsFeed.getName(), Boolean.valueOf(true));
+      if (!this.filterStates.containsKey(feed.getName())) {
+        this.filterStates.put(feed.getName(), Boolean.valueOf(true));
       }
     }
     refreshFilterList();
   }
   
-  public final void setFilterNames(List paramList)
+  public final void setFilterNames(List filterNames)
   {
-    this.filterNames = paramList;
+    this.filterNames = filterNames;
   }
   
   protected void loadDateRanges()
@@ -363,35 +361,35 @@ public class NewsActivity
   {
     this.drawerLayout = ((DrawerLayout)findViewById(R.id.drawer_layout));
     this.drawerList = ((ListView)findViewById(R.id.drawer_list));
-    final ViewGroup localViewGroup = (ViewGroup)findViewById(R.id.content_layout);
+    final ViewGroup content = (ViewGroup)findViewById(R.id.content_layout);
     this.drawerLayout.setDrawerListener(new ActionBarDrawerToggle(this, this.drawerLayout, R.drawable.hamburger, R.string.abc_action_bar_home_description, R.string.abc_action_bar_home_description)
     {
       // Slides the content along with the drawer
       @Override
       @SuppressLint({"NewApi"})
-      public void onDrawerSlide(View paramAnonymousView, float paramAnonymousFloat)
+      public void onDrawerSlide(View view, float slideOffset)
       {
         // The offset is the slide fraction times the drawer width. For example, 0.5 with a 300px
         // drawer gives 150px.
-        float f = paramAnonymousFloat * NewsActivity.this.drawerList.getWidth();
-        // Before API 11 there is no setTranslationX. A zero-length animation that keeps its end
+        float translationX = slideOffset * NewsActivity.this.drawerList.getWidth();
+        // Before Honeycomb there is no setTranslationX. A zero-length animation that keeps its end
         // state moves the content from the last offset to the new one instead.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-          localViewGroup.setTranslationX(f);
+          content.setTranslationX(translationX);
           return;
         }
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(NewsActivity.this.lastTranslationX, f, 0.0F, 0.0F);
-        localTranslateAnimation.setDuration(0L);
-        localTranslateAnimation.setFillAfter(true);
-        localViewGroup.startAnimation(localTranslateAnimation);
-        NewsActivity.this.lastTranslationX = f;
+        TranslateAnimation animation = new TranslateAnimation(NewsActivity.this.lastTranslationX, translationX, 0.0F, 0.0F);
+        animation.setDuration(0L);
+        animation.setFillAfter(true);
+        content.startAnimation(animation);
+        NewsActivity.this.lastTranslationX = translationX;
       }
     });
     // The adapter gets a copy because refreshFilterList clears the adapter and then refills it
     // from filterNames. A shared list would be emptied before it could be read.
-    CustomArrayListAdapter localCustomArrayListAdapter = new CustomArrayListAdapter(this, R.layout.news_filter_cell, new ArrayList(this.filterNames));
-    localCustomArrayListAdapter.setViewBinder(new CustomArrayListAdapter.BaseViewBinder(localCustomArrayListAdapter)
+    CustomArrayListAdapter adapter = new CustomArrayListAdapter(this, R.layout.news_filter_cell, new ArrayList(this.filterNames));
+    adapter.setViewBinder(new CustomArrayListAdapter.BaseViewBinder(adapter)
     {
       @Override
       public final boolean areAllItemsEnabled()
@@ -400,37 +398,34 @@ public class NewsActivity
       }
       
       @Override
-      public final boolean isEnabled(Object paramAnonymousObject)
+      public final boolean isEnabled(Object item)
       {
-        String str = "is enabled called " + (String)paramAnonymousObject;
         return true;
       }
       
       @Override
-      public final boolean bindView(View paramAnonymousView, Object paramAnonymousObject)
+      public final boolean bindView(View view, Object item)
       {
-        String str = (String)paramAnonymousObject;
-        NewsActivity.this.bindFilterCell(paramAnonymousView, str);
+        NewsActivity.this.bindFilterCell(view, (String)item);
         return true;
       }
     });
-    this.filterAdapter = localCustomArrayListAdapter;
-    this.drawerList.setAdapter(localCustomArrayListAdapter);
-    // 393216 is FOCUS_BLOCK_DESCENDANTS, and choice mode 0 is CHOICE_MODE_NONE. Check state comes
-    // from filterStates in bindFilterCell, not from the list's selection.
-    this.drawerList.setDescendantFocusability(393216);
-    this.drawerList.setChoiceMode(0);
+    this.filterAdapter = adapter;
+    this.drawerList.setAdapter(adapter);
+    // Check state comes from filterStates in bindFilterCell, not from the list's selection.
+    this.drawerList.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+    this.drawerList.setChoiceMode(ListView.CHOICE_MODE_NONE);
     this.drawerList.setClickable(true);
   }
   
   protected void fetchFeeds()
   {
-    Iterator localIterator = AppManager.getInstance().getNewsFeeds().iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = AppManager.getInstance().getNewsFeeds().iterator();
+    while (iterator.hasNext())
     {
-      NewsFeed localNewsFeed = (NewsFeed)localIterator.next();
-      localNewsFeed.setListener(this);
-      localNewsFeed.refresh();
+      NewsFeed feed = (NewsFeed)iterator.next();
+      feed.setListener(this);
+      feed.refresh();
     }
   }
   
@@ -441,11 +436,11 @@ public class NewsActivity
       return;
     }
     this.filterAdapter.clear();
-    Iterator localIterator = this.filterNames.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.filterNames.iterator();
+    while (iterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      this.filterAdapter.add(str);
+      String name = (String)iterator.next();
+      this.filterAdapter.add(name);
     }
     this.filterAdapter.notifyDataSetChanged();
   }
@@ -458,47 +453,45 @@ public class NewsActivity
   protected final void rebuildList()
   {
     this.groupedAdapter.clearGroups();
-    Iterator localIterator = this.dateRanges.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.dateRanges.iterator();
+    while (iterator.hasNext())
     {
-      FeedDateRange localFeedDateRange = (FeedDateRange)localIterator.next();
+      FeedDateRange range = (FeedDateRange)iterator.next();
       // Empty ranges get no header.
-      if ((shouldShowRange(localFeedDateRange)) && (!localFeedDateRange.getItems().isEmpty()))
+      if ((shouldShowRange(range)) && (!range.getItems().isEmpty()))
       {
-        sortNewestFirst(localFeedDateRange.getItems());
-        Adapter localAdapter = this.groupedAdapter;
-        String str = localFeedDateRange.getLabel();
+        sortNewestFirst(range.getItems());
+        String label = range.getLabel();
         // A range holding one item is labelled with that item's weekday instead of the range
         // label.
-        if (localFeedDateRange.getItems().size() == 1) {
-          str = FeedDateRange.formatWeekday(((NewsFeedItem)localFeedDateRange.getItems().get(0)).getPubDate());
+        if (range.getItems().size() == 1) {
+          label = FeedDateRange.formatWeekday(((NewsFeedItem)range.getItems().get(0)).getPubDate());
         }
-        List localList = localFeedDateRange.getItems();
         // Each group's adapter is built on the range's own item list.
-        CustomArrayListAdapter localCustomArrayListAdapter = new CustomArrayListAdapter(this, R.layout.news_item, localList);
-        localCustomArrayListAdapter.setViewBinder(new CustomArrayListAdapter.BaseViewBinder(localCustomArrayListAdapter)
+        CustomArrayListAdapter adapter = new CustomArrayListAdapter(this, R.layout.news_item, range.getItems());
+        adapter.setViewBinder(new CustomArrayListAdapter.BaseViewBinder(adapter)
         {
           @Override
-          public final boolean bindView(View paramAnonymousView, Object paramAnonymousObject)
+          public final boolean bindView(View view, Object object)
           {
-            NewsFeedItem localNewsFeedItem = (NewsFeedItem)paramAnonymousObject;
-            WrappingTextCell localWrappingTextCell = (WrappingTextCell)paramAnonymousView;
+            NewsFeedItem item = (NewsFeedItem)object;
+            WrappingTextCell cell = (WrappingTextCell)view;
             // Cells are recycled, so leftover text and images are cleared before binding.
-            localWrappingTextCell.reset();
+            cell.reset();
             // Text is wrapped to the screen width less 70dp.
-            int i = NewsActivity.this.getWindowManager().getDefaultDisplay().getWidth() - AppManager.getInstance().dpToPx(70.0F);
-            localWrappingTextCell.setText(localNewsFeedItem.getFeed().buildItemText(localWrappingTextCell, i, localNewsFeedItem));
-            if (localNewsFeedItem.getImage() != null) {
-              localWrappingTextCell.setImageDrawable(localNewsFeedItem.getImage().mutate());
+            int width = NewsActivity.this.getWindowManager().getDefaultDisplay().getWidth() - AppManager.getInstance().dpToPx(70.0F);
+            cell.setText(item.getFeed().buildItemText(cell, width, item));
+            if (item.getImage() != null) {
+              cell.setImageDrawable(item.getImage().mutate());
             }
-            if (localNewsFeedItem.getThumbUrl() != null) {
-              localWrappingTextCell.setImage(localNewsFeedItem.getThumbUrl());
+            if (item.getThumbUrl() != null) {
+              cell.setImage(item.getThumbUrl());
             }
-            localWrappingTextCell.invalidate();
+            cell.invalidate();
             return true;
           }
         });
-        ((ListGroupedAdapter)localAdapter).addGroup(str, localCustomArrayListAdapter);
+        this.groupedAdapter.addGroup(label, adapter);
       }
     }
     getListView().setAdapter(this.groupedAdapter);
@@ -522,16 +515,16 @@ public class NewsActivity
     if (!isNewsEnabled()) {
       return;
     }
-    ArrayList localArrayList = new ArrayList();
+    ArrayList visibleItems = new ArrayList();
     if (this.filterStates != null)
     {
-      Iterator localIterator1 = this.feedItems.keySet().iterator();
-      while (localIterator1.hasNext())
+      Iterator iterator = this.feedItems.keySet().iterator();
+      while (iterator.hasNext())
       {
-        NewsFeed localNewsFeed = (NewsFeed)localIterator1.next();
+        NewsFeed feed = (NewsFeed)iterator.next();
         // This unboxes the feed's state, so each loaded feed must have an entry.
-        if (((Boolean)this.filterStates.get(localNewsFeed.getName())).booleanValue()) {
-          localArrayList.addAll((Collection)this.feedItems.get(localNewsFeed));
+        if (((Boolean)this.filterStates.get(feed.getName())).booleanValue()) {
+          visibleItems.addAll(this.feedItems.get(feed));
         }
       }
       // The filter states are saved on every apply, which includes each feed load.
@@ -541,14 +534,13 @@ public class NewsActivity
     else
     {
       // Without filter states, every loaded feed is shown.
-      Iterator localIterator2 = this.feedItems.values().iterator();
-      while (localIterator2.hasNext()) {
-        List localList = (List)localIterator2.next();
-        localArrayList.addAll(localList);
+      Iterator iterator = this.feedItems.values().iterator();
+      while (iterator.hasNext()) {
+        visibleItems.addAll((List)iterator.next());
       }
     }
     // Rebuilding from all stored feed lists replaces whatever onItemsLoaded placed in the ranges.
-    populateRanges(localArrayList, true);
+    populateRanges(visibleItems, true);
   }
   
   protected String getNewsTitle()
@@ -577,9 +569,9 @@ public class NewsActivity
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setLayoutResource(R.layout.news_layout);
     getListView().setAdapter(this.groupedAdapter);
     // Filters must be loaded before fetchFeeds, because onItemsLoaded reads filterStates.
@@ -593,42 +585,41 @@ public class NewsActivity
   }
   
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    AlertDialog localAlertDialog = null;
+    AlertDialog filterDialog = null;
     // Feed filter selection dialog
-    if (paramInt == 100001)
+    if (id == 100001)
     {
       // The dialog is built on the parent tab activity, which owns the window.
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.getParent());
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
       // There is one checkbox per filterNames entry, in the same order, so the clicked index maps
       // straight to setFilterChecked.
-      boolean[] arrayOfBoolean = new boolean[this.filterNames.size()];
+      boolean[] checked = new boolean[this.filterNames.size()];
       int i = 0;
-      Iterator localIterator = this.filterNames.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.filterNames.iterator();
+      while (iterator.hasNext())
       {
-        String str = (String)localIterator.next();
-        int j = i + 1;
-        arrayOfBoolean[i] = Boolean.TRUE.equals(this.filterStates.get(str));
-        i = j;
+        String name = (String)iterator.next();
+        checked[i] = Boolean.TRUE.equals(this.filterStates.get(name));
+        i++;
       }
-      localBuilder.setTitle(R.string.news_filter_title).setMultiChoiceItems((CharSequence[])this.filterNames.toArray(new String[this.filterNames.size()]), arrayOfBoolean, new DialogInterface.OnMultiChoiceClickListener()
+      builder.setTitle(R.string.news_filter_title).setMultiChoiceItems((CharSequence[])this.filterNames.toArray(new String[this.filterNames.size()]), checked, new DialogInterface.OnMultiChoiceClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, boolean paramAnonymousBoolean)
+        public void onClick(DialogInterface dialog, int which, boolean isChecked)
         {
-          NewsActivity.this.setFilterChecked(paramAnonymousInt, paramAnonymousBoolean);
+          NewsActivity.this.setFilterChecked(which, isChecked);
         }
       }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {}
+        public void onClick(DialogInterface dialog, int which) {}
       });
-      localAlertDialog = localBuilder.create();
-      localAlertDialog.setOwnerActivity(this.getParent());
+      filterDialog = builder.create();
+      filterDialog.setOwnerActivity(this.getParent());
     }
-    return localAlertDialog;
+    return filterDialog;
   }
   
   @Override
@@ -639,13 +630,13 @@ public class NewsActivity
   }
   
   @Override
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView listView, View view, int position, long id)
   {
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
-    Object localObject = this.groupedAdapter.getItem(paramInt);
+    super.onListItemClick(listView, view, position, id);
+    Object item = this.groupedAdapter.getItem(position);
     // Positions include group header rows, so only news items open a story.
-    if (NewsFeedItem.class.isAssignableFrom(localObject.getClass())) {
-      openNewsStory((NewsFeedItem)localObject);
+    if (NewsFeedItem.class.isAssignableFrom(item.getClass())) {
+      openNewsStory((NewsFeedItem)item);
     }
   }
   

@@ -223,7 +223,7 @@ public class NewsActivity
     }
   }
   
-  protected void sortNewestFirst(List items)
+  protected void sortGroupItems(List items)
   {
     // This relies on the items' natural order. Reversing it puts the newest first, assuming that
     // order is ascending by date.
@@ -460,7 +460,7 @@ public class NewsActivity
       // Empty ranges get no header.
       if ((shouldShowRange(range)) && (!range.getItems().isEmpty()))
       {
-        sortNewestFirst(range.getItems());
+        sortGroupItems(range.getItems());
         String label = range.getLabel();
         // A range holding one item is labelled with that item's weekday instead of the range
         // label.

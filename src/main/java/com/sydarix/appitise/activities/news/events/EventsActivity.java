@@ -43,7 +43,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 	private boolean userInteracted = false;
 
 	@Override
-	protected final void sortNewestFirst(List groupItems) {
+	protected final void sortGroupItems(List groupItems) {
 		// Uses the items' natural ordering; they must be mutually Comparable or Collections.sort
 		// throws ClassCastException.
 		Collections.sort(groupItems);
@@ -88,7 +88,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 	}
 	
 	@Override
-	public final void onItemsLoaded(NewsFeed newsFeed, List items, boolean allItems) {
+	public final void onItemsLoaded(NewsFeed newsFeed, List items, boolean replaceAll) {
 		// load configuration;
 		this.loadFilters();
 		
@@ -96,7 +96,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 		if(items.size() < 30){
 			String smallCountMessage = "updating with event count: " + items.size();
 		}
-		super.onItemsLoaded(newsFeed, items, allItems);
+		super.onItemsLoaded(newsFeed, items, replaceAll);
 		// Only auto-scroll while the user has not touched the screen, so a reload keeps their
 		// position.
 		if(!userInteracted){

@@ -83,8 +83,8 @@ implements OnCellTouchListener, CellDataAdapter {
 	}
 	
 	@Override
-	protected final void populateRanges(List items, boolean refresh) {
-		super.populateRanges(items, refresh);
+	protected final void populateRanges(List items, boolean replaceAll) {
+		super.populateRanges(items, replaceAll);
 		// Redraws the grid so day emphasis follows the new ranges.
 		calendarView.refresh();
 	}

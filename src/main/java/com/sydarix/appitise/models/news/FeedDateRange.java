@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 public class FeedDateRange implements Comparable {
@@ -73,7 +72,6 @@ public class FeedDateRange implements Comparable {
 		int daysOffset = 2;
 		int days = 140;
 		Calendar calendar = Calendar.getInstance();
-		Date today = calendar.getTime();
 		calendar.add(Calendar.DATE, -daysOffset);
 		Date rangeStart = calendar.getTime();
 		calendar.add(Calendar.DATE, days + daysOffset);
@@ -178,10 +176,6 @@ public class FeedDateRange implements Comparable {
 		}
 		else {
 			Collections.sort(rangeList);
-		}
-		for (Iterator rangeIter = rangeList.iterator(); rangeIter.hasNext();) {
-			FeedDateRange range = (FeedDateRange) rangeIter.next();
-			String svd = "range " + range.label + ":" + range.start.toString() + " to " + range.end.toString();			
 		}
 		return rangeList;
 	}

@@ -92,10 +92,6 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 		// load configuration;
 		this.loadFilters();
 		
-		String countMessage = "updating with event count: " + items.size();
-		if(items.size() < 30){
-			String smallCountMessage = "updating with event count: " + items.size();
-		}
 		super.onItemsLoaded(newsFeed, items, replaceAll);
 		// Only auto-scroll while the user has not touched the screen, so a reload keeps their
 		// position.
@@ -352,7 +348,6 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 		Intent intent = this.getIntent();
 		Calendar selectedDate = (Calendar) intent.getExtras().get("dvg_events_selectedDate");
 		if(selectedDate != null){
-			String newDate = selectedDate.getTime().toString();
 			// Removed after use so later resumes do not jump back to the same date.
 			intent.removeExtra("dvg_events_selectedDate");
 			navigateToDate(selectedDate);

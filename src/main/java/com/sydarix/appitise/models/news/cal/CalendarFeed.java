@@ -279,7 +279,6 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		synchronized(this.items) {
 			File file = this.getCacheFile();
 			try {
-				String temp = "cached items: " + items.size();
 				String cache = serializeItems(items, 100);
 				DownloadableManager.writeFile(file, cache);
 			} catch (IOException e) {

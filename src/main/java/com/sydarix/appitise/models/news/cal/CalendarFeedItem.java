@@ -47,11 +47,6 @@ public class CalendarFeedItem extends NewsFeedItem {
 	 */
 	public static CalendarFeedItem create(JSONObject event, CalendarDefinition definition) {
 		CalendarFeedItem item = new CalendarFeedItem();
-		try {
-			String temp = definition.getName() + " results\n" + event.toString(3);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 		item.calendar = definition;
 		item.feedUrl = definition.getFeedUrl();
 		item.categories = new ArrayList();

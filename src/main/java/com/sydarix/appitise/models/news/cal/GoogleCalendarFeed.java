@@ -120,8 +120,6 @@ public class GoogleCalendarFeed extends CalendarFeed {
 		boolean loadedFromCache = false;
 		String modifiedDate = null;
 		boolean restricted = false;
-		// debug message timing
-		long startTime = System.currentTimeMillis();
 
 
 		//load from cache
@@ -148,9 +146,6 @@ public class GoogleCalendarFeed extends CalendarFeed {
 		if (cached != null) {
 			modifiedDate = cached.optString("modifiedDate");
 		}
-
-        // debug message
-        String finishedMsg = "Finished " + (System.currentTimeMillis()-startTime);
 
 		// check for new version
 		try {
@@ -193,13 +188,10 @@ public class GoogleCalendarFeed extends CalendarFeed {
 		feedUrl += "&max-results=60";
 		feedUrl += "&orderby=starttime";
 		feedUrl += "&sortorder=ascending";
-		String msg = "feedurl: " + feedUrl;
 
 		try {
 			JSONObject results = ServerHelper.fetchJsonWithToken(token,
 					feedUrl);
-			msg = definition.getName() + " results\n" + results.toString(3);
-			
 			JSONObject data = results.optJSONObject("data");
 			if (data != null) {
 				JSONArray a = data.optJSONArray("items");

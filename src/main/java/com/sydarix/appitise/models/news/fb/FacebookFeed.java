@@ -33,7 +33,6 @@ public class FacebookFeed extends NewsFeed {
 			// Network and JSON failures are only logged, so no new items are parsed.
 			String s = graph.request(getUrl()+"/feed");
 			JSONObject result = new JSONObject(s);
-			String msg = "feed data\n" + result.toString(3);
 			JSONArray a = result.getJSONArray("data");
 			parseJsonItems(a);
 		} catch (MalformedURLException e) {

@@ -29,7 +29,6 @@ public class WeatherFeed extends NewsFeed {
 		// Night periods give no item.
 		if (m.getPeriod().equals("night"))
 			return null;
-		String msg = "got date " + m.getDateText();
 		// Compares weekday abbreviations only. Any date not on today's weekday is labelled
 		// "Tomorrow", even if it is further out.
 		boolean today = dayFormat.format(m.getPubDate()).equals(

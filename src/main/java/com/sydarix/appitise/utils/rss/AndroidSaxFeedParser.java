@@ -62,7 +62,7 @@ public class AndroidSaxFeedParser extends BaseFeedParser {
 		});
 		item.getChild("http://search.yahoo.com/mrss/", "thumbnail").setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
-				current[0].setImage(attributes.getValue("url"));
+				current[0].setThumbUrl(attributes.getValue("url"));
 			}
 		});
 		try {

@@ -19,7 +19,7 @@ public class RssMessage {
 	private URL link;
 	private Date date;
 	private String period;
-	private String image;
+	private String thumbUrl;
 
 	public RssMessage copy() {
 		RssMessage copy = new RssMessage();
@@ -28,7 +28,7 @@ public class RssMessage {
 		copy.link = link;
 		copy.date = date;
 		copy.period = period;
-		copy.image = image;
+		copy.thumbUrl = thumbUrl;
 		return copy;
 	}
 
@@ -64,10 +64,6 @@ public class RssMessage {
 		return date;
 	}
 
-	public Date getPubDate() {
-		return date;
-	}
-
 	public void setDate(Date date) {
 		this.date = date;
 	}
@@ -83,27 +79,19 @@ public class RssMessage {
 		}
 	}
 
-	public String getDateText() {
-		return date == null ? null : new SimpleDateFormat(RSS_DATE, Locale.US).format(date);
-	}
-
 	public String getPeriod() {
 		return period;
 	}
 
-	public void setTimeOfDay(String period) {
+	public void setPeriod(String period) {
 		this.period = period;
 	}
 
-	public void setImage(String image) {
-		this.image = image;
-	}
-
-	public String getImageUrl() {
-		return image;
+	public void setThumbUrl(String thumbUrl) {
+		this.thumbUrl = thumbUrl;
 	}
 
 	public String getThumbUrl() {
-		return image;
+		return thumbUrl;
 	}
 }

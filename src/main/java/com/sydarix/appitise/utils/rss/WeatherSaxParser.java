@@ -70,13 +70,13 @@ public class WeatherSaxParser extends BaseFeedParser {
     forecast.getChild("http://www.aws.com/aws", "image").setStartElementListener(new StartElementListener() {
       public void start(Attributes attributes) {
         boolean isNight = attributes.getValue("isNight").equals("1");
-        message.setTimeOfDay(isNight ? "night" : "day");
+        message.setPeriod(isNight ? "night" : "day");
       }
     });
     
     forecast.getChild("http://www.aws.com/aws", "image").setEndTextElementListener(new EndTextElementListener() {
       public void end(String s) {
-        message.setImage(s);
+        message.setThumbUrl(s);
       }
     });
  

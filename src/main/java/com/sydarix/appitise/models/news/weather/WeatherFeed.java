@@ -31,14 +31,14 @@ public class WeatherFeed extends NewsFeed {
 			return null;
 		// Compares weekday abbreviations only. Any date not on today's weekday is labelled
 		// "Tomorrow", even if it is further out.
-		boolean today = dayFormat.format(m.getPubDate()).equals(
+		boolean today = dayFormat.format(m.getDate()).equals(
 				dayFormat.format(new Date()));
 		
 		NewsFeedItem item = new NewsFeedItem();
-		item.setPubDate(m.getPubDate());
+		item.setPubDate(m.getDate());
 		item.setFeed(this);
 		item.setImage(getDefaultImage());
-		item.setThumbUrl(m.getImageUrl());
+		item.setThumbUrl(m.getThumbUrl());
 		String shortTitle = m.getTitle();
 		// Reads the first address of the branded contact, so at least one address must exist.
 		item.setTitle( (today?"Today in ":"Tomorrow in ")+ ((BrandedAddress) AppManager.getInstance().getBrandedContact().getAddresses().get(0)).getCityState() + ": " + shortTitle);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 
 import com.elgin.appitise.R;
 
@@ -26,7 +27,7 @@ public class CalendarActivity extends Activity implements OnCellTouchListener
 	public final void onCellTouch(Cell cell)
 	{
 		String action = getIntent().getAction();
-		if (("android.intent.action.PICK".equals(action)) || ("android.intent.action.GET_CONTENT".equals(action)))
+		if ((Intent.ACTION_PICK.equals(action)) || (Intent.ACTION_GET_CONTENT.equals(action)))
 		{
 			int year = this.calendarView.monthHelper.getYear();
 			int month = this.calendarView.monthHelper.getMonth();
@@ -62,8 +63,8 @@ public class CalendarActivity extends Activity implements OnCellTouchListener
 			intent.putExtra("year", year);
 			intent.putExtra("month", month);
 			intent.putExtra("day", day);
-			// -1 is RESULT_OK, and the month in the result is 0-based.
-			setResult(-1, intent);
+			// The month in the result is 0-based.
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 		else
@@ -98,9 +99,9 @@ public class CalendarActivity extends Activity implements OnCellTouchListener
 		setContentView(R.layout.main_calendar);
 		this.calendarView = ((CalendarView)findViewById(R.id.calendar));
 		this.calendarView.setOnCellTouchListener(this);
-		if ("android.intent.action.PICK".equals(getIntent().getAction())) {
-			// 4 is View.INVISIBLE, so the hint keeps its space in the layout.
-			findViewById(R.id.hint).setVisibility(4);
+		if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
+			// INVISIBLE, so the hint keeps its space in the layout.
+			findViewById(R.id.hint).setVisibility(View.INVISIBLE);
 		}
 	}
 }

@@ -49,8 +49,8 @@ final class CalendarGestureListener extends GestureDetector.SimpleOnGestureListe
 
         if (calendarView.listener != null) {
 
-            for (Cell[] weeks : calendarView.cells) {
-                for (Cell day : weeks) {
+            for (Cell[] week : calendarView.cells) {
+                for (Cell day : week) {
                     // There is no break, so every cell containing the point is reported.
                     if (day.containsPoint((int)e.getX(), (int)e.getY())) {
                         calendarView.listener.onCellTouch(day);

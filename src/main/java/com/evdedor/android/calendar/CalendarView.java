@@ -3,6 +3,7 @@ package com.evdedor.android.calendar;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 
 import com.elgin.appitise.R;
 
-import java.lang.reflect.Array;
 import java.util.Calendar;
 
 /**
@@ -37,7 +37,7 @@ public class CalendarView extends ImageView
 	
 	private CellDataAdapter cellDataAdapter = null;
 	
-	private Cell selectedCell = null;
+	private Cell todayCell = null;
 	
 	private GestureDetector gestureDetector = null;
 	
@@ -56,19 +56,14 @@ public class CalendarView extends ImageView
 	public CalendarView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		this.cells = ((Cell[][])Array.newInstance(Cell.class, new int[] { 6, 7 }));
-		this.listener = null;
-		this.todayDrawable = null;
+		this.cells = new Cell[6][7];
 		this.todayDrawable = context.getResources().getDrawable(R.drawable.typeb_calendar_today);
 		this.gestureDetector = new GestureDetector(new CalendarGestureListener(this));
 		this.snapshotView = new ImageView(getContext());
 		this.calendar = Calendar.getInstance();
-		getResources();
-		// -1 is opaque white.
-		setBackgroundColor(-1);
-		// Calendar fields 1 and 2 are YEAR and the 0-based MONTH, so the view opens on the current
-		// month.
-		this.monthHelper = new MonthDisplayHelper(this.calendar.get(1), this.calendar.get(2));
+		setBackgroundColor(Color.WHITE);
+		// The view opens on the current month.
+		this.monthHelper = new MonthDisplayHelper(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH));
 		// Cells exist before the first layout, so a month can be set as the screen opens.
 		layoutCells();
 	}
@@ -85,7 +80,6 @@ public class CalendarView extends ImageView
 			snapshot = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			draw(new Canvas(snapshot));
 		}
-		this.monthHelper.getMonth();
 		boolean movingBack = false;
 		// An explicit year and month from setMonth win; nextMonth and previousMonth pass -1 for
 		// both.
@@ -114,7 +108,7 @@ public class CalendarView extends ImageView
 			{
 				for (int col = 0; col < this.cells[row].length; col++)
 				{
-					if (this.cells[row][col].getCalendar().get(2) == this.monthHelper.getMonth())
+					if (this.cells[row][col].getCalendar().get(Calendar.MONTH) == this.monthHelper.getMonth())
 					{
 						offset = this.cells[row][col].getBounds().top;
 						break;
@@ -139,7 +133,7 @@ public class CalendarView extends ImageView
 			for (int row = 0; row < this.cells.length; row++)
 			{
 				Cell firstCell = this.cells[row][0];
-				if (100 * firstCell.getCalendar().get(1) + firstCell.getCalendar().get(2) > monthKey) {
+				if (100 * firstCell.getCalendar().get(Calendar.YEAR) + firstCell.getCalendar().get(Calendar.MONTH) > monthKey) {
 					rows++;
 				}
 			}
@@ -152,11 +146,10 @@ public class CalendarView extends ImageView
 		}
 		// Keeps this view above the snapshot so the new month is drawn over the old one.
 		parent.bringChildToFront(this);
-		// Type 2 is relative to the parent and 0 is absolute pixels, so only the vertical move
-		// uses offset.
-		Animation outAnimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 0, 0.0F, 0, offset * -1);
+		// Only the vertical move uses offset, in pixels.
+		Animation outAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, offset * -1);
 		outAnimation.setDuration(500L);
-		Animation inAnimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 0, offset, 0, 0.0F);
+		Animation inAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.ABSOLUTE, offset, Animation.ABSOLUTE, 0.0F);
 		inAnimation.setDuration(500L);
 		startAnimation(inAnimation);
 		this.snapshotView.startAnimation(outAnimation);
@@ -171,7 +164,7 @@ public class CalendarView extends ImageView
 	 */
 	private void layoutCells()
 	{
-		CellInfo[][] cellInfos = (CellInfo[][])Array.newInstance(CellInfo.class, new int[] { 6, 7 });
+		CellInfo[][] cellInfos = new CellInfo[6][7];
 		Calendar cellCalendar = Calendar.getInstance();
 		int firstDay = this.monthHelper.getDayAt(0, 0);
 		int month = this.monthHelper.getMonth();
@@ -185,9 +178,9 @@ public class CalendarView extends ImageView
 				year--;
 			}
 		}
-		cellCalendar.set(1, year);
-		cellCalendar.set(2, month);
-		cellCalendar.set(5, firstDay);
+		cellCalendar.set(Calendar.YEAR, year);
+		cellCalendar.set(Calendar.MONTH, month);
+		cellCalendar.set(Calendar.DAY_OF_MONTH, firstDay);
 		for (int row = 0; row < cellInfos.length; row++)
 		{
 			int[] digits = this.monthHelper.getDigitsForRow(row);
@@ -201,16 +194,16 @@ public class CalendarView extends ImageView
 				// Cloned after each cell so every CellInfo keeps its own date; add() would
 				// otherwise shift all of them.
 				cellCalendar = (Calendar)cellCalendar.clone();
-				cellCalendar.add(5, 1);
+				cellCalendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
 		}
 		Calendar today = Calendar.getInstance();
-		this.selectedCell = null;
+		this.todayCell = null;
 		int todayDay = 0;
 		// todayDay stays 0 unless the current month is shown, and no cell has day 0, so then
 		// nothing is marked.
-		if ((this.monthHelper.getYear() == today.get(1)) && (this.monthHelper.getMonth() == today.get(2))) {
-			todayDay = today.get(5);
+		if ((this.monthHelper.getYear() == today.get(Calendar.YEAR)) && (this.monthHelper.getMonth() == today.get(Calendar.MONTH))) {
+			todayDay = today.get(Calendar.DAY_OF_MONTH);
 		}
 		// Integer division: a 700 by 500 view gives 100 by 83 cells, and the leftover pixels stay
 		// unused.
@@ -237,8 +230,8 @@ public class CalendarView extends ImageView
 				bounds.offset(cellWidth, 0);
 				if ((cellInfos[row][col].dayOfMonth == todayDay) && (cellInfos[row][col].withinMonth))
 				{
-					this.selectedCell = this.cells[row][col];
-					this.todayDrawable.setBounds(this.selectedCell.getBounds());
+					this.todayCell = this.cells[row][col];
+					this.todayDrawable.setBounds(this.todayCell.getBounds());
 				}
 			}
 			bounds.offset(0, cellHeight);
@@ -284,7 +277,7 @@ public class CalendarView extends ImageView
 				cell.drawCell(canvas);
 			}
 		}
-		if ((this.todayDrawable != null) && (this.selectedCell != null)) {
+		if ((this.todayDrawable != null) && (this.todayCell != null)) {
 			this.todayDrawable.draw(canvas);
 		}
 	}
@@ -321,7 +314,7 @@ public class CalendarView extends ImageView
 	public void setTimeInMillis(long millis)
 	{
 		this.calendar.setTimeInMillis(millis);
-		this.monthHelper = new MonthDisplayHelper(this.calendar.get(1), this.calendar.get(2));
+		this.monthHelper = new MonthDisplayHelper(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH));
 		layoutCells();
 		invalidate();
 	}

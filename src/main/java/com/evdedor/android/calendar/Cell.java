@@ -2,6 +2,7 @@ package com.evdedor.android.calendar;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -16,12 +17,9 @@ public class Cell
   private Rect bounds = null;
   private Calendar calendar;
   private boolean emphasized;
-  /**
-   * 129 is ANTI_ALIAS_FLAG plus SUBPIXEL_TEXT_FLAG.
-   */
-  private Paint fillPaint = new Paint(129);
+  private Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
   private boolean highlighted;
-  protected Paint textPaint = new Paint(129);
+  protected Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
   private int textX;
   private int textY;
   
@@ -31,9 +29,9 @@ public class Cell
     this.bounds = bounds;
     
     this.textPaint.setTextSize(26);
-    // Black text; fill and border are light gray (0xFFCCCCCC).
-    this.textPaint.setColor(-16777216);
-    this.fillPaint.setColor(-3355444);
+    // Black text; fill and border are light gray.
+    this.textPaint.setColor(Color.BLACK);
+    this.fillPaint.setColor(Color.LTGRAY);
     
     // The text grows one step at a time until "30" is as wide as the cell's shorter side less 20
     // dp. It always grows at least once, even for a zero-size cell.

@@ -16,7 +16,7 @@ final class MonthToastRunnable
   @Override
   public final void run()
   {
-    // 10 is DateUtils.LENGTH_LONG, which gives the full month name; duration 0 is a short toast.
-    Toast.makeText(this.activity, DateUtils.getMonthString(this.activity.calendarView.monthHelper.getMonth(), 10) + " " + this.activity.calendarView.monthHelper.getYear(), 0).show();
+    // LENGTH_LONG gives the full month name.
+    Toast.makeText(this.activity, DateUtils.getMonthString(this.activity.calendarView.monthHelper.getMonth(), DateUtils.LENGTH_LONG) + " " + this.activity.calendarView.monthHelper.getYear(), Toast.LENGTH_SHORT).show();
   }
 }

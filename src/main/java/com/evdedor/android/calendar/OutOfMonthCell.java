@@ -1,5 +1,6 @@
 package com.evdedor.android.calendar;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import java.util.Calendar;
@@ -13,6 +14,6 @@ public final class OutOfMonthCell extends Cell
     super(cal, bounds, 26.0F);
     this.calendarView = calendarView;
     // Gray text sets days of the neighbouring months apart from the shown month.
-    this.textPaint.setColor(-3355444);
+    this.textPaint.setColor(Color.LTGRAY);
   }
 }

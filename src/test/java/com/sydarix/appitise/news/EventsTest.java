@@ -192,7 +192,7 @@ public class EventsTest {
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(new SimpleDateFormat("MMMM yyyy").format(first.getTime()), ((TextView) month.findViewById(R.id.title)).getText().toString());
 		assertEquals(null, month.getSelectedDate());
-		Field today = CalendarView.class.getDeclaredField("selectedCell");
+		Field today = CalendarView.class.getDeclaredField("todayCell");
 		today.setAccessible(true);
 		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), ((Cell) today.get(grid)).getDay());
 

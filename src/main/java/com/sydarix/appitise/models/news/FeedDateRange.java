@@ -104,7 +104,7 @@ public class FeedDateRange implements Comparable {
 		calendar.setTime(today);
 		List rangeList = new ArrayList();
 		int startDay = calendar.getFirstDayOfWeek();
-		boolean singleMonthRanges = AppManager.getInstance().isSingleNewsGroups();
+		boolean singleDayRanges = AppManager.getInstance().isSingleNewsGroups();
 
 		if (futureDays > 0) {
 			calendar.add(Calendar.DATE, 1);
@@ -113,7 +113,7 @@ public class FeedDateRange implements Comparable {
 			calendar.add(Calendar.DATE, 1);
 			int nextDay = calendar.get(Calendar.DAY_OF_WEEK);
 					
-			while (nextDay != startDay || (singleMonthRanges && calendar.getTime().getTime() < latestDate.getTime())) {
+			while (nextDay != startDay || (singleDayRanges && calendar.getTime().getTime() < latestDate.getTime())) {
 				Date nextDate = calendar.getTime();
 				rangeList.add(createDayRange(nextDate, weekdayFormat.format(nextDate)));
 				calendar.add(Calendar.DATE, 1);
@@ -142,7 +142,7 @@ public class FeedDateRange implements Comparable {
 		int nextDay = calendar.get(Calendar.DAY_OF_WEEK);
 		// 24L forces long arithmetic; 140 days is 12,096,000,000 ms, beyond int range.
 		long timeLimit = System.currentTimeMillis() - 24L * 60 * 60 * 1000 * days;
-		while (nextDay != startDay || (singleMonthRanges && calendar.getTime().getTime() > timeLimit)) {
+		while (nextDay != startDay || (singleDayRanges && calendar.getTime().getTime() > timeLimit)) {
 			calendar.add(Calendar.DATE, -1);
 			nextDay = calendar.get(Calendar.DAY_OF_WEEK);
 			Date nextDate = calendar.getTime();
@@ -155,7 +155,7 @@ public class FeedDateRange implements Comparable {
 		}
 		calendar.add(Calendar.DATE, -1);
 		// now add weeks
-		if (!singleMonthRanges) {
+		if (!singleDayRanges) {
 			// For getFutureRanges days is 2, so 2 / 7 gives no past weeks.
 			for (int i=0; i < days / 7; i++) {
 				Date weekEnd = shiftDayStart(calendar.getTime(), Calendar.DAY_OF_WEEK, 0);
@@ -180,8 +180,8 @@ public class FeedDateRange implements Comparable {
 		return rangeList;
 	}
 
-	private static FeedDateRange createDayRange(Date tomorrow, String label) {
-		Date start = shiftDayStart(tomorrow, Calendar.DATE, 0);
+	private static FeedDateRange createDayRange(Date day, String label) {
+		Date start = shiftDayStart(day, Calendar.DATE, 0);
 		Date end = shiftDayStart(start, Calendar.DAY_OF_MONTH, 1);
 		return new FeedDateRange(start, end, label);
 	}

@@ -266,17 +266,17 @@ public class NewsFeed {
 	 * truncation. Example: limit 5 with 2 of those rejected gives 3 items.
 	 */
 	protected final String serializeItems(List items, int limit) throws JSONException {
-		List object;
+		List limited;
 
 		if (limit >= 0 && limit < items.size()) {
-			object = items.subList(0, limit);
+			limited = items.subList(0, limit);
 		} else {
-			object = items;
+			limited = items;
 		}
 
 		JSONObject o = new JSONObject();
 		JSONArray array = new JSONArray();
-		for (NewsFeedItem item : (List<NewsFeedItem>) object) {
+		for (NewsFeedItem item : (List<NewsFeedItem>) limited) {
 			if (accept(item)) {
 				array.put(item.toJson());
 			}
@@ -387,7 +387,7 @@ public class NewsFeed {
 	 * Runs on the handler's thread. prepareItem restores the transient feed and image that JSON
 	 * does not carry. Returns true so the message counts as handled.
 	 */
-	protected boolean handleCachedItems(Message message) {
+	protected boolean handleItemsMessage(Message message) {
 		if (message.getData().containsKey("items")) {
 			String json = (String) message.getData().get("items");
 			try {
@@ -419,7 +419,7 @@ public class NewsFeed {
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			return handleCachedItems(msg);
+			return handleItemsMessage(msg);
 		}
 	});
 

@@ -28,7 +28,7 @@ import java.util.Set;
 
 /**
  * List view of calendar events, and the base of the daily and monthly views. Those override
- * navigateToDate, putSelectedDateExtra, disableListMenuItem and getActionId.
+ * navigateToDate, putSelectedDateExtra, disableCurrentViewMenuItem and getActionId.
  */
 public class EventsActivity extends NewsActivity implements CustomMenu {
 
@@ -73,7 +73,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 	 * Returns true as soon as any one element of check is in against. A null list, an empty check
 	 * list, or no overlap gives false. Elements must be Strings or the cast throws.
 	 */
-	private static boolean allContainedIn(List check, List against){
+	private static boolean anyContainedIn(List check, List against){
 		if(check == null || against == null){
 			return false;
 		}else{
@@ -168,16 +168,16 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 		}
 
 		// Disables the entry for the view already shown; each subclass disables its own item.
-		disableListMenuItem(menu);
+		disableCurrentViewMenuItem(menu);
 		
 		return true;
 	}
 
 
-	protected void disableListMenuItem(Menu menu)
+	protected void disableCurrentViewMenuItem(Menu menu)
    {
-      final MenuItem items = menu.findItem(R.id.goto_list);
-      if(items != null) items.setEnabled(false);
+      final MenuItem item = menu.findItem(R.id.goto_list);
+      if(item != null) item.setEnabled(false);
    }
 
 
@@ -300,7 +300,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 				for(CalendarFeedItem event : (List<CalendarFeedItem>)calendar.getItems()){
 					// An event is kept when at least one of its categories is enabled. Events with
 					// no categories are dropped.
-					if(allContainedIn(event.getCategories(), limitByCalendarCategories)){
+					if(anyContainedIn(event.getCategories(), limitByCalendarCategories)){
 						eventList.add(event);
 					}
 				}

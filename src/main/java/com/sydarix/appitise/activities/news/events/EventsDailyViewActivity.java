@@ -45,10 +45,10 @@ public class EventsDailyViewActivity extends EventsActivity {
 	}
 
 	@Override
-	protected void disableListMenuItem(Menu menu)
+	protected void disableCurrentViewMenuItem(Menu menu)
    {
-      final MenuItem items = menu.findItem(R.id.goto_day);
-      if(items != null) items.setEnabled(false);
+      final MenuItem item = menu.findItem(R.id.goto_day);
+      if(item != null) item.setEnabled(false);
    }
 
 	@Override

@@ -98,28 +98,28 @@ implements OnCellTouchListener, CellDataAdapter {
 	}
 	
 	@Override
-	protected final void disableListMenuItem(Menu menu)
+	protected final void disableCurrentViewMenuItem(Menu menu)
    {
-      final MenuItem items = menu.findItem(R.id.goto_month);
-      if(items != null) items.setEnabled(false);
+      final MenuItem item = menu.findItem(R.id.goto_month);
+      if(item != null) item.setEnabled(false);
    }
 
 	private Handler handler = new Handler();
 
 	@Override
-	public final boolean isHighlighted(Cell item) {
+	public final boolean isHighlighted(Cell cell) {
 		// Compares year, month and day only; time of day is ignored.
 		return this.getSelectedDate() != null 
-		&& item.getCalendar().get(Calendar.YEAR) == this.getSelectedDate().get(Calendar.YEAR)
-		&& item.getCalendar().get(Calendar.MONTH) == this.getSelectedDate().get(Calendar.MONTH)
-		&& item.getCalendar().get(Calendar.DAY_OF_MONTH) == this.getSelectedDate().get(Calendar.DAY_OF_MONTH);
+		&& cell.getCalendar().get(Calendar.YEAR) == this.getSelectedDate().get(Calendar.YEAR)
+		&& cell.getCalendar().get(Calendar.MONTH) == this.getSelectedDate().get(Calendar.MONTH)
+		&& cell.getCalendar().get(Calendar.DAY_OF_MONTH) == this.getSelectedDate().get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
-	public final boolean isEmphasized(Cell item) {
+	public final boolean isEmphasized(Cell cell) {
 		
 		for(FeedDateRange range : (List<FeedDateRange>)getDateRanges()){
-			if(range.isDateInRange(item.getCalendar().getTime())){
+			if(range.isDateInRange(cell.getCalendar().getTime())){
 				// Only the first range containing the day is checked. It is emphasized when that
 				// range has at least one item.
 				return range.getItems().size() == 0 ? false : range.getItems().size() > 0;

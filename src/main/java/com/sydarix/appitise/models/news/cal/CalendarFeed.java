@@ -69,7 +69,7 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		return calendars;
 	}
 	@Override
-	public CharSequence buildItemText(WrappingTextCell textCell, int position, NewsFeedItem item) {
+	public CharSequence buildItemText(WrappingTextCell textCell, int width, NewsFeedItem item) {
 		// Items must be CalendarFeedItem objects. Any other type throws ClassCastException.
 		CalendarFeedItem calItem = (CalendarFeedItem) item;
 		String text = item.getTitle();
@@ -111,7 +111,7 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		this.items = items;
 	}
 	@Override
-	protected boolean handleCachedItems(Message msg) {
+	protected boolean handleItemsMessage(Message msg) {
 		// This throws NullPointerException if refresh has not yet created the items list.
 		synchronized(this.items) {			
 			if(this.getListener() != null) {
@@ -155,8 +155,8 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		// keeps both.
 		calendarsByName = new HashMap();
 		if(calendars != null) {
-			for(Object name : calendars) {
-				calendarsByName.put(((CalendarDefinition)name).getName(), name);
+			for(Object calendar : calendars) {
+				calendarsByName.put(((CalendarDefinition)calendar).getName(), calendar);
 			}
 		}
 		this.calendars = calendars;

@@ -131,9 +131,9 @@ public class CalendarFeedItem extends NewsFeedItem {
 			if(field.getLabel() != null && field.getLabel().toLowerCase().equals("time")) {
 				fields.remove(field);
 			} else if(field.getType() == 12) {
-				AboutPage posForm = field.getSubform();
-				if(posForm instanceof GenericForm) {
-					removeTimeFields(((GenericForm)posForm).getFields());
+				AboutPage subform = field.getSubform();
+				if(subform instanceof GenericForm) {
+					removeTimeFields(((GenericForm)subform).getFields());
 				}
 			}
 		}

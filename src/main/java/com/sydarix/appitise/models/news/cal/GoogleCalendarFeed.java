@@ -62,7 +62,7 @@ public class GoogleCalendarFeed extends CalendarFeed {
 				restrictedFeed = true;
 		}
 
-		boolean loadedFromCache = false;
+		boolean itemFeedsMerged = false;
 		if (cache) {
 			readCache();
 		}
@@ -77,7 +77,7 @@ public class GoogleCalendarFeed extends CalendarFeed {
 			if (definition.isItemFeed()) {
 				mergeItems(definition.getFeedUrl(), copyItems((definition
 						.getItems())));
-				loadedFromCache = true;
+				itemFeedsMerged = true;
 			} else {
 				Thread t = new Thread("CalendarFeed") {
 					public void run() {
@@ -89,7 +89,7 @@ public class GoogleCalendarFeed extends CalendarFeed {
 				threads.add(t);
 			}
 		}
-		if (loadedFromCache) {
+		if (itemFeedsMerged) {
 			dispatchItems("", false);
 		}
 

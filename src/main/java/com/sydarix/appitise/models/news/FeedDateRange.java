@@ -209,9 +209,7 @@ public class FeedDateRange implements Comparable {
 	}
 	
 	public final boolean isItemInRange(NewsFeedItem item) {
-		Date pubDate = item.getPubDate();
-		boolean dateInRange = isDateInRange(pubDate);
-		return dateInRange;
+		return isDateInRange(item.getPubDate());
 	}
 
 	/**

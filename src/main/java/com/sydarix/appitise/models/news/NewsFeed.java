@@ -282,8 +282,7 @@ public class NewsFeed {
 			}
 		}
 		o.put("items", array);
-		String s = o.toString();
-		return s;
+		return o.toString();
 	}
 
 	protected final List deserializeItems(String s) throws JSONException {

@@ -219,7 +219,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 				parent = (TabGroupActivity) this.getParent();
 				// Reuses the action id recorded in onCreate for the target view. Otherwise it
 				// builds one from the menu id, e.g. "events view " plus the id.
-				String startActionId = (String) getTabActionIds().get((Integer) item.getItemId());
+				String startActionId = (String) getTabActionIds().get(item.getItemId());
 				if(startActionId == null){
 					startActionId = "events view " + item.getItemId();
 				}

@@ -122,7 +122,7 @@ implements OnCellTouchListener, CellDataAdapter {
 			if(range.isDateInRange(cell.getCalendar().getTime())){
 				// Only the first range containing the day is checked. It is emphasized when that
 				// range has at least one item.
-				return range.getItems().size() == 0 ? false : range.getItems().size() > 0;
+				return range.getItems().size() > 0;
 			}
 		}
 		return false;

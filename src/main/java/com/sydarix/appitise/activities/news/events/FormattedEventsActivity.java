@@ -53,8 +53,7 @@ public class FormattedEventsActivity extends GenericFormActivity {
 
 		// prep form
 		FormattedEventAboutPage formattedEventForm = (FormattedEventAboutPage) this.readFormFromIntent();
-		CalendarFeedItem event = formattedEventForm.getEvent();
-		this.event = event;
+		this.event = formattedEventForm.getEvent();
 
 		for(FormField field : (List<FormField>) this.readFormFromIntent().getFields()) {
 			// The last field of type 12 becomes the target of the email button; requestField stays
@@ -161,7 +160,7 @@ public class FormattedEventsActivity extends GenericFormActivity {
 	protected final void dialPhone() {
 		// The contact phone is turned into a URI by AppManager.toTelUri. ACTION_VIEW hands it to a
 		// dialer rather than placing the call.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppManager.toTelUri(event.getCalendar().getContactPhone())));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppManager.toTelUri(event.getCalendar().getContactPhone())));
 		startActivity(intent);
 	}
 

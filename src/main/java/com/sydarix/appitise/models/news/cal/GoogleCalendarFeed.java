@@ -109,7 +109,7 @@ public class GoogleCalendarFeed extends CalendarFeed {
 	private static List copyItems(List real) {
 		List copy = new ArrayList();
 		for (Object o : real) {
-			copy.add((CalendarFeedItem) o);
+			copy.add(o);
 		}
 		return copy;
 	}

@@ -311,7 +311,7 @@ public class NewsActivity
       if (state == null) {
         state = Boolean.valueOf(false);
       }
-      this.filterStates.put(name, Boolean.valueOf(state.booleanValue() ^ true));
+      this.filterStates.put(name, Boolean.valueOf(!state.booleanValue()));
     }
     // The list is redrawn so the "Select All" row reflects the change.
     refreshFilterList();

@@ -202,22 +202,22 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		refreshDateRanges();
 		super.refresh();
 	}
-	protected void loadConfig(JSONObject stub) {
+	protected void loadConfig(JSONObject config) {
 		// Any nonzero value turns formatted pages on.
-		formattedPage = stub.optInt("formattedPage") != 0;
+		formattedPage = config.optInt("formattedPage") != 0;
 		// An icon is replaced only when its asset is present; otherwise the previous drawable is
 		// kept.
-		DownloadableAsset emailIconAsset = DownloadableAsset.fromJson(stub.optJSONObject("emailIcon"));
+		DownloadableAsset emailIconAsset = DownloadableAsset.fromJson(config.optJSONObject("emailIcon"));
 		if(emailIconAsset != null) {
 			this.emailIcon = null;
 			this.emailIcon = AppManager.getInstance().loadDrawable(emailIconAsset, AppManager.getInstance().dpToPx(70.0F), AppManager.getInstance().dpToPx(70.0F));
 		}
-		DownloadableAsset phoneIconAsset = DownloadableAsset.fromJson(stub.optJSONObject("phoneIcon"));
+		DownloadableAsset phoneIconAsset = DownloadableAsset.fromJson(config.optJSONObject("phoneIcon"));
 		if(phoneIconAsset != null) {
 			this.phoneIcon = null;
 			this.phoneIcon = AppManager.getInstance().loadDrawable(phoneIconAsset, AppManager.getInstance().dpToPx(70.0F), AppManager.getInstance().dpToPx(70.0F));
 		}
-		DownloadableAsset addIconAsset = DownloadableAsset.fromJson(stub.optJSONObject("addIcon"));
+		DownloadableAsset addIconAsset = DownloadableAsset.fromJson(config.optJSONObject("addIcon"));
 		if(addIconAsset != null) {
 			this.addIcon = null;
 			this.addIcon = AppManager.getInstance().loadDrawable(addIconAsset, AppManager.getInstance().dpToPx(70.0F), AppManager.getInstance().dpToPx(70.0F));

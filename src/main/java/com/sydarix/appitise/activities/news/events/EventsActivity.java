@@ -28,7 +28,7 @@ import java.util.Set;
 
 /**
  * List view of calendar events, and the base of the daily and monthly views. Those override
- * navigateToDate, putSelectedDateExtra, disableListMenuItem and getActionId.
+ * navigateToDate, putSelectedDateExtra, disableCurrentViewMenuItem and getActionId.
  */
 public class EventsActivity extends NewsActivity implements CustomMenu {
 
@@ -43,7 +43,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 	private boolean userInteracted = false;
 
 	@Override
-	protected final void sortNewestFirst(List groupItems) {
+	protected final void sortGroupItems(List groupItems) {
 		// Uses the items' natural ordering; they must be mutually Comparable or Collections.sort
 		// throws ClassCastException.
 		Collections.sort(groupItems);
@@ -73,7 +73,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 	 * Returns true as soon as any one element of check is in against. A null list, an empty check
 	 * list, or no overlap gives false. Elements must be Strings or the cast throws.
 	 */
-	private static boolean allContainedIn(List check, List against){
+	private static boolean anyContainedIn(List check, List against){
 		if(check == null || against == null){
 			return false;
 		}else{
@@ -88,15 +88,11 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 	}
 	
 	@Override
-	public final void onItemsLoaded(NewsFeed newsFeed, List items, boolean allItems) {
+	public final void onItemsLoaded(NewsFeed newsFeed, List items, boolean replaceAll) {
 		// load configuration;
 		this.loadFilters();
 		
-		String countMessage = "updating with event count: " + items.size();
-		if(items.size() < 30){
-			String smallCountMessage = "updating with event count: " + items.size();
-		}
-		super.onItemsLoaded(newsFeed, items, allItems);
+		super.onItemsLoaded(newsFeed, items, replaceAll);
 		// Only auto-scroll while the user has not touched the screen, so a reload keeps their
 		// position.
 		if(!userInteracted){
@@ -172,16 +168,16 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 		}
 
 		// Disables the entry for the view already shown; each subclass disables its own item.
-		disableListMenuItem(menu);
+		disableCurrentViewMenuItem(menu);
 		
 		return true;
 	}
 
 
-	protected void disableListMenuItem(Menu menu)
+	protected void disableCurrentViewMenuItem(Menu menu)
    {
-      final MenuItem items = menu.findItem(R.id.goto_list);
-      if(items != null) items.setEnabled(false);
+      final MenuItem item = menu.findItem(R.id.goto_list);
+      if(item != null) item.setEnabled(false);
    }
 
 
@@ -223,7 +219,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 				parent = (TabGroupActivity) this.getParent();
 				// Reuses the action id recorded in onCreate for the target view. Otherwise it
 				// builds one from the menu id, e.g. "events view " plus the id.
-				String startActionId = (String) getTabActionIds().get((Integer) item.getItemId());
+				String startActionId = (String) getTabActionIds().get(item.getItemId());
 				if(startActionId == null){
 					startActionId = "events view " + item.getItemId();
 				}
@@ -304,7 +300,7 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 				for(CalendarFeedItem event : (List<CalendarFeedItem>)calendar.getItems()){
 					// An event is kept when at least one of its categories is enabled. Events with
 					// no categories are dropped.
-					if(allContainedIn(event.getCategories(), limitByCalendarCategories)){
+					if(anyContainedIn(event.getCategories(), limitByCalendarCategories)){
 						eventList.add(event);
 					}
 				}
@@ -352,7 +348,6 @@ public class EventsActivity extends NewsActivity implements CustomMenu {
 		Intent intent = this.getIntent();
 		Calendar selectedDate = (Calendar) intent.getExtras().get("dvg_events_selectedDate");
 		if(selectedDate != null){
-			String newDate = selectedDate.getTime().toString();
 			// Removed after use so later resumes do not jump back to the same date.
 			intent.removeExtra("dvg_events_selectedDate");
 			navigateToDate(selectedDate);

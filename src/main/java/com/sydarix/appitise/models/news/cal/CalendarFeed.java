@@ -69,7 +69,7 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		return calendars;
 	}
 	@Override
-	public CharSequence buildItemText(WrappingTextCell textCell, int position, NewsFeedItem item) {
+	public CharSequence buildItemText(WrappingTextCell textCell, int width, NewsFeedItem item) {
 		// Items must be CalendarFeedItem objects. Any other type throws ClassCastException.
 		CalendarFeedItem calItem = (CalendarFeedItem) item;
 		String text = item.getTitle();
@@ -111,7 +111,7 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		this.items = items;
 	}
 	@Override
-	protected boolean handleCachedItems(Message msg) {
+	protected boolean handleItemsMessage(Message msg) {
 		// This throws NullPointerException if refresh has not yet created the items list.
 		synchronized(this.items) {			
 			if(this.getListener() != null) {
@@ -155,8 +155,8 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		// keeps both.
 		calendarsByName = new HashMap();
 		if(calendars != null) {
-			for(Object name : calendars) {
-				calendarsByName.put(((CalendarDefinition)name).getName(), name);
+			for(Object calendar : calendars) {
+				calendarsByName.put(((CalendarDefinition)calendar).getName(), calendar);
 			}
 		}
 		this.calendars = calendars;
@@ -202,22 +202,22 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		refreshDateRanges();
 		super.refresh();
 	}
-	protected void loadConfig(JSONObject stub) {
+	protected void loadConfig(JSONObject config) {
 		// Any nonzero value turns formatted pages on.
-		formattedPage = stub.optInt("formattedPage") != 0;
+		formattedPage = config.optInt("formattedPage") != 0;
 		// An icon is replaced only when its asset is present; otherwise the previous drawable is
 		// kept.
-		DownloadableAsset emailIconAsset = DownloadableAsset.fromJson(stub.optJSONObject("emailIcon"));
+		DownloadableAsset emailIconAsset = DownloadableAsset.fromJson(config.optJSONObject("emailIcon"));
 		if(emailIconAsset != null) {
 			this.emailIcon = null;
 			this.emailIcon = AppManager.getInstance().loadDrawable(emailIconAsset, AppManager.getInstance().dpToPx(70.0F), AppManager.getInstance().dpToPx(70.0F));
 		}
-		DownloadableAsset phoneIconAsset = DownloadableAsset.fromJson(stub.optJSONObject("phoneIcon"));
+		DownloadableAsset phoneIconAsset = DownloadableAsset.fromJson(config.optJSONObject("phoneIcon"));
 		if(phoneIconAsset != null) {
 			this.phoneIcon = null;
 			this.phoneIcon = AppManager.getInstance().loadDrawable(phoneIconAsset, AppManager.getInstance().dpToPx(70.0F), AppManager.getInstance().dpToPx(70.0F));
 		}
-		DownloadableAsset addIconAsset = DownloadableAsset.fromJson(stub.optJSONObject("addIcon"));
+		DownloadableAsset addIconAsset = DownloadableAsset.fromJson(config.optJSONObject("addIcon"));
 		if(addIconAsset != null) {
 			this.addIcon = null;
 			this.addIcon = AppManager.getInstance().loadDrawable(addIconAsset, AppManager.getInstance().dpToPx(70.0F), AppManager.getInstance().dpToPx(70.0F));
@@ -279,7 +279,6 @@ public abstract class CalendarFeed extends NewsFeed implements StartupListener {
 		synchronized(this.items) {
 			File file = this.getCacheFile();
 			try {
-				String temp = "cached items: " + items.size();
 				String cache = serializeItems(items, 100);
 				DownloadableManager.writeFile(file, cache);
 			} catch (IOException e) {

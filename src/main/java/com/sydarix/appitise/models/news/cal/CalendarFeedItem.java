@@ -47,11 +47,6 @@ public class CalendarFeedItem extends NewsFeedItem {
 	 */
 	public static CalendarFeedItem create(JSONObject event, CalendarDefinition definition) {
 		CalendarFeedItem item = new CalendarFeedItem();
-		try {
-			String temp = definition.getName() + " results\n" + event.toString(3);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 		item.calendar = definition;
 		item.feedUrl = definition.getFeedUrl();
 		item.categories = new ArrayList();
@@ -136,9 +131,9 @@ public class CalendarFeedItem extends NewsFeedItem {
 			if(field.getLabel() != null && field.getLabel().toLowerCase().equals("time")) {
 				fields.remove(field);
 			} else if(field.getType() == 12) {
-				AboutPage posForm = field.getSubform();
-				if(posForm instanceof GenericForm) {
-					removeTimeFields(((GenericForm)posForm).getFields());
+				AboutPage subform = field.getSubform();
+				if(subform instanceof GenericForm) {
+					removeTimeFields(((GenericForm)subform).getFields());
 				}
 			}
 		}

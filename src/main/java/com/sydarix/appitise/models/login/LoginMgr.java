@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
+import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -57,6 +59,43 @@ public class LoginMgr implements StartupListener {
 	     */
 	    void onFailure();
 
+	}
+
+	/**
+	 * Wrapper to do the call back from JS
+	 * 
+	 */
+	static class JsCallbackWrapper {
+
+		private LoginMgr mgr;
+
+		JsCallbackWrapper(LoginMgr mgr) {
+			this.mgr = mgr;
+		}
+
+		/**
+		 * The method that will be called with the result of the validation
+		 * javascript. On the main thread it updates the login flag and answers the
+		 * result callback of a form login, if there is one
+		 */
+		@JavascriptInterface
+		public void call(final String value) {
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (value.equals("success")) {
+						mgr.onLoginSuccess();
+
+						// refresh cookies...
+						CookieSyncManager.getInstance().sync();
+						if (mgr.loginResultCallback != null)
+							mgr.loginResultCallback.onSuccess();
+					} else if (mgr.loginResultCallback != null)
+						mgr.loginResultCallback.onFailure();
+				}
+			});
+		};
 	}
 
 	private static LoginMgr instance = null;
@@ -187,8 +226,7 @@ public class LoginMgr implements StartupListener {
 		 * store cookies for subsequent app launches
 		 * use a wrapper so names don't conflict
 		 */
-		LoginMgr$JsCallbackWrapper bob = new LoginMgr$JsCallbackWrapper(this);
-		webView.addJavascriptInterface(bob, "dvgLoginCallback");
+		webView.addJavascriptInterface(new JsCallbackWrapper(this), "dvgLoginCallback");
 		webView.addJavascriptInterface(jsStore, jsStore.getName());
 
 		webView.setWebChromeClient(new WebChromeClient() {

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -182,7 +183,6 @@ public class WebPageActivity extends BrandedBaseActivity {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
-                String message = "loaded Resource: " + url;
                 super.onLoadResource(view, url);
                 if (url.endsWith(".swf")) {
                     flashLoaded = true;
@@ -191,7 +191,6 @@ public class WebPageActivity extends BrandedBaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                String message = "finished: " + url;
                 super.onPageFinished(view, url);
             }
 
@@ -206,15 +205,13 @@ public class WebPageActivity extends BrandedBaseActivity {
                 // so onResume can reload the last real page.
                 if (!url.startsWith("data:")) {
                     flashLoaded = false;
-                    String message = "started: " + url;
                     lastUrl = url;
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(WebPageActivity.this, "Oh no! " + description, 0).show();
+                Toast.makeText(WebPageActivity.this, "Oh no! " + description, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -274,8 +271,8 @@ public class WebPageActivity extends BrandedBaseActivity {
         // Loading stops and both clients are detached before blanking, so no callback runs against
         // the closing activity.
         this.webView.stopLoading();
-        // 10000 is the end of the progress range, marking loading complete.
-        this.hostActivity.setProgress(10000);
+        // The end of the progress range marks loading complete.
+        this.hostActivity.setProgress(Window.PROGRESS_END);
         this.webView.setWebChromeClient(null);
         this.webView.setWebViewClient(null);
         this.webView.loadData("", "text/html", "utf-8");
@@ -363,7 +360,6 @@ public class WebPageActivity extends BrandedBaseActivity {
 
         @JavascriptInterface
         public void testCall(String host, String id, String value) {
-            String str = "host: " + host + " id: " + id + " value: " + value;
         }
     }
 }

@@ -298,13 +298,11 @@ public class LoginMgr implements StartupListener {
 			 */
 			@Override
 			public void onLoadResource(WebView view, String url) {
-				String trace = "loaded Resource: " + url;
 				super.onLoadResource(view, url);
 			};
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				String trace = "finished: " + url;
 				super.onPageFinished(view, url);
 				if (url.startsWith("javascript:")) {
 					return;
@@ -328,16 +326,14 @@ public class LoginMgr implements StartupListener {
 						&& getPage().getResponseFieldMappings().containsKey(
 								"Success")) {
 					// request the json
-					String trace2 = "login happened, starting to gather json...";
-					Log.w("LoginDebuggin", trace2);
+					Log.w("LoginDebuggin", "login happened, starting to gather json...");
 					jsStore.requestValue("document.body.innerHTML", view,
 							new ValueCallback() {
 
 								@Override
 								public void onReceiveValue(Object value) {
 									final String json = (String) value;
-									String trace = "got json... " + json;
-									Log.w("LoginDebuggin", trace);
+									Log.w("LoginDebuggin", "got json... " + json);
 									new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 
 										@Override
@@ -470,9 +466,8 @@ public class LoginMgr implements StartupListener {
 			String url = AppManager.getInstance().getLoginPage()
 					.getFormSubmitActionUrl().replace("@{un}",
 							Uri.encode(username)).replace("@{pw}", Uri.encode(password));
-			String trace = "login happening... "
-					+ AppManager.getInstance().getLoginPage().getFormSubmitActionUrl();
-			Log.w("LoginDebuggin", trace);
+			Log.w("LoginDebuggin", "login happening... "
+					+ AppManager.getInstance().getLoginPage().getFormSubmitActionUrl());
 			if (webView == null)
 				setUpWebView();
 			webView.loadUrl(url);

@@ -97,18 +97,18 @@ public class TabControllerActivity extends TabActivity implements
 		spec.setContent(content);
 		// On API 14 and above the custom indicator layout is used. It is inflated without
 		// attaching because the TabHost adds the indicator itself.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ViewGroup rowNode = (ViewGroup) getLayoutInflater().inflate(
 					R.layout.main_tab_indicator, tabHost.getTabWidget(), false);
 
-			TextView title_obj = (TextView) rowNode.findViewById(R.id.title);
-			ImageView my_icon = (ImageView) rowNode.findViewById(R.id.my_icon);
-			title_obj.setText(title);
-			my_icon.setImageDrawable(image);
+			TextView titleView = (TextView) rowNode.findViewById(R.id.title);
+			ImageView iconView = (ImageView) rowNode.findViewById(R.id.my_icon);
+			titleView.setText(title);
+			iconView.setImageDrawable(image);
 
 			// Hiding the icon view when there is no drawable keeps the title from being offset by
 			// an empty image.
-			my_icon.setVisibility(image == null ? View.GONE : View.VISIBLE);
+			iconView.setVisibility(image == null ? View.GONE : View.VISIBLE);
 			spec.setIndicator(rowNode);
 		} else {
 			spec.setIndicator(title, image);
@@ -280,8 +280,8 @@ public class TabControllerActivity extends TabActivity implements
 		// fall back to window animations when the transition method is unavailable
 		try {
 			if (overrideTransitionMethod != null)
-				overrideTransitionMethod.invoke(this, (int) android.R.anim.fade_in,
-						(int) android.R.anim.fade_out);
+				overrideTransitionMethod.invoke(this, android.R.anim.fade_in,
+						android.R.anim.fade_out);
 			else
 				getWindow().setWindowAnimations(android.R.anim.fade_in);
 

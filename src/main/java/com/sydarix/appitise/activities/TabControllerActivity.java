@@ -52,7 +52,7 @@ public class TabControllerActivity extends TabActivity implements
 
 	private int pushTabIndex = 0;
 	private int menuTabIndex = 0;
-	private int menuOrderTabIndex = -1;
+	private int profileTabIndex = -1;
 	private static Method overrideTransitionMethod;
 	static {
 		try {
@@ -217,8 +217,8 @@ public class TabControllerActivity extends TabActivity implements
 
 	}
 
-	public final void selectOrderTab() {
-		setTab(menuOrderTabIndex);
+	public final void selectProfileTab() {
+		setTab(profileTabIndex);
 	}
 
 	public final boolean isPaused() {
@@ -227,11 +227,11 @@ public class TabControllerActivity extends TabActivity implements
 
 	@Override
 	public final void promptCustomization() {
-		// Runs only when a profile exists, an order tab has its own slot, and the prompt has not
+		// Runs only when a profile exists, there is a profile tab, and the prompt has not
 		// been shown. The flag is saved before the dialog appears, so the prompt is never offered
 		// twice even if the dialog is never answered.
 		if ((AppManager.getInstance().getProfileSettings() != null)
-				&& (menuOrderTabIndex != -1)
+				&& (profileTabIndex != -1)
 				&& (!AppManager.getInstance().getConfigManager().getProfile().isPoppedUp())) {
 			AppManager.getInstance().getConfigManager().getProfile().markPoppedUp();
 			AppManager.getInstance().getConfigManager().save();
@@ -246,7 +246,7 @@ public class TabControllerActivity extends TabActivity implements
 								public void onClick(DialogInterface dialog,
 										int id) {
 									TabControllerActivity.this
-											.selectOrderTab();
+											.selectProfileTab();
 									dialog.dismiss();
 								}
 							})
@@ -314,7 +314,7 @@ public class TabControllerActivity extends TabActivity implements
 					} else if (tab.getTabType() == 12) {
 						menuTabIndex = position;
 					} else if (tab.getTabType() == 13) {
-						menuOrderTabIndex = position;
+						profileTabIndex = position;
 					}
 					continue;
 				}
@@ -338,7 +338,7 @@ public class TabControllerActivity extends TabActivity implements
 					} else if (tab.getTabType() == 12) {
 						menuTabIndex = index;
 					} else if (tab.getTabType() == 13) {
-						menuOrderTabIndex = index;
+						profileTabIndex = index;
 					}
 					String tabTitle = tab.getTitle();
 					if (tab.getTabType() == 12) {

@@ -40,7 +40,7 @@ public class SplitNavControllerActivity extends TabControllerActivity
 	private LinearLayout bottomBar;
 	ScrollViewObservable topTabsScroll;
 	/**
-	 * False until onCreate has built all tab views; onBeforeTabsSetup does nothing before then.
+	 * False until onCreate has built all tab views; onCurrentTabChanged does nothing before then.
 	 */
 	private boolean ready;
 	
@@ -75,7 +75,7 @@ public class SplitNavControllerActivity extends TabControllerActivity
 	}
 	
 	@Override
-	protected final void onBeforeTabsSetup()
+	protected final void onCurrentTabChanged()
 	{
 		if(ready)
 		{
@@ -123,7 +123,7 @@ public class SplitNavControllerActivity extends TabControllerActivity
 	}
 	
 	@Override
-	protected final void onAfterTabsSetup()
+	protected final void onBeforeTabsSetup()
 	{
 		// onCreate uses topTabs and bottomBar right after super.onCreate, so they must be set by
 		// then.
@@ -239,7 +239,7 @@ public class SplitNavControllerActivity extends TabControllerActivity
 			@Override
 			public void run()
 			{
-				onBeforeTabsSetup();
+				onCurrentTabChanged();
 				topTabs.invalidate();
 			}
 		}, 10);

@@ -137,7 +137,7 @@ public class TabControllerActivity extends TabActivity implements
 		return instance;
 	}
 
-	protected void onBeforeTabsSetup() {
+	protected void onCurrentTabChanged() {
 
 	}
 
@@ -213,7 +213,7 @@ public class TabControllerActivity extends TabActivity implements
 		return 5;
 	}
 
-	protected void onAfterTabsSetup() {
+	protected void onBeforeTabsSetup() {
 
 	}
 
@@ -290,7 +290,7 @@ public class TabControllerActivity extends TabActivity implements
 
 		}
 
-		onAfterTabsSetup();
+		onBeforeTabsSetup();
 		TabHost tabHost = getTabHost();
 		try {
 
@@ -401,7 +401,7 @@ public class TabControllerActivity extends TabActivity implements
 					// Saved on every change so the next launch reopens this tab.
 					manager.getConfigManager().setCurrentTab(tabHost.getCurrentTab());
 					manager.getConfigManager().save();
-					onBeforeTabsSetup();
+					onCurrentTabChanged();
 				}
 
 			});

@@ -50,7 +50,7 @@ public class TabActivityDispatch extends TabGroupActivity {
 	 */
 	public static Intent intentForTabIndex(Context aContext, int aIndex)
 	{
-		ToolbarTab aTab = (ToolbarTab) AppManager.getInstance().getAppTabs().get(aIndex);
+		ToolbarTab aTab = AppManager.getInstance().getAppTabs().get(aIndex);
 		return intentForTab(aContext, aTab, aIndex);
 	}
 
@@ -185,7 +185,6 @@ public class TabActivityDispatch extends TabGroupActivity {
 		
 		if(LoginMgr.getInstance().dispatchTabLogin(aIndex, this))
 		{
-			final int index = aIndex;
 			LoginMgr.getInstance().addListener(loginListener = new LoginMgrListener()
 			{
 				@Override
@@ -197,7 +196,7 @@ public class TabActivityDispatch extends TabGroupActivity {
 						public void run()
 						{
 							clearTabs();
-							startTab(index);
+							startTab(aIndex);
 						}
 					});
 					

@@ -159,18 +159,16 @@ public class SplitNavControllerActivity extends TabControllerActivity
 			}
 		});
 		
-		final View fNext = aNext;
-		final View fPrev = aPrev;
 		topTabsScroll.setScrollViewListener(new ScrollViewObservable.ScrollViewListener()
 		{
 			@Override
 			public void onScrollChanged(ScrollViewObservable scrollView, int x)
 			{
-				fPrev.setEnabled(x > 0);
+				aPrev.setEnabled(x > 0);
 				// Remaining content past the right edge, e.g. last child right 1000, width 400, x
 				// 600 gives 0, so Next turns off at the end.
 				int widthOfScrollView = (scrollView.getChildAt(scrollView.getChildCount()-1)).getRight() - (scrollView.getWidth() + x);
-				fNext.setEnabled(widthOfScrollView > 0);
+				aNext.setEnabled(widthOfScrollView > 0);
 			}
 			
 		});
@@ -196,7 +194,6 @@ public class SplitNavControllerActivity extends TabControllerActivity
 		{
 			String aIconTabName = aNav.getIconTab();
 			
-			final LinearLayout aView = bottomBar;
 			View aNewView = getLayoutInflater().inflate(R.layout.split_bottom_icon, null);
 			final Integer aTabIndex = (Integer)tabIndexes.get(aIconTabName);
 			
@@ -204,7 +201,7 @@ public class SplitNavControllerActivity extends TabControllerActivity
 			imageBtn.setImageDrawable(AppManager.getInstance().getClubIcon());
 			registerTabView(aTabIndex, imageBtn);
 			
-			aView.addView(aNewView);
+			bottomBar.addView(aNewView);
 		}
 		
 		iter = aNav.getBottomTabs().iterator();
@@ -216,14 +213,12 @@ public class SplitNavControllerActivity extends TabControllerActivity
 			if(aTabName.equals("space"))
 			{
 				//Add space item
-				final LinearLayout aView = bottomBar;
-				
 				ViewGroup aSpace = (ViewGroup)getLayoutInflater().inflate(R.layout.split_tab_bottom_space, null);
 				View spaceView = aSpace.findViewById(R.id.bottom_bar_spacer);
 				// Detached from its inflated wrapper because a view can have only one parent.
 				aSpace.removeView(spaceView);
 
-				aView.addView(spaceView);
+				bottomBar.addView(spaceView);
 			}
 			else
 			{

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -712,20 +711,14 @@ public class AppManager {
             pushRegistering = false;
             senderID = clubData.optString("androidEmail");
         }
-        ComponentName name;
         if (register) {
-            String msg;
-            msg = "registering for push " + senderID;
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
             // Service intents must be explicit: the push service's package.
             registrationIntent.setPackage("com.google.android.gsf");
             registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
             registrationIntent.putExtra("sender", senderID);
-            registrationIntent.setPackage("com.google.android.gsf");
 
-            name = context.startService(registrationIntent);
-
-            msg = "registering for push with name: " + name;
+            context.startService(registrationIntent);
 
         } else {
             DeviceTrackingManager.getInstance().updatePushToken("");
@@ -873,8 +866,6 @@ public class AppManager {
         }
         DeviceTrackingManager.getInstance().markSessionBackgrounded();
         inBackground = true;
-        for (Object sup : startupListeners) {
-        }
         // A pending reload marks the process for exit, which exitIfRequested() carries out.
         if (reloadPending) {
             exitRequested = true;

@@ -34,7 +34,7 @@ public class ImgHelper
 	}
 	
 	
-	public final Drawable buildIcon(Drawable imgDrawable, boolean toScale, boolean toStates)
+	public final Drawable buildIcon(Drawable imgDrawable, boolean invert, boolean toStates)
 	{
 		
 		Drawable r=null;
@@ -62,7 +62,7 @@ public class ImgHelper
 				// The size is computed once and kept for the singleton's lifetime.
 				if (size==0)size = AppManager.getInstance().dpToPx(35);
 				
-				Rect rr = new Rect(0+p,0+p,(int)(size+p*2),(int)(size+p*2));
+				Rect rr = new Rect(0+p,0+p,size+p*2,size+p*2);
 				
 				float s = imgDrawable.getIntrinsicWidth()/(float)imgDrawable.getIntrinsicHeight();
 				
@@ -78,7 +78,7 @@ public class ImgHelper
 				
 				imgDrawable.draw(new Canvas(b));
 				
-				if (toScale)b=invertColors(b);
+				if (invert)b=invertColors(b);
 				
 				r=new BitmapDrawable(b);
 			}

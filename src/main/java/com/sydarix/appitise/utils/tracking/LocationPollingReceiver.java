@@ -57,11 +57,11 @@ public class LocationPollingReceiver extends BroadcastReceiver {
         // reaches onReceive with the fix.
         Intent i = new Intent(
                 "com.sydarix.appitise.pollingLocationAction");
-        Intent pi = new Intent(context, LocationPollingReceiver.class);
-        pi.putExtra("clubhouseLocation", clubhouse);
-        pi.putExtra("packageName", packageName);
+        Intent fixIntent = new Intent(context, LocationPollingReceiver.class);
+        fixIntent.putExtra("clubhouseLocation", clubhouse);
+        fixIntent.putExtra("packageName", packageName);
 
-        i.putExtra("com.commonsware.cwac.locpoll.EXTRA_INTENT", pi);
+        i.putExtra("com.commonsware.cwac.locpoll.EXTRA_INTENT", fixIntent);
         i.putExtra("com.commonsware.cwac.locpoll.EXTRA_PROVIDER", "gps");
 
         // Request code 0 and the same action give an equal PendingIntent every time because extras

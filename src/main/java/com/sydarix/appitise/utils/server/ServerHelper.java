@@ -329,8 +329,7 @@ public class ServerHelper {
     url = url + "?" + paramsStr;
     final URL netUrl = new URL(url);
     URLConnection conn = netUrl.openConnection();
-    InputStream i = conn.getInputStream();
-    return i;
+    return conn.getInputStream();
   }
 
   public final String getApiSecret() {
@@ -339,14 +338,12 @@ public class ServerHelper {
 
   public final JSONObject getSignedJson(String url) {
     String signedUrl = signUrl(url);
-    HttpGet i = new HttpGet(signedUrl);
-    return executeJson(i);
+    return executeJson(new HttpGet(signedUrl));
   }
 
   public final JSONObject getJson(String url, Map<String, String> args) {
     StringBuilder paramsStr = buildQueryString(args);
-    HttpGet i = new HttpGet(url + "?" + paramsStr);
-    return executeJson(i);
+    return executeJson(new HttpGet(url + "?" + paramsStr));
   }
 
   public final JSONObject postJson(String url, Map<String, String> args) {

@@ -52,7 +52,7 @@ public class TabControllerActivity extends TabActivity implements
 
 	private int pushTabIndex = 0;
 	private int menuTabIndex = 0;
-	private int menuOrderTabIndex = -1;
+	private int profileTabIndex = -1;
 	private static Method overrideTransitionMethod;
 	static {
 		try {
@@ -97,18 +97,18 @@ public class TabControllerActivity extends TabActivity implements
 		spec.setContent(content);
 		// On API 14 and above the custom indicator layout is used. It is inflated without
 		// attaching because the TabHost adds the indicator itself.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ViewGroup rowNode = (ViewGroup) getLayoutInflater().inflate(
 					R.layout.main_tab_indicator, tabHost.getTabWidget(), false);
 
-			TextView title_obj = (TextView) rowNode.findViewById(R.id.title);
-			ImageView my_icon = (ImageView) rowNode.findViewById(R.id.my_icon);
-			title_obj.setText(title);
-			my_icon.setImageDrawable(image);
+			TextView titleView = (TextView) rowNode.findViewById(R.id.title);
+			ImageView iconView = (ImageView) rowNode.findViewById(R.id.my_icon);
+			titleView.setText(title);
+			iconView.setImageDrawable(image);
 
 			// Hiding the icon view when there is no drawable keeps the title from being offset by
 			// an empty image.
-			my_icon.setVisibility(image == null ? View.GONE : View.VISIBLE);
+			iconView.setVisibility(image == null ? View.GONE : View.VISIBLE);
 			spec.setIndicator(rowNode);
 		} else {
 			spec.setIndicator(title, image);
@@ -137,7 +137,7 @@ public class TabControllerActivity extends TabActivity implements
 		return instance;
 	}
 
-	protected void onBeforeTabsSetup() {
+	protected void onCurrentTabChanged() {
 
 	}
 
@@ -213,12 +213,12 @@ public class TabControllerActivity extends TabActivity implements
 		return 5;
 	}
 
-	protected void onAfterTabsSetup() {
+	protected void onBeforeTabsSetup() {
 
 	}
 
-	public final void selectOrderTab() {
-		setTab(menuOrderTabIndex);
+	public final void selectProfileTab() {
+		setTab(profileTabIndex);
 	}
 
 	public final boolean isPaused() {
@@ -227,11 +227,11 @@ public class TabControllerActivity extends TabActivity implements
 
 	@Override
 	public final void promptCustomization() {
-		// Runs only when a profile exists, an order tab has its own slot, and the prompt has not
+		// Runs only when a profile exists, there is a profile tab, and the prompt has not
 		// been shown. The flag is saved before the dialog appears, so the prompt is never offered
 		// twice even if the dialog is never answered.
 		if ((AppManager.getInstance().getProfileSettings() != null)
-				&& (menuOrderTabIndex != -1)
+				&& (profileTabIndex != -1)
 				&& (!AppManager.getInstance().getConfigManager().getProfile().isPoppedUp())) {
 			AppManager.getInstance().getConfigManager().getProfile().markPoppedUp();
 			AppManager.getInstance().getConfigManager().save();
@@ -246,7 +246,7 @@ public class TabControllerActivity extends TabActivity implements
 								public void onClick(DialogInterface dialog,
 										int id) {
 									TabControllerActivity.this
-											.selectOrderTab();
+											.selectProfileTab();
 									dialog.dismiss();
 								}
 							})
@@ -280,8 +280,8 @@ public class TabControllerActivity extends TabActivity implements
 		// fall back to window animations when the transition method is unavailable
 		try {
 			if (overrideTransitionMethod != null)
-				overrideTransitionMethod.invoke(this, (int) android.R.anim.fade_in,
-						(int) android.R.anim.fade_out);
+				overrideTransitionMethod.invoke(this, android.R.anim.fade_in,
+						android.R.anim.fade_out);
 			else
 				getWindow().setWindowAnimations(android.R.anim.fade_in);
 
@@ -290,7 +290,7 @@ public class TabControllerActivity extends TabActivity implements
 
 		}
 
-		onAfterTabsSetup();
+		onBeforeTabsSetup();
 		TabHost tabHost = getTabHost();
 		try {
 
@@ -314,7 +314,7 @@ public class TabControllerActivity extends TabActivity implements
 					} else if (tab.getTabType() == 12) {
 						menuTabIndex = position;
 					} else if (tab.getTabType() == 13) {
-						menuOrderTabIndex = position;
+						profileTabIndex = position;
 					}
 					continue;
 				}
@@ -338,7 +338,7 @@ public class TabControllerActivity extends TabActivity implements
 					} else if (tab.getTabType() == 12) {
 						menuTabIndex = index;
 					} else if (tab.getTabType() == 13) {
-						menuOrderTabIndex = index;
+						profileTabIndex = index;
 					}
 					String tabTitle = tab.getTitle();
 					if (tab.getTabType() == 12) {
@@ -401,7 +401,7 @@ public class TabControllerActivity extends TabActivity implements
 					// Saved on every change so the next launch reopens this tab.
 					manager.getConfigManager().setCurrentTab(tabHost.getCurrentTab());
 					manager.getConfigManager().save();
-					onBeforeTabsSetup();
+					onCurrentTabChanged();
 				}
 
 			});

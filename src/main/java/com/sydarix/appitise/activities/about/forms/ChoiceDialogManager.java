@@ -2,6 +2,7 @@ package com.sydarix.appitise.activities.about.forms;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -49,8 +51,8 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 		listView.setAdapter(this);
 		builder.setView(listView);
 		builder.setCancelable(true);
-		builder.setNegativeButton("Cancel", new ChoiceDialogManager$1(this));
-		builder.setPositiveButton("Done", new ChoiceDialogManager$2(this));
+		builder.setNegativeButton("Cancel", new CancelButtonListener(this));
+		builder.setPositiveButton("Done", new DoneButtonListener(this));
 		dialog = builder.create();
 	}
 
@@ -114,7 +116,7 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 
 		// Posted so the parent rows redraw with the new sub-selection label after this click is
 		// handled.
-		parentManager.listView.post(new ChoiceDialogManager$3(this));
+		parentManager.listView.post(new ParentListRedraw(this));
 		parentManager.updateOkButton();
 	}
 
@@ -160,7 +162,7 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 			
 			if(grouping.getRequired())
 				updateOkButton();
-			listView.post(new ChoiceDialogManager$6(this));
+			listView.post(new ListRedraw(this));
 		}
 	}
 
@@ -208,8 +210,8 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 		}
 		valueView.setText(valueBuffer);
 		
-		cb.setOnCheckedChangeListener(new ChoiceDialogManager$4(this, cb, groupPosition, childPosition));
-		convertView.setOnClickListener(new ChoiceDialogManager$5(this, cb, groupPosition, childPosition));
+		cb.setOnCheckedChangeListener(new OptionCheckListener(this, cb, groupPosition, childPosition));
+		convertView.setOnClickListener(new OptionRowClickListener(this, cb, groupPosition, childPosition));
 
 		return convertView;
 	}
@@ -332,4 +334,127 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 		activity.updateSubmitState();
 	}
 
+	/**
+	 * Cancel closes a nested dialog on its own and leaves the parent open. It reverts no toggles
+	 * already made.
+	 */
+	private static class CancelButtonListener implements DialogInterface.OnClickListener {
+		private ChoiceDialogManager manager;
+
+		CancelButtonListener(ChoiceDialogManager choiceDialogManager) {
+			this.manager = choiceDialogManager;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if(manager.parentManager != null) {
+				dialog.dismiss();
+			}
+			else {
+				manager.activity.dismissDialog();
+			}
+		}
+	}
+
+	/**
+	 * For a nested dialog, Done merges the sub-selection into the parent. At top level it saves to the
+	 * form.
+	 */
+	private static class DoneButtonListener implements DialogInterface.OnClickListener {
+		private ChoiceDialogManager manager;
+
+		DoneButtonListener(ChoiceDialogManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if(manager.parentManager != null) {
+				manager.saveSubSelection();
+				dialog.dismiss();
+			}
+			else {
+				manager.saveChoices();
+				manager.activity.dismissDialog();
+			}
+		}
+	}
+
+	/**
+	 * Redraws the parent list after the nested dialog's save returns.
+	 */
+	private static class ParentListRedraw implements Runnable {
+		private ChoiceDialogManager manager;
+
+		ParentListRedraw(ChoiceDialogManager choiceDialogManager) {
+			this.manager = choiceDialogManager;
+		}
+
+		@Override
+		public void run() {
+			manager.parentManager.listView.invalidateViews();
+		}
+	}
+
+	/**
+	 * A checkbox change calls the same toggle as a row tap. isChecked is ignored because state is
+	 * recomputed from the model.
+	 */
+	private static class OptionCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private CheckBox checkBox;
+		private int childIndex;
+		private int groupIndex;
+		private ChoiceDialogManager manager;
+
+		OptionCheckListener(ChoiceDialogManager manager, CheckBox cb, int groupPosition, int childPosition) {
+			this.manager = manager;
+			this.checkBox = cb;
+			this.groupIndex = groupPosition;
+			this.childIndex = childPosition;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton cb,
+				boolean isChecked) {
+			manager.onOptionToggled(checkBox, groupIndex, childIndex);
+		}
+	}
+
+	/**
+	 * A tap anywhere on the row toggles the option, exactly as if the row's checkbox had been clicked.
+	 */
+	private static class OptionRowClickListener implements View.OnClickListener {
+		private CheckBox cb;
+		private int groupPosition;
+		private int childPosition;
+		private ChoiceDialogManager manager;
+
+		OptionRowClickListener(ChoiceDialogManager manager, CheckBox cb, int groupPosition, int childPosition) {
+			this.manager = manager;
+			this.cb = cb;
+			this.groupPosition = groupPosition;
+			this.childPosition = childPosition;
+		}
+
+		@Override
+		public void onClick(View v) {
+			manager.onOptionToggled(cb, groupPosition, childPosition);
+		}
+	}
+
+	/**
+	 * Redraws this list after the toggle handler has finished.
+	 */
+	private static class ListRedraw implements Runnable {
+		private ChoiceDialogManager manager;
+
+		ListRedraw(ChoiceDialogManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public void run() {
+			manager.listView.invalidateViews();
+		}
+	}
 }

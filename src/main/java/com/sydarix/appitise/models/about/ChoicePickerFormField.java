@@ -19,7 +19,7 @@ public class ChoicePickerFormField  extends FormField {
      * Shared FormField fields are filled first. choiceItems is an empty list, not null, when
      * absent, and longLabel is "".
      */
-    public static ChoicePickerFormField fromJson2(JSONObject json) throws JSONException {
+    public static ChoicePickerFormField fromJson(JSONObject json) throws JSONException {
         ChoicePickerFormField ret = (ChoicePickerFormField) parseInto(json, new ChoicePickerFormField());
 
         ret.choiceItems = new ArrayList();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class DatePickerFormField extends FormField {
 
-	private SimpleDateFormat dateFormat2;
+	private SimpleDateFormat dateFormat;
 	private TimeZone timeZone;	
 	private String earliestDate;
 	private int pickerMode = 1;
@@ -22,10 +22,10 @@ public class DatePickerFormField extends FormField {
 	 * Builds on parseInto, so the shared fields are filled first. displayDateFormat stays null
 	 * unless the JSON has "displayDateFormat". Ranges start empty.
 	 */
-	public static DatePickerFormField fromJson3(JSONObject json) throws JSONException {
+	public static DatePickerFormField fromJson(JSONObject json) throws JSONException {
 		DatePickerFormField f = (DatePickerFormField) parseInto(json, new DatePickerFormField());
 		
-		f.dateFormat2 = new SimpleDateFormat(json.optString("dateFormat"));		
+		f.dateFormat = new SimpleDateFormat(json.optString("dateFormat"));		
 		f.longLabel = json.optString("longLabel");
 		f.earliestDate = json.optString("earliestDate");
 		if (json.has("displayDateFormat")) {
@@ -44,7 +44,7 @@ public class DatePickerFormField extends FormField {
 	private Date parseDate(String dateText) {
 		Date d = null;
 		try {
-			d = dateFormat2.parse(dateText);
+			d = dateFormat.parse(dateText);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -71,9 +71,9 @@ public class DatePickerFormField extends FormField {
 	 * Applies the zone to all three formatters; the display formatter exists only if the JSON had
 	 * "displayDateFormat".
 	 */
-	public final void setTimeZone2(TimeZone timeZone) {
+	public final void setTimeZone(TimeZone timeZone) {
 		this.timeZone = timeZone;
-		this.dateFormat2.setTimeZone(timeZone);
+		this.dateFormat.setTimeZone(timeZone);
 		getDateFormatter().setTimeZone(timeZone);
 		if (displayDateFormat != null) {
 			displayDateFormat.setTimeZone(timeZone);
@@ -81,7 +81,7 @@ public class DatePickerFormField extends FormField {
 	}
 
 	public final SimpleDateFormat getDateFormat() {
-		return dateFormat2;
+		return dateFormat;
 	}
 
 	public final SimpleDateFormat getDisplayDateFormat() {

@@ -63,10 +63,10 @@ public class GenericForm extends AboutPage {
 				case FormField.TYPE_DATE_DROPDOWN:
 				case FormField.TYPE_DATE_PICKER:
 				case FormField.TYPE_DATE_PICKER_TIME:
-					f = DatePickerFormField.fromJson3(fieldObj);
+					f = DatePickerFormField.fromJson(fieldObj);
 					break;				
 				case FormField.TYPE_CHOICE_PICKER:
-					f = ChoicePickerFormField.fromJson2(fieldObj);
+					f = ChoicePickerFormField.fromJson(fieldObj);
 					break;
 				case 21:
 					f = CounterWithChoiceField.fromJson(fieldObj);
@@ -76,7 +76,7 @@ public class GenericForm extends AboutPage {
 					break;
 			}
 			// Null means the field is not for Android. Date fields never return null here because
-			// fromJson3 does not check the "android" flag.
+			// DatePickerFormField.fromJson does not check the "android" flag.
 			if (f != null) {
 				form.fields.add(f);
 			}

@@ -78,14 +78,14 @@ public class ClubMenu implements Serializable {
 			
 		}
 		
-		return parse2(menuObject, null);
+		return parse(menuObject, null);
 	}
 	
 	/**
 	 * Recursive parse in which a null parent marks the root. orderEmail, backgroundImage, leadTime
 	 * and both blocked flags fall back to the parent's values.
 	 */
-	private static ClubMenu parse2(JSONObject menuObject, ClubMenu parent) throws ParseException, JSONException {
+	private static ClubMenu parse(JSONObject menuObject, ClubMenu parent) throws ParseException, JSONException {
 		ClubMenu menu = new ClubMenu();
 		
 		menu.menuId = menuObject.optString("mid");
@@ -179,7 +179,7 @@ public class ClubMenu implements Serializable {
 			for (int i = 0; i < menuCategoriesArray.length(); i++) {
 				// Children are parsed before this menu's items, orderForm and hasAvailability are
 				// set. They see only the fields assigned above this point.
-				ClubMenu resultCategory = parse2(menuCategoriesArray.optJSONObject(i), menu);
+				ClubMenu resultCategory = parse(menuCategoriesArray.optJSONObject(i), menu);
 				categoryList.add(resultCategory);
 				// Only direct children are stored, so findCategory resolves one level down.
 				menu.categoriesByPath.put(resultCategory.path, resultCategory);
@@ -218,7 +218,7 @@ public class ClubMenu implements Serializable {
 		if (parent == null && menu.hasAvailability) {
 			menu.hasPickupTime = true;
 			
-			menu.pickupField = DatePickerFormField.fromJson3(new JSONObject("" + 
+			menu.pickupField = DatePickerFormField.fromJson(new JSONObject("" + 
 				"{" +
 				"	\"autocorrectionType\": 1," +
 				"	\"clearOnSubmit\": true," +
@@ -239,7 +239,7 @@ public class ClubMenu implements Serializable {
 			// Both formats use the menu zone, so chosen times read and submit in that zone.
 			menu.pickupField.getDateFormat().setTimeZone(menu.timeZone);
 			menu.pickupField.getDisplayDateFormat().setTimeZone(menu.timeZone);
-			menu.pickupField.setTimeZone2(menu.timeZone);
+			menu.pickupField.setTimeZone(menu.timeZone);
 			// Each direct category adds one range, from availableFrom plus leadTime minutes to
 			// availableTo. For example, 11:00 with a 30-minute lead gives 11:30. The product is
 			// int arithmetic, exact only up to 35791 minutes.
@@ -301,7 +301,7 @@ public class ClubMenu implements Serializable {
 		
 		DownloadableManager.writeFile(cacheFile(menuObject), fileContents);
 
-		return parse2(menuObject, null);
+		return parse(menuObject, null);
 	}
 	/**
 	 * A separator is inserted only when there are items, so an empty item list adds nothing.

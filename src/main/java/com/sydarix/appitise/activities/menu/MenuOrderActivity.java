@@ -71,7 +71,7 @@ public class MenuOrderActivity extends GenericFormActivity {
 		
 		String message = response.optString("message");
 		
-		// On success the order is marked submitted, the form's hidden values are cleared at once,
+		// On success the order is marked submitted, the clear-on-submit values are cleared at once,
 		// and the screen closes 1500 ms later.
 		if (success) {
 			//Mark the order as submitted
@@ -84,8 +84,8 @@ public class MenuOrderActivity extends GenericFormActivity {
 					finish();
 				}} , 1500);
 			
-			//Clear the form's hidden values
-			clearHiddenValues();			
+			//Clear the values marked clear-on-submit
+			clearOnSubmitValues();			
 		}
 		
 		// The message is returned whatever the outcome, and is empty when absent.

@@ -246,8 +246,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
         try {
             JSONObject object = new JSONObject();
             for (String key : ((Map<String, Object>)formValues).keySet()) {
-                Class<List> cls = List.class;
-                if (cls.isAssignableFrom(formValues.get(key).getClass())) {
+                if (List.class.isAssignableFrom(formValues.get(key).getClass())) {
                     object.put(key, JsonHelper.toJson(formValues.get(key)));
                 } else {
                     object.put(key, formValues.get(key));
@@ -320,15 +319,15 @@ public class GenericFormActivity extends BrandedBaseActivity {
                 case 10:
                 case 11:
                 case 12:
-                case 13:
+                case FormField.TYPE_DATE_DROPDOWN:
                 case 14:
                 case 15:
                 case 16:
                 case 17:
-                case 18:
-                case 19:
+                case FormField.TYPE_DATE_PICKER:
+                case FormField.TYPE_CHOICE_PICKER:
                 case 20:
-                case 22:
+                case FormField.TYPE_DATE_PICKER_TIME:
                 case 24:
                 case 25:
                     visibleWrappers.add(new FieldValueWrapper(this, index, field));
@@ -345,9 +344,9 @@ public class GenericFormActivity extends BrandedBaseActivity {
         }
         // A header row is always appended last. It is built from a fresh FormField of type 4, so
         // the row list is never empty.
-        FormField endSwitch = new FormField();
-        endSwitch.setType(4);
-        visibleWrappers.add(new FieldValueWrapper(this, index, endSwitch));
+        FormField endHeader = new FormField();
+        endHeader.setType(4);
+        visibleWrappers.add(new FieldValueWrapper(this, index, endHeader));
         
         adapter = new CustomArrayListAdapter(this, R.layout.news_item, visibleWrappers);
         adapter.setViewBinder(new CustomArrayListAdapter.ViewBinder() {
@@ -393,7 +392,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                     case 7:
                         cellLayout = R.layout.form_text_pwd_item;
                         break;
-                    case 19:
+                    case FormField.TYPE_CHOICE_PICKER:
                         cellLayout = R.layout.form_choice_layout;
                         break;
                     case 12:
@@ -405,13 +404,13 @@ public class GenericFormActivity extends BrandedBaseActivity {
                     case 3:
                         cellLayout = R.layout.form_check_box_item;
                         break;
-                    case 13:
+                    case FormField.TYPE_DATE_DROPDOWN:
                         cellLayout = R.layout.form_date_time_item;
                         break;
-                    case 18:
+                    case FormField.TYPE_DATE_PICKER:
                         cellLayout = R.layout.form_date_only_item;
                         break;
-                    case 22:
+                    case FormField.TYPE_DATE_PICKER_TIME:
                         cellLayout = R.layout.form_time_only_item;
                         break;
                     case 4: 
@@ -439,7 +438,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                     case 21:
                         cellLayout = getCounterWithOptionLayout();
                         break;
-                    case 23:
+                    case FormField.TYPE_COUNTER_CHOICE_VALUE:
                         cellLayout = R.layout.form_counter_with_option_value_item;
                         break;
                     case 24:
@@ -456,18 +455,18 @@ public class GenericFormActivity extends BrandedBaseActivity {
                     case 14: 
                         bindNumberField(view, wrapper);
                         break;
-                    case 13: 
-                    case 18: 
+                    case FormField.TYPE_DATE_DROPDOWN: 
+                    case FormField.TYPE_DATE_PICKER: 
                         bindDateField(view, wrapper);
                         break;
-                    case 22: 
+                    case FormField.TYPE_DATE_PICKER_TIME: 
                         bindTimeField(view, wrapper);
                         break;
                     case 1:
                     case 7:
                         bindTextField(view, wrapper);
                         break;
-                    case 19:
+                    case FormField.TYPE_CHOICE_PICKER:
                         bindChoiceField(view, wrapper);
                         break;
                     case 20:
@@ -476,7 +475,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                     case 21:
                         bindCounterField(view, wrapper);
                         break;
-                    case 23:
+                    case FormField.TYPE_COUNTER_CHOICE_VALUE:
                          {
                             final CounterWithChoiceValueField field = (CounterWithChoiceValueField)wrapper.getField();
                             TextView labelView = (TextView)view.findViewById(R.id.form_cell_label);
@@ -734,8 +733,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
         map.put("Phone Type", "Android");
         for (String key : ((Map<String, Object>)formValues).keySet()) {
             Object value = formValues.get(key);
-            Class<List> cls = List.class;
-            if (cls.isAssignableFrom(value.getClass())) {
+            if (List.class.isAssignableFrom(value.getClass())) {
                 try {
                     JSONArray ja = (JSONArray)JsonHelper.toJson(value);
                     value = ja.toString();
@@ -769,7 +767,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                      }
                  }, 1500);
              }
-             clearHiddenValues();
+             clearOnSubmitValues();
              return form.getWaitSuccessMessage();
         }
     }
@@ -828,7 +826,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
      * leaves the calendar where it was.
      */
     protected final Calendar getCalendarFor(final FieldValueWrapper wrapper) {
-        final String dateInMilli = (String)formValues.get(wrapper.getField().getParamName());
+        final String storedValue = (String)formValues.get(wrapper.getField().getParamName());
         Calendar calendar;
         DatePickerFormField field = (DatePickerFormField)wrapper.getField();
         if (field.getTimeZone() != null) {
@@ -838,10 +836,10 @@ public class GenericFormActivity extends BrandedBaseActivity {
         }
         Date now = new Date();
         calendar.setTime(now);
-        if (dateInMilli == null && wrapper.getField().getDefaultValue() != null) {
+        if (storedValue == null && wrapper.getField().getDefaultValue() != null) {
             try {
                 String dateString = field.getDefaultValue();
-                if (wrapper.getField().getType() != 18) {
+                if (wrapper.getField().getType() != FormField.TYPE_DATE_PICKER) {
                     // Default values are parsed with getDateFormat, while stored values are parsed
                     // with getDateFormatter. These are the same formatter saveDateTime writes
                     // with.
@@ -851,9 +849,9 @@ public class GenericFormActivity extends BrandedBaseActivity {
                 e.printStackTrace();
             }
         }
-        if (dateInMilli!=null) {
+        if (storedValue!=null) {
             try {
-                calendar.setTime(wrapper.getField().getDateFormatter().parse(dateInMilli));
+                calendar.setTime(wrapper.getField().getDateFormatter().parse(storedValue));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -951,7 +949,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
     /**
      * Only drawn fields marked clear-on-submit are emptied, both in the wrapper and in formValues.
      */
-    protected final void clearHiddenValues() {
+    protected final void clearOnSubmitValues() {
         for (FieldValueWrapper wrapper : (List<FieldValueWrapper>)visibleWrappers) {
             if (wrapper.getField().isClearOnSubmit()) {
                 wrapper.value = null;
@@ -1223,31 +1221,31 @@ public class GenericFormActivity extends BrandedBaseActivity {
                         if (!ignoreTimeChanges) {
                             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             calendar.set(Calendar.MINUTE, minute);
-                            Date now = calendar.getTime();
+                            Date picked = calendar.getTime();
                             boolean correctTime = false;
                             // With no ranges, any time is accepted. Otherwise a time before the
                             // earliest date is never accepted, and a later one must fall inside
                             // some range.
                             if (field.getDateRanges().isEmpty()) {
                                 correctTime = true;
-                            } else if (now.getTime() >= field.getMinimumDate().getTime()) {
+                            } else if (picked.getTime() >= field.getMinimumDate().getTime()) {
                                 for (DateRange range : (List<DateRange>)field.getDateRanges()) {
-                                    correctTime = range.contains(now);
+                                    correctTime = range.contains(picked);
                                     if (correctTime)
                                         break;
                                 }
                             }
                             if (!correctTime) {
                                 // A time before the earliest date snaps to the earliest date.
-                                Date earliestItem = field.getMinimumDate();
-                                if (now.getTime() >= field.getMinimumDate().getTime()) {
+                                Date snapTo = field.getMinimumDate();
+                                if (picked.getTime() >= field.getMinimumDate().getTime()) {
                                     boolean foundStart = false;
                                     // Otherwise the time snaps to the first range in list order
                                     // that starts at or after it. For example, with 9:00–12:00 and
                                     // 14:00–17:00, 13:00 becomes 14:00.
                                     for (DateRange range : (List<DateRange>)field.getDateRanges()) {
-                                        if (range.getStartDate().getTime() >= now.getTime()) {
-                                            earliestItem = range.getStartDate();
+                                        if (range.getStartDate().getTime() >= picked.getTime()) {
+                                            snapTo = range.getStartDate();
                                             foundStart = true;
                                             break;
                                         }
@@ -1263,10 +1261,10 @@ public class GenericFormActivity extends BrandedBaseActivity {
                                                 lastEndDate = range.getEndDate();
                                             }
                                         }
-                                        earliestItem = lastEndDate;
+                                        snapTo = lastEndDate;
                                     }
                                 }
-                                calendar.setTime(earliestItem);
+                                calendar.setTime(snapTo);
                                 // The corrected time is applied 100 ms later, after the picker has
                                 // finished its own change.
                                 picker.postDelayed(new Runnable() {

@@ -319,7 +319,7 @@ public class LoginProfileTest {
 		assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
 		// saved and sent ten seconds after the last edit
-		ScheduledFuture<?> pending = ReflectionHelpers.getField(profile, "pendingClear");
+		ScheduledFuture<?> pending = ReflectionHelpers.getField(profile, "pendingSave");
 		assertTrue(pending.getDelay(TimeUnit.MILLISECONDS) > 9000);
 		Context context = RuntimeEnvironment.getApplication();
 		assertNull(new ConfigMgr(context, context.getPackageName()).getProfile().getProfileValues().get("memberType"));

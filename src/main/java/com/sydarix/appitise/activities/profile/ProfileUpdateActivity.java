@@ -15,7 +15,6 @@ import com.elgin.appitise.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -35,14 +34,14 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 	 */
 	private boolean hasAccountMemberType() {
 		
-		String tp = (String) this.getFormValues().get("memberType");
-		if( tp == null || tp.length() == 0){
+		String memberType = (String) this.getFormValues().get("memberType");
+		if( memberType == null || memberType.length() == 0){
 			return false;
 		}
 		
-		for( UserType utp : (List<UserType>) AppManager.getInstance().getProfileSettings().getUserTypes() ){
-			if( utp.getName().equals(tp) ){
-				return utp.isShowMemberNumber();
+		for( UserType userType : AppManager.getInstance().getProfileSettings().getUserTypes() ){
+			if( userType.getName().equals(memberType) ){
+				return userType.isShowMemberNumber();
 			}
 		}
 		
@@ -50,7 +49,7 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 	}
 
 	@Override
-	protected final void saveFormValues(boolean isBackPress) {
+	protected final void saveFormValues(boolean isImmediate) {
 		
 		final UserProfile profile = AppManager.getInstance().getConfigManager().getProfile();
 
@@ -76,13 +75,13 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 		// Each save cancels the previous pending write and schedules a new one, so the disk save
 		// and tracking update run 10 seconds after the last edit. cancel(false) lets a write that
 		// has already started finish.
-		if( pendingClear != null )
+		if( pendingSave != null )
 		{
-			pendingClear.cancel(false);
-			pendingClear = null;
+			pendingSave.cancel(false);
+			pendingSave = null;
 		}
 
-		pendingClear = scheduler.schedule(new Runnable(){
+		pendingSave = scheduler.schedule(new Runnable(){
 
 			@Override
 			public void run() {
@@ -91,7 +90,7 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 
 				DeviceTrackingManager.getInstance().updateProfile(profile.toJson());
 
-				pendingClear = null;
+				pendingSave = null;
 			}}, 10, TimeUnit.SECONDS);
 		
 		//enable or disable tracking
@@ -103,7 +102,7 @@ public class ProfileUpdateActivity extends GenericFormActivity{
 	 * A single thread, so the delayed writes never run at the same time.
 	 */
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-	ScheduledFuture pendingClear;
+	ScheduledFuture pendingSave;
 
 
 	@Override

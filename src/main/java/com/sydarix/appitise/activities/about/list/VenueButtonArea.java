@@ -70,9 +70,9 @@ public class VenueButtonArea extends LinearLayout {
         VenuePage venuePage = (VenuePage) activity.getPage();
         // Phone and email count only when non-null and non-empty. A location counts whenever it is
         // non-null.
-        boolean flag = venuePage.getPhone() != null && venuePage.getPhone().length() > 0;
-        boolean flag1 = venuePage.getReserveEmail() != null && venuePage.getReserveEmail().length() > 0;
-        boolean flag2 = venuePage.getLocation() != null;
+        boolean hasPhone = venuePage.getPhone() != null && venuePage.getPhone().length() > 0;
+        boolean hasEmail = venuePage.getReserveEmail() != null && venuePage.getReserveEmail().length() > 0;
+        boolean hasLocation = venuePage.getLocation() != null;
 
         List<LinearLayout> buttonCollection = new ArrayList<LinearLayout>();
 
@@ -89,7 +89,6 @@ public class VenueButtonArea extends LinearLayout {
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, WebPageActivity.class);
                     intent.putExtra("url", link.getLink().toExternalForm());
-                    link.getLink().toExternalForm();
                     TabGroupActivity tabGroupActivity = (TabGroupActivity) activity.getParent();
                     // The id string includes the link's URL, so each link gets its own id.
                     tabGroupActivity.startTabActivity("venue link " + link.getLink(), intent, true, true);
@@ -101,21 +100,21 @@ public class VenueButtonArea extends LinearLayout {
         }
         // One shared cell holds both phone and email. It is added only if at least one of them
         // exists, and the missing one is hidden.
-        if (!flag && !flag1) {
+        if (!hasPhone && !hasEmail) {
             //no phone or email
         }
         else {
-            boolean flag5;
-            boolean flag6;
+            boolean showPhone;
+            boolean showEmail;
             LinearLayout resButtons;
-            flag5 = venuePage.getPhone() != null && venuePage.getPhone().length() > 0;
-            flag6 = venuePage.getReserveEmail() != null && venuePage.getReserveEmail().length() > 0;
+            showPhone = venuePage.getPhone() != null && venuePage.getPhone().length() > 0;
+            showEmail = venuePage.getReserveEmail() != null && venuePage.getReserveEmail().length() > 0;
             resButtons = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.venue_reservations_button, this, false);
             ImageButton reserveBtnEmail = (ImageButton) resButtons.findViewById(R.id.venue_res_email);
             ImageButton reserveBtnPhone = (ImageButton) resButtons.findViewById(R.id.venue_res_phone);
 
             //make the phone button
-            if (flag5) {
+            if (showPhone) {
                 reserveBtnPhone.setImageDrawable(venuePage.getPage().getPhoneIcon());
                 reserveBtnPhone.setOnClickListener(new OnClickListener() {
                     @Override
@@ -139,15 +138,14 @@ public class VenueButtonArea extends LinearLayout {
             }
 
             //make the email button
-            if (flag6) {
+            if (showEmail) {
                 reserveBtnEmail.setImageDrawable(venuePage.getPage().getEmailIcon());
                 reserveBtnEmail.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VenuePageActivity venueActivity = (VenuePageActivity) activity;
-                        Intent intent = TabActivityDispatch.intentForAboutPage(venueActivity, ((VenuePage) venueActivity.getPage()).getEmailPage());
-                        TabGroupActivity tabGroupActivity = (TabGroupActivity) venueActivity.getParent();
-                        tabGroupActivity.startTabActivity("venue reservations "+ ((VenuePage) venueActivity.getPage()).getFullTitle(), intent, true, true);
+                        Intent intent = TabActivityDispatch.intentForAboutPage(activity, ((VenuePage) activity.getPage()).getEmailPage());
+                        TabGroupActivity tabGroupActivity = (TabGroupActivity) activity.getParent();
+                        tabGroupActivity.startTabActivity("venue reservations "+ ((VenuePage) activity.getPage()).getFullTitle(), intent, true, true);
                     }
                 });
             }
@@ -159,7 +157,7 @@ public class VenueButtonArea extends LinearLayout {
         }
 
         //we'll use the map button too!
-        if (flag2) {
+        if (hasLocation) {
             LinearLayout mapBtn = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.venue_directions_button, this, false);
             ImageButton directionsButton = (ImageButton) mapBtn.findViewById(R.id.venue_directions_button);
             directionsButton.setImageDrawable(venuePage.getPage().getLocationIcon());

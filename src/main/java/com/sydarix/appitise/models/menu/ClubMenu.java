@@ -68,7 +68,7 @@ public class ClubMenu implements Serializable {
 	 * only supplies the file name.
 	 */
 	public static ClubMenu loadCached(JSONObject menuObject) throws FileNotFoundException, ParseException, JSONException {
-		File file = (File) cacheFile(menuObject);
+		File file = cacheFile(menuObject);
 		
 		if (file.exists()) {
 			FileInputStream in = new FileInputStream(file);
@@ -357,7 +357,7 @@ public class ClubMenu implements Serializable {
      * Field order: header, then an optional description, categories, items, and an optional Start
      * Over entry.
      */
-    public final GenericForm toForm(boolean include_start) {
+    public final GenericForm toForm(boolean includeStart) {
 		GenericForm form = new GenericForm();
 		
 		form.setButtonTitle(this.shortTitle);
@@ -367,8 +367,6 @@ public class ClubMenu implements Serializable {
 		form.setFullTitle("Menu");
 		
 		form.setFields(new ArrayList());
-		
-		String description = this.description;
 		
 		FormField menuField = new FormField();
 		menuField.setLabel(this.name);
@@ -385,7 +383,7 @@ public class ClubMenu implements Serializable {
 		addCategoriesToForm(form);
 		addItemsToForm(form);
 		
-		if (include_start) {
+		if (includeStart) {
 			ClubMenu.addSpacer(form);
 
 			FormField startOver = new FormField();

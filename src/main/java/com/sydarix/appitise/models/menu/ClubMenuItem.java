@@ -84,16 +84,16 @@ public class ClubMenuItem implements Serializable {
 		FormField field;
 		// Type 21 carries choice groupings, and type 20 is a plain item field.
 		if (this.optionGroupings != null && this.optionGroupings.size() > 0) {
-			CounterWithChoiceField field2 = new CounterWithChoiceField();
+			CounterWithChoiceField counterField = new CounterWithChoiceField();
 			List groupings = new ArrayList();
 			for (Iterator iterator = this.optionGroupings.iterator(); iterator.hasNext();) {
 				ItemOptionGrouping optionGrouping = (ItemOptionGrouping) iterator.next();
 				
 				groupings.add(optionGrouping.toChoiceGrouping());
 			}
-			field2.setGroupings(groupings);
-			field2.setType(21);
-			field = field2;
+			counterField.setGroupings(groupings);
+			counterField.setType(21);
+			field = counterField;
 		} else {
 			field = new FormField();
 			field.setType(20);

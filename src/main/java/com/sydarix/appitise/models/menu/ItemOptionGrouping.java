@@ -26,14 +26,14 @@ public class ItemOptionGrouping implements Serializable {
      * Returns null when there are no options; ClubMenuItem relies on this to drop empty groupings
      * or fall back.
      */
-    public static ItemOptionGrouping parse(JSONObject interval, ClubMenuItem clubMenuItem) {
+    public static ItemOptionGrouping parse(JSONObject groupingObj, ClubMenuItem clubMenuItem) {
 		ItemOptionGrouping result = new ItemOptionGrouping();
 		
-		result.name = interval.optString("name");
+		result.name = groupingObj.optString("name");
 		result.menuItem = clubMenuItem;
 		
 		List optionList = new ArrayList();
-		JSONArray optionsArray = interval.optJSONArray("options");
+		JSONArray optionsArray = groupingObj.optJSONArray("options");
 		if (optionsArray != null) {
 			for (int o = 0; o < optionsArray.length(); o++) {
 				optionList.add(ItemOption.parse(optionsArray.optJSONObject(o), clubMenuItem));
@@ -45,8 +45,8 @@ public class ItemOptionGrouping implements Serializable {
 		result.options = optionList;
 		// Only a value that optString renders as "1" sets either flag, whether given as a string
 		// or a number. A missing key reads as "0".
-		result.multiSelect = interval.optString("optionType", "0").equals("1");
-		result.required = interval.optString("optionRequired", "0").equals("1");
+		result.multiSelect = groupingObj.optString("optionType", "0").equals("1");
+		result.required = groupingObj.optString("optionRequired", "0").equals("1");
 		
 		return result;
 	}

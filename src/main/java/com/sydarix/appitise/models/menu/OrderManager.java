@@ -225,7 +225,6 @@ public class OrderManager {
 			Object value = quantities.get(nextKey);
 			if (List.class.isAssignableFrom(value.getClass())) {
 				List values = (List) value;
-				Map quantitiesMap = quantities;
 				Iterator optionIter = values.iterator();
 				while (optionIter.hasNext()) {
 					List optionGroups = (List) optionIter.next();
@@ -248,7 +247,7 @@ public class OrderManager {
 				}
 				// Replacing the value of an existing key is not a structural change, so the keySet
 				// iteration carries on.
-				quantitiesMap.put(nextKey, values);
+				quantities.put(nextKey, values);
 			}
 		}
 	}
@@ -312,7 +311,7 @@ public class OrderManager {
 		indexMenu(AppManager.getInstance().getClubMenu());
 		if (orderFile.exists()) {
 			String contents = DownloadableManager.readStream(new FileInputStream(orderFile));
-			quantities = (Map) JsonHelper.toMap(new JSONObject(contents));
+			quantities = JsonHelper.toMap(new JSONObject(contents));
 			convertOptionKeys();
 		}
 		else {
@@ -439,19 +438,19 @@ public class OrderManager {
 					Iterator optionIter = values.iterator();
 					while (optionIter.hasNext()) {
 						
-						List next2 = (List) optionIter.next();
+						List selection = (List) optionIter.next();
 						
 						FormField itemField = item.toFormField();
 						itemField.setType(24);
 						
-						String optionsPrice = formatOptionsTotal(next2, item);
+						String optionsPrice = formatOptionsTotal(selection, item);
 						String summaryLine = null;
 						
 						// For an item with options, one field per selection. Each editor gets its
 						// own copy of the selection list.
 						CounterWithChoiceValueField editor = new CounterWithChoiceValueField();
 						editor.setCounterField((CounterWithChoiceField) itemField);
-						List editValues = new ArrayList(next2);
+						List editValues = new ArrayList(selection);
 						editor.setValues(editValues);
 						itemField.setPrompt(editor.getPrompt());
 						if (optionsPrice != null) {
@@ -459,10 +458,10 @@ public class OrderManager {
 						}
 						formFields.add(itemField);
 	
-						String priceTotal = formatOptionsTotal(next2, item);
+						String priceTotal = formatOptionsTotal(selection, item);
 						CounterWithChoiceValueField summaryEditor = new CounterWithChoiceValueField();
 						summaryEditor.setCounterField((CounterWithChoiceField) item.toFormField());
-						List summaryValues = new ArrayList(next2);
+						List summaryValues = new ArrayList(selection);
 						summaryEditor.setValues(summaryValues);
 						// Puts each choice on its own indented line of the summary.
 						summaryLine = summaryEditor.getPrompt().replace(", ", "\n\t");
@@ -473,15 +472,15 @@ public class OrderManager {
 					int quantity = ((Number) input).intValue();
 					FormField amountField = createItemField(item, quantity);
 					formFields.add(amountField);
-					String amountFields = formatOrderLine(item, quantity);
-					itemsAmountList.append(amountFields);
+					String orderLine = formatOrderLine(item, quantity);
+					itemsAmountList.append(orderLine);
 				}
 				else if (String.class.isAssignableFrom(input.getClass())) {
 					int quantity = Integer.valueOf((String) input).intValue();
 					FormField amountField = createItemField(item, quantity);
 					formFields.add(amountField);
-					String amountFields = formatOrderLine(item, quantity);
-					itemsAmountList.append(amountFields);
+					String orderLine = formatOrderLine(item, quantity);
+					itemsAmountList.append(orderLine);
 
 				}
 			}

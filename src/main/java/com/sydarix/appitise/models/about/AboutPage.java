@@ -188,24 +188,24 @@ public class AboutPage implements Serializable {
                 JSONObject rawFormFillInfo = json
                         .optJSONObject("formFillInfo");
 
-                Map tmp = JsonHelper.toMap(rawFormFillInfo);
+                Map rawInfo = JsonHelper.toMap(rawFormFillInfo);
 
-                for (Object key : tmp.keySet()) {
-                    List theList = (List) tmp.get(key);
+                for (Object key : rawInfo.keySet()) {
+                    List rawEntries = (List) rawInfo.get(key);
 
-                    List tmpList = new ArrayList();
+                    List entries = new ArrayList();
 
-                    for (Iterator it = theList.iterator(); it.hasNext();) {
-                        Map tmp2 = (Map) it.next();
-                        Map tmpMap = new HashMap();
-                        for (Object tmp2Key : tmp2.keySet()) {
-                            tmpMap.put(tmp2Key, (String) tmp2.get(tmp2Key));
+                    for (Iterator it = rawEntries.iterator(); it.hasNext();) {
+                        Map entry = (Map) it.next();
+                        Map entryCopy = new HashMap();
+                        for (Object entryKey : entry.keySet()) {
+                            entryCopy.put(entryKey, (String) entry.get(entryKey));
                         }
 
-                        tmpList.add(tmpMap);
+                        entries.add(entryCopy);
                     }
 
-                    ret.formFillInfo.put(key, tmpList);
+                    ret.formFillInfo.put(key, entries);
                 }
             }
 

@@ -86,13 +86,13 @@ public class ChoiceGrouping {
         }
 
         if (extras != null && !extras.isEmpty()) {
-            Map tmp = new HashMap();
+            Map extrasByIndex = new HashMap();
 
             for (Object index : extras.keySet()) {
-                tmp.put(Integer.valueOf((String) index), extras.get(index));
+                extrasByIndex.put(Integer.valueOf((String) index), extras.get(index));
             }
 
-            ret.add(tmp);
+            ret.add(extrasByIndex);
         }
 
         return ret;

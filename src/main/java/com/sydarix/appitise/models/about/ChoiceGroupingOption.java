@@ -23,21 +23,21 @@ public class ChoiceGroupingOption {
         StringBuffer ret = new StringBuffer();
         int i = 0;
 
-        for (Object tmpg : subOptions) {
-            ChoiceGrouping tmpGroup = (ChoiceGrouping)tmpg;
+        for (Object entry : subOptions) {
+            ChoiceGrouping grouping = (ChoiceGrouping)entry;
             if (ret.length() > 0) {
                 ret.append(", ");
             }
-            List theList = (List) selectedIndices.get(i);
+            List selected = (List) selectedIndices.get(i);
             boolean first = true;
-            for (Object num : theList) {
+            for (Object num : selected) {
                 Number number = (Number)num;
 
                 if (!first) {
                     ret.append(", ");
                 }
                 first = false;
-                ret.append(((ChoiceGroupingOption) tmpGroup
+                ret.append(((ChoiceGroupingOption) grouping
                                 .getOptions().get(number.intValue())).text);
             }
             i++;

@@ -33,8 +33,8 @@ public class CounterWithChoiceField extends  FormField {
      * Clears the selections and extras of every grouping. groupings must be set first.
      */
     public final void resetSelections() {
-        for(Object groupng: groupings) {
-            ChoiceGrouping group = (ChoiceGrouping)groupng;
+        for(Object grouping: groupings) {
+            ChoiceGrouping group = (ChoiceGrouping)grouping;
             group.resetSelections();
         }
     }

@@ -89,9 +89,9 @@ public class SlideshowActivity extends BrandedBaseActivity implements
 			// The view that showed the outgoing slide becomes bottomImage and is cleared before
 			// its bitmap is recycled, so no view draws a recycled bitmap.
 			bottomImage.getParent().bringChildToFront(bottomImage);
-			ImageView sv = bottomImage;
+			ImageView swap = bottomImage;
 			bottomImage = topImage;
-			topImage = sv;
+			topImage = swap;
 			bottomImage.setImageDrawable(null);
 			// With a single slide the outgoing slide is the one now shown, so it is kept.
 			if (currentSlide != null && currentSlide != nextSlide) {

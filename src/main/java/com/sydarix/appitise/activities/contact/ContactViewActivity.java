@@ -58,7 +58,6 @@ public class ContactViewActivity extends BrandedBaseListActivity {
 		
 		boolean loggedIn = LoginMgr.getInstance().checkLoggedIn();
 		
-		BrandedContact contact = this.contact;
         List realContacts = new ArrayList();
         if (contact.getAddresses() != null) {
             realContacts.addAll(contact.getAddresses()); }
@@ -71,8 +70,8 @@ public class ContactViewActivity extends BrandedBaseListActivity {
         if (contact.getUrls() != null) {
             realContacts.addAll(contact.getUrls()); }
         // secure rows are only listed while logged in
-        for (Iterator itty = realContacts.iterator(); itty.hasNext(); ) {
-            ContactRow row = (ContactRow) itty.next();
+        for (Iterator iterator = realContacts.iterator(); iterator.hasNext(); ) {
+            ContactRow row = (ContactRow) iterator.next();
             if (loggedIn || !row.isSecure()) {
                 rows.add(row);
                 Map item = new Hashtable();

@@ -128,19 +128,19 @@ public class ChoiceDialogManager extends BaseExpandableListAdapter {
 		// An unchecked option with sub-options opens the nested dialog instead of toggling. The
 		// option is only marked checked once the nested dialog saves.
 		if(!checked && option.getSubOptions() != null && option.getSubOptions().size() > 0) {
-			CounterWithChoiceValueField field = new CounterWithChoiceValueField();
-			CounterWithChoiceField field2 = new CounterWithChoiceField();
-			field.setCounterField(field2);
-			field2.setGroupings(option.getSubOptions());
-			field2.resetSelections();
+			CounterWithChoiceValueField subValueField = new CounterWithChoiceValueField();
+			CounterWithChoiceField subCounterField = new CounterWithChoiceField();
+			subValueField.setCounterField(subCounterField);
+			subCounterField.setGroupings(option.getSubOptions());
+			subCounterField.resetSelections();
 			// One nested manager is created on first use and reused for every later option.
 			if(subManager == null) {
-				subManager = new ChoiceDialogManager(activity, field);
+				subManager = new ChoiceDialogManager(activity, subValueField);
 				subManager.parentManager = this;
 			}
 			currentGroup = grouping;
 			currentChild = option;
-			subManager.showDialog(field).show();
+			subManager.showDialog(subValueField).show();
 			// Called again after show(), since the Done button only exists once the dialog is
 			// showing.
 			subManager.updateOkButton();

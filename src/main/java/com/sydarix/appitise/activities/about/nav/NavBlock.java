@@ -140,23 +140,23 @@ public class NavBlock extends LinearLayout {
 
                     // Scales the icon so its longer side equals the row height and keeps the
                     // aspect ratio. For example, a 100x50 icon in a 55 px row gets bounds 55x27.
-                    double fr = (double)drawable.getIntrinsicHeight()/drawable.getIntrinsicWidth();
+                    double aspect = (double)drawable.getIntrinsicHeight()/drawable.getIntrinsicWidth();
                     int height;
                     int width;
-                    if (fr > 1) {
-                        height = buttonHeight + 0;
-                        width = (int)(height / fr);
+                    if (aspect > 1) {
+                        height = buttonHeight;
+                        width = (int)(height / aspect);
                     } else {
-                        width = buttonHeight + 0;;
-                        height = (int) (fr * width);
+                        width = buttonHeight;
+                        height = (int) (aspect * width);
                     }
 
-                    drawable.setBounds(0, 0, width+0, height+0);
+                    drawable.setBounds(0, 0, width, height);
                     icon.setCompoundDrawables(null, drawable, null, null);
                 }
 
                 // Used only as the text's left padding, at 20% of the row height.
-                int iconSize = (int)(buttonHeight * 0.2);
+                int textPadding = (int)(buttonHeight * 0.2);
                 button.setTextColor(Color.WHITE);
                 button.setTextSize(11);
 
@@ -164,7 +164,7 @@ public class NavBlock extends LinearLayout {
                 icon.setBackgroundResource(R.drawable.icon_button_gradient);
                 button.setBackgroundResource(R.drawable.text_button_gradient);
 
-                button.setPadding(iconSize, 0, 0, 0);
+                button.setPadding(textPadding, 0, 0, 0);
                 icon.setPadding(0, 0, 0, 0);
 
                 linearLayout.setPadding(0,0,0,0);

@@ -87,7 +87,7 @@ public class UserProfile {
 			String k = (String) o;
 			Object v = map.get(k);
 			if (v != null && String.class.isAssignableFrom(v.getClass()))
-				pvs.put(k, (String) v);
+				pvs.put(k, v);
 			if (k.endsWith(".selected") && "YES".equals(v)) {
 				selectedCategories.add(k.substring(0, k.length() - ".selected".length()));
 			}
@@ -109,7 +109,7 @@ public class UserProfile {
 				Object v = map.get(k);
 				if (v != null) {
 					if (String.class.isAssignableFrom(v.getClass()) )
-						results.put(k, (String) v);
+						results.put(k, v);
 					else if (Boolean.class.isAssignableFrom(v.getClass()) )
 						results.put(k, ((Boolean) v).booleanValue());
 					else if (k.equals("profileValues"))

@@ -49,18 +49,18 @@ public abstract class GroupedAdapter extends BaseAdapter {
 	 * 1.
 	 */
 	private ListGroup getGroupForPosition(int position) {
-		ListGroup customClass = null;
+		ListGroup group = null;
 		for (int i = 0; i < getGroupCount(); i++) {
-			customClass = getGroup(i);
-			customClass.setGroupIndex(i);
+			group = getGroup(i);
+			group.setGroupIndex(i);
 			if (position == 0) {
-				customClass.setChildPosition(-1);
-				return customClass;
+				group.setChildPosition(-1);
+				return group;
 			}
-			int count = customClass.getItemCount() + 1;
+			int count = group.getItemCount() + 1;
 			if (position < count) {
-				customClass.setChildPosition(position - 1);
-				return customClass;
+				group.setChildPosition(position - 1);
+				return group;
 			}
 			position -= count;
 		}

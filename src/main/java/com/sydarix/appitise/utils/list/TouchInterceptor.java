@@ -219,7 +219,6 @@ public class TouchInterceptor extends ListView {
 						// row onto itself.
 						dropPosition = srcPosition = itemnum;
 						listHeight = getHeight();
-						int touchSlop = this.touchSlop;
 						// Scroll bounds start at least touchSlop from the finger, so a drag begun
 						// near an edge does not scroll at once. With height 900, y 100 and slop
 						// 16, the bounds are 84 and 600.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class FormField {
 
 	public static final int TYPE_DATE_DROPDOWN = 13;
-	public static final int TYPE_MULTI_LINE_TEXT = 10;
+	public static final int TYPE_READ_ONLY_VALUE = 10;
 	public static final int TYPE_DATE_PICKER = 18;
 	public static final int TYPE_COUNTER_CHOICE_VALUE = 23;
 	public static final int TYPE_DATE_PICKER_TIME = 22;
@@ -121,9 +121,9 @@ public class FormField {
 	
 	
 	
-	// Capitalizes the first letter of every word of a multi-line text label
+	// Capitalizes the first letter of every word of a read-only value label
 	private void capitalizeLabel() {
-		if (type == TYPE_MULTI_LINE_TEXT) {
+		if (type == TYPE_READ_ONLY_VALUE) {
 			StringBuilder sb = new StringBuilder();
 			// Splits on single spaces, and empty words from repeated spaces are kept. Trailing
 			// empty words are dropped by split, so "a  b " becomes "A  B".

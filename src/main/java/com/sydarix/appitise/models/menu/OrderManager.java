@@ -489,7 +489,7 @@ public class OrderManager {
 		
 		FormField totalText = new FormField();
 		totalText.setDefaultValue(totalsLine);
-		totalText.setType(10);
+		totalText.setType(FormField.TYPE_READ_ONLY_VALUE);
 		formFields.add(totalText);
 
 		// The text summary is added after the total line.

@@ -316,7 +316,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                 case 7:
                 case 8:
                 case 9:
-                case 10:
+                case FormField.TYPE_READ_ONLY_VALUE:
                 case 11:
                 case 12:
                 case FormField.TYPE_DATE_DROPDOWN:
@@ -423,7 +423,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                     case 25:
                         cellLayout = R.layout.form_button_item;
                         break;
-                    case 10:
+                    case FormField.TYPE_READ_ONLY_VALUE:
                         cellLayout = R.layout.form_readonly_value_item; 
                         break;
                     case 11:
@@ -561,7 +561,7 @@ public class GenericFormActivity extends BrandedBaseActivity {
                             });
                         }
                         break;
-                    case 10:
+                    case FormField.TYPE_READ_ONLY_VALUE:
                         {
                             final FormField field = wrapper.getField();
                             TextView label = (TextView)view.findViewById(R.id.form_cell_label);

@@ -74,7 +74,7 @@ public class NavBlockActivity extends BrandedBaseActivity {
         // 640 gives 450.
         double targetRatio = 1.4222222222222223;
         int targetHeight = (int)(screenSize.x/targetRatio);
-        android.widget.LinearLayout.LayoutParams layoutParams =
+        LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(screenSize.x, targetHeight);
         findViewById(R.id.slide_area_container).setLayoutParams(layoutParams);
         ImageView slideOverlayImage = (ImageView) findViewById(R.id.slide_overlay_image);
